@@ -1,0 +1,677 @@
+package com.galbetix.photoanimation.photovideomaker.Magic.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import ads.AdManager;
+
+import download.DownloadClient;
+import download.HttpDownloader;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.gms.ads.b_2;
+import com.galbetix.photoanimation.photovideomaker.Magic.Extra.StringUtils;
+import com.galbetix.photoanimation.photovideomaker.Magic.Extra.Utils;
+import com.galbetix.photoanimation.photovideomaker.Magic.Extra.ZipFileManager;
+import com.galbetix.photoanimation.photovideomaker.MyApplication;
+import com.galbetix.photoanimation.photovideomaker.R;
+
+import error.RequestError;
+
+import extractor.ExtractorProvider;
+import extractor.StandardExtractorProvider;
+
+import http.HttpClient;
+
+import listener.StringResponseListener;
+
+import network.ApiClient;
+
+import player.MediaTimeline;
+import player.PlaybackError;
+import player.PlayerContract;
+import player.PlayerFactory;
+import player.VideoPlayer;
+
+import request.ApiRequest;
+import request.RequestPriority;
+
+import source.ExtractorVideoSource;
+import source.VideoSource;
+
+import trackselection.AdaptiveSelection;
+import trackselection.StandardTrackChooser;
+import trackselection.TrackChooser;
+
+import upstream.BandwidthEstimator;
+import upstream.ContextDataSourceFactory;
+import upstream.HttpDataSourceFactory;
+import upstream.TransferMonitor;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class VideoPlayActivity extends AppCompatActivity {
+    int pendingState;
+    DownloadClient downloader;
+    TrackChooser trackSelector;
+    TextView downloadProgressText;
+    LottieAnimationView downloadAnimation;
+    LottieAnimationView loadingAnimation;
+    PlayerView playerView;
+    RelativeLayout createButton, shareButton;
+    VideoPlayer player;
+    VideoSource mediaSource;
+    HttpDataSourceFactory dataSourceFactory;
+    ExtractorProvider extractorsFactory;
+    int windowIndex = 0;
+    boolean playing = true;
+    long positionMs = 0;
+    String assetName = "";
+    Dialog downloadDialog;
+    boolean downloading = true;
+    ImageView playIcon, pauseIcon;
+    Button fullPlayerButton;
+    private boolean loadCompleted = false;
+    private boolean shareMode = false;
+
+    static String videoFilePath ;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_play);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        loadingAnimation = findViewById(R.id.pb_loader);
+        loadingAnimation.setAnimation("video_loading1.json");
+        loadingAnimation.a();
+        playerView = findViewById(R.id.pv_video_player);
+        pauseIcon = findViewById(R.id.iv_pause);
+        playIcon = findViewById(R.id.iv_play);
+        playerView = findViewById(R.id.pv_video_player);
+        fullPlayerButton = findViewById(R.id.bt_full_player);
+
+        fullPlayerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (playing) {
+                    playing = false;
+                    pausePlayback();
+                } else {
+                    playing = true;
+
+                    playIcon.setVisibility(View.GONE);
+                    pauseIcon.setVisibility(View.VISIBLE);
+                    player.setPlayWhenReady(true);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            pauseIcon.setVisibility(View.GONE);
+                        }
+                    }, 1000);
+                }
+            }
+        });
+
+        if (player != null)
+            player.setPlayWhenReady(false);
+
+        LinearLayout linearLayout = findViewById(R.id.fb_banner_ads);
+        AdManager.showBannerAd(this, linearLayout);
+
+        try {
+            ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.apiBaseUrl + "MagiclyVideoWatchCount")
+                    .addParameter("package_name", getPackageName())
+                    .addParameter("video_id", String.valueOf(MyApplication.selectedVideo.getId()));
+            ab.priority = RequestPriority.HIGH;
+            ab.build().fetchString(new StringResponseListener() {
+                @Override
+                public void onError(RequestError anError) {
+                    Log.e("API222", anError.toString());
+                }
+
+                @Override
+                public void onResponse(String response) {
+                    if (response != null && response != "") {
+                        Log.e("onResponsemore", response);
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        DownloadClient.Config setup = new DownloadClient.Config();
+        setup.context = this;
+        HttpClient client = new HttpClient.Builder().build();
+        setup.downloader = new HttpDownloader(client);
+        setup.concurrentLimit = 3;
+
+        downloader = new DownloadClient(setup);
+
+        downloadDialog = new Dialog(this);
+        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        downloadDialog.setContentView(R.layout.download_dialog1);
+        downloadDialog
+                .getWindow()
+                .setBackgroundDrawable(
+                        new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        downloadDialog.setCanceledOnTouchOutside(false);
+        downloadDialog.setCancelable(false);
+
+        LinearLayout nativeAdll = downloadDialog.findViewById(R.id.nativeAdll);
+        AdManager.showNativeAd(VideoPlayActivity.this, nativeAdll);
+
+        downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                DownloadClient dn = downloader;
+                dn.handler.cancel(pendingState);
+            }
+        });
+        downloadProgressText = downloadDialog.findViewById(R.id.download_progress);
+
+        downloadAnimation = downloadDialog.findViewById(R.id.downloadImg);
+        downloadAnimation.setAnimation("download_animation.json");
+        downloadAnimation.a();
+
+        downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                downloading = false;
+                downloadDialog.cancel();
+            }
+        });
+        if (MyApplication.featureType == 3 || MyApplication.featureType == 6) {
+            if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
+                AdManager.interstitial.setAdListener(new b_2() {
+                    @Override
+                    public void c() {
+                        super.c();
+                        AdManager.showInterstitial(VideoPlayActivity.this, false);
+                        initPlayer(MyApplication.selectedVideo.getNew_video());
+                    }
+                });
+            } else
+                initPlayer(MyApplication.selectedVideo.getNew_video());
+        } else
+            initPlayer(MyApplication.selectedVideo.getNew_video());
+
+        createButton = findViewById(R.id.create_button);
+        createButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MyApplication.selectedVideo != null) {
+                    ConnectivityManager cm = (ConnectivityManager) VideoPlayActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+                    if (activeNetwork != null && activeNetwork.isConnected()) {
+                        shareMode = false;
+                        startDownload();
+                    } else
+                        Toast.makeText(VideoPlayActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+
+        shareButton = findViewById(R.id.share_button);
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MyApplication.selectedVideo != null) {
+
+                    ConnectivityManager cm = (ConnectivityManager) VideoPlayActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+                    if (activeNetwork != null && activeNetwork.isConnected()) {
+                        shareMode = true;
+                        startDownload();
+                    } else
+                        Toast.makeText(VideoPlayActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    final void openGallery() {
+        Intent i = new Intent(VideoPlayActivity.this, GalleryActivity.class);
+        startActivity(i);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        pausePlayback();
+    }
+
+    /**
+     * Registers the playback listener and prepares the media source.
+     */
+    private void setupPlayer() {
+        player.addListener(new PlayerContract.EventListener() {
+            @Override
+            public final void onPlayerStateChanged(int playbackState) {
+                Log.d("PlayerABC", "onPlayerStateChanged");
+                try {
+                    if (player != null) {
+                        switch (playbackState) {
+                            case 1: {
+                                Log.e("onPlayerStateChanged: ", "loadidle");
+                                loadingAnimation.setVisibility(View.VISIBLE);
+                                break;
+                            }
+                            case 3: {
+                                Log.e("onPlayerStateChanged: ", "loadcomplete");
+                                if (!loadCompleted && MyApplication.selectedVideo != null) {
+                                    loadCompleted = true;
+                                    Log.e("onPlayerStateChanged: ", "loadcomplete111");
+                                    loadingAnimation.setVisibility(View.GONE);
+                                }
+                                loadingAnimation.setVisibility(View.GONE);
+                                break;
+                            }
+                            case 2: {
+                                Log.e("onPlayerStateChanged: ", "loadstart");
+                                loadingAnimation.setVisibility(View.VISIBLE);
+                                break;
+                            }
+                            case 4: {
+                                Log.e("onPlayerStateChanged: ", "loadready");
+                                if (player != null) {
+                                    positionMs = 0;
+                                    player.seekTo(windowIndex, positionMs);
+                                    player.setPlayWhenReady(false);
+
+                                    if (player != null) {
+                                        pauseIcon.setVisibility(View.GONE);
+                                        playIcon.setVisibility(View.VISIBLE);
+                                        player.setPlayWhenReady(false);
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    }
+                } catch (Error error) {
+                    Log.e("ERROR", error.getMessage());
+                }
+            }
+
+            @Override
+            public final void onLoadingChanged() {
+                Log.d("PlayerABC", "onLoadingChanged");
+            }
+
+            @Override
+            public final void onTracksChanged() {
+                Log.d("PlayerABC", "onTracksChanged");
+            }
+
+            @Override
+            public final void onRepeatModeChanged() {
+                Log.d("PlayerABC", "onRepeatModeChanged");
+            }
+
+            @Override
+            public final void onShuffleModeEnabledChanged() {
+                Log.d("PlayerABC", "onShuffleModeEnabledChanged");
+            }
+
+            @Override
+            public final void onPositionDiscontinuity() {
+                Log.d("PlayerABC", "onPositionDiscontinuity");
+            }
+
+            @Override
+            public final void onPlayerError(PlaybackError error) {
+                Log.d("PlayerABC", "onPlayerError");
+            }
+
+            @Override
+            public final void onPlaybackParametersChanged() {
+                Log.d("PlayerABC", "onPlaybackParametersChanged");
+            }
+
+            @Override
+            public final void onTimelineChanged(MediaTimeline timeline) {
+                Log.d("PlayerABC", "onTimelineChanged");
+            }
+
+            @Override
+            public final void onSeekProcessed() {
+                Log.d("PlayerABC", "onSeekProcessed");
+            }
+
+
+        });
+
+        player.seekTo(windowIndex, positionMs);
+        player.prepare(mediaSource, false);
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    final class DownloadTask extends AsyncTask {
+        String url;
+        String filePath;
+        int totalSize;
+        TextView progressText;
+        Dialog progressDialog;
+
+        DownloadTask(String url, String path, TextView text, int size, Dialog dialog) {
+
+            this.filePath = path;
+            this.url = url;
+            this.progressText = text;
+            this.totalSize = size;
+            this.progressDialog = dialog;
+        }
+
+
+        private final String downloadFile() {
+            try {
+                URL url = new URL(this.url);
+                InputStream inputStream;
+                OutputStream mOutput;
+
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                // the reported length is read, but progress uses the expected size passed in
+                connection.getContentLength();
+
+                inputStream = new BufferedInputStream(url.openStream(), 8192);
+                mOutput = new FileOutputStream(this.filePath);
+
+                byte[] data = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = inputStream.read(data)) != -1 && downloading) {
+                    total += count;
+                    publishProgress(new String[]{"" + (int) ((total * 100) / totalSize)});
+                    mOutput.write(data, 0, count);
+                }
+                mOutput.flush();
+                mOutput.close();
+                inputStream.close();
+
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+            }
+
+            return null;
+        }
+
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            return this.downloadFile();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected final void onProgressUpdate(Object[] progress) {
+            String[] progress1 = (String[]) progress;
+
+            try {
+                if (Integer.parseInt(progress1[0]) <= 100) {
+
+                    progressText.setText("Download Effect...(" + Integer.parseInt(progress1[0]) + "%)");
+                } else
+                    progressText.setText("Download Effect...(100%)");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(progress1[0]));
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            File file = new File(this.filePath);
+            if (shareMode) {
+                shareMode = false;
+                if (file.exists() && downloading) {
+                    progressDialog.dismiss();
+                    videoFilePath = this.filePath;
+                    if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
+                        AdManager.interstitial.setAdListener(new b_2() {
+                            @Override
+                            public void c() {
+                                super.c();
+                                AdManager.showInterstitial(VideoPlayActivity.this, false);
+                                try {
+                                    shareVideo(videoFilePath);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    } else {
+                        try {
+                            shareVideo(videoFilePath);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else if (new File(this.filePath).exists()) {
+                    downloading = true;
+                    progressText.setText("0 %");
+                    File fl = new File(this.filePath);
+                    fl.delete();
+                    progressDialog.dismiss();
+                }
+            } else {
+                if (file.exists() && downloading && file.length() == MyApplication.selectedVideo.getAssets_size()) {
+                    try {
+                        ZipFileManager.unzip(this.filePath, Utils.getAssetsDirectory(VideoPlayActivity.this) + assetName + File.separator);
+                        File fl = new File(this.filePath);
+                        boolean bb = fl.delete();
+                        Log.d("DELETED ", " " + bb);
+                        progressDialog.dismiss();
+                        if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
+                            AdManager.interstitial.setAdListener(new b_2() {
+                                @Override
+                                public void c() {
+                                    super.c();
+                                    AdManager.showInterstitial(VideoPlayActivity.this, false);
+                                    openGallery();
+                                }
+                            });
+                        } else
+                            openGallery();
+                    } catch (java.lang.Error e) {
+                        Log.e("IOEXCEPTION: ", e.toString());
+                    }
+                } else if (new File(this.filePath).exists()) {
+                    downloading = true;
+                    progressText.setText("0 %");
+                    File fl = new File(this.filePath);
+                    fl.delete();
+                    progressDialog.dismiss();
+                }
+            }
+        }
+    }
+
+
+    public final void shareVideo(String filePath) {
+        Uri videoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(filePath));
+
+        Intent share = new Intent();
+        share.setAction(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_STREAM, videoURI);
+        share.setType("video/*");
+        share.putExtra(Intent.EXTRA_SUBJECT, "share an Video");
+        share.putExtra(Intent.EXTRA_TEXT, StringUtils.shareText + " " + StringUtils.appUrl);
+        startActivity(Intent.createChooser(share, "Share File Using!"));
+    }
+
+    final void initPlayer(String url) {
+
+        try {
+            AdaptiveSelection.Factory adp = new AdaptiveSelection.Factory(new BandwidthEstimator() {
+                @Override
+                public TransferMonitor getTransferMonitor() {
+                    return null;
+                }
+
+                @Override
+                public void addEventListener(Handler handler, BandwidthEstimator.EventListener eventListener) {
+
+                }
+
+                @Override
+                public void removeEventListener(BandwidthEstimator.EventListener eventListener) {
+
+                }
+
+                @Override
+                public long getBitrateEstimate() {
+                    return 0L;
+                }
+            });
+
+            trackSelector = new StandardTrackChooser(adp);
+            player = PlayerFactory.newInstance(this, trackSelector);
+        } catch (Exception e) {
+            Log.e("videoActivity", "exp_player" + e.toString());
+        }
+        dataSourceFactory = new HttpDataSourceFactory("exoplayer_video");
+        extractorsFactory = new StandardExtractorProvider();
+
+        Uri uri = Uri.parse(url);
+        File file = new File(uri.toString());
+        if (file.exists()) {
+            mediaSource = new ExtractorVideoSource(uri, new ContextDataSourceFactory(VideoPlayActivity.this, "ua"), new StandardExtractorProvider());
+        } else {
+            mediaSource = new ExtractorVideoSource(uri, dataSourceFactory, extractorsFactory);
+        }
+        playerView.setPlayer(player);
+        player.prepare(mediaSource, false);
+
+        player.setRepeatMode(2);
+
+        player.setPlayWhenReady(true);
+        setupPlayer();
+    }
+
+    final void pausePlayback() {
+
+        if (player != null) {
+            pauseIcon.setVisibility(View.GONE);
+            playIcon.setVisibility(View.VISIBLE);
+            player.setPlayWhenReady(false);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    playIcon.setVisibility(View.GONE);
+                }
+            }, 1000);
+        }
+    }
+
+    public final void startDownload() {
+
+        if (player != null)
+            player.setPlayWhenReady(false);
+
+        assetName = Utils.getFileName(MyApplication.selectedVideo.getNew_assets());
+        String folderPath = Utils.getAssetsDirectory(VideoPlayActivity.this);
+        videoFilePath = Utils.getVideoDirectory() + assetName + ".mp4";
+
+        String filePath = folderPath + assetName;
+        File directory3 = new File(filePath);
+        if (directory3.exists() && !shareMode) {
+            openGallery();
+        } else if (new File(videoFilePath).exists() && shareMode) {
+            if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
+                AdManager.interstitial.setAdListener(new b_2() {
+                    @Override
+                    public void c() {
+                        super.c();
+                        AdManager.showInterstitial(VideoPlayActivity.this, false);
+                        shareVideo(videoFilePath);
+                    }
+                });
+            } else
+                shareVideo(videoFilePath);
+        } else {
+            downloadDialog.show();
+            String filePath1 = Utils.getDownloadDirectory(VideoPlayActivity.this) + assetName;
+            if (shareMode) {
+
+                ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.apiBaseUrl + "MagiclyVideoDownloadCount")
+                        .addParameter("package_name", getPackageName())
+                        .addParameter("video_id", String.valueOf(MyApplication.selectedVideo.getId()));
+                ab.priority = RequestPriority.HIGH;
+                ab.build().fetchString(new StringResponseListener() {
+                    @Override
+                    public void onError(RequestError anError) {
+                        Log.e("API222", anError.toString());
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null && response != "") {
+                            Log.e("onResponsemore", response);
+                        }
+                    }
+                });
+
+                new DownloadTask(MyApplication.selectedVideo.getNew_video(), videoFilePath, downloadProgressText, MyApplication.selectedVideo.getAssets_size(), downloadDialog).execute(new String[0]);
+            } else {
+                ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.apiBaseUrl + "MagiclyDownloadAssetsCount")
+                        .addParameter("package_name", getPackageName())
+                        .addParameter("video_id", String.valueOf(MyApplication.selectedVideo.getId()));
+                ab.priority = RequestPriority.HIGH;
+                ab.build().fetchString(new StringResponseListener() {
+                    @Override
+                    public void onError(RequestError anError) {
+                        Log.e("API222", anError.toString());
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null && response != "") {
+                            Log.e("onResponsemore", response);
+                        }
+                    }
+                });
+
+                new DownloadTask(MyApplication.selectedVideo.getNew_assets(), filePath1, downloadProgressText, MyApplication.selectedVideo.getAssets_size(), downloadDialog).execute(new String[0]);
+            }
+        }
+    }
+}
