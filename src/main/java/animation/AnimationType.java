@@ -1,0 +1,8 @@
+package animation;
+
+/**
+ * The built-in slideshow themes.
+ */
+public enum AnimationType {
+    Shine
+}
