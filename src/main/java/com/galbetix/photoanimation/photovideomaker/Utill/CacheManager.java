@@ -13,7 +13,7 @@ import com.galbetix.photoanimation.photovideomaker.Model.MusicData;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.TextStrickers.StickerItem;
 
-import go.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -54,8 +54,8 @@ public final class CacheManager {
      * MyApplication state.
      */
     public static void clearCache() {
-        MyApplication.isVideoProcessing = false;
-        File file = new File(AppPaths.appDirectory, ".lastvideos");
+        MyApplication.createVideoRequested = false;
+        File file = new File(AppPaths.appFolder, ".lastvideos");
         if (file.exists()) {
             File[] files = file.listFiles();
             if (files != null) {
@@ -64,7 +64,7 @@ public final class CacheManager {
                 }
             }
         }
-        File file2 = new File(AppPaths.appDirectory, "new_temp");
+        File file2 = new File(AppPaths.appFolder, "new_temp");
         if (file2.exists()) {
             File[] tempFiles = file2.listFiles();
             if (tempFiles != null) {
@@ -75,7 +75,7 @@ public final class CacheManager {
         }
         // This folder is not checked for existence. listFiles returns null for a missing folder,
         // and the null check below covers that.
-        File[] folderFiles = AppPaths.getFolder(MyApplication.getInstance().selectedFolder.toString()).listFiles();
+        File[] folderFiles = AppPaths.getThemeDirectory(MyApplication.getInstance().getSelectedTheme()).listFiles();
         if (folderFiles != null) {
             try {
                 for (int i = 0; i < folderFiles.length; i++) {
@@ -85,7 +85,7 @@ public final class CacheManager {
                 e.printStackTrace();
             }
         }
-        File file3 = new File(AppPaths.appDirectory, ".SelectedImage");
+        File file3 = new File(AppPaths.appFolder, ".SelectedImage");
         if (file3.exists()) {
             File[] selectedFiles = file3.listFiles();
             if (selectedFiles != null) {
@@ -101,8 +101,8 @@ public final class CacheManager {
         MyApplication.isChanged = false;
         MyApplication.getInstance().isPrepared = false;
         MyApplication.getInstance().frameList.clear();
-        MyApplication.isVideoProcessing = false;
-        File file4 = new File(AppPaths.appDirectory, "bitmap_temp.png");
+        MyApplication.createVideoRequested = false;
+        File file4 = new File(AppPaths.appFolder, "bitmap_temp.png");
         ProgressActivity.finishProgress();
         if (file4.exists()) {
             file4.delete();
@@ -112,9 +112,8 @@ public final class CacheManager {
 
     public static void saveLyricalResponse(Activity activity, Data data) {
         SharedPreferences.Editor edit = activity.getSharedPreferences("USER_PREF", 0).edit();
-        // Stores the result of e_2.a(data); getLyricalResponse reads it back through e_2 with the
-        // same class.
-        edit.putString("lyricalRes", new e_2().a(data));
+        // Stores data as Gson JSON; getLyricalResponse reads it back with the same class.
+        edit.putString("lyricalRes", new Gson().toJson(data));
         // apply writes to disk asynchronously, but the in-memory value is visible to getters at
         // once.
         edit.apply();
@@ -122,8 +121,8 @@ public final class CacheManager {
 
     public static void saveMagicalResponse(Activity activity, GetEffectsListResponse getEffectsListResponse) {
         SharedPreferences.Editor edit = activity.getSharedPreferences("USER_PREF", 0).edit();
-        // Paired with getMagicalResponse; both sides must use e_2 and GetEffectsListResponse.
-        edit.putString("magicalRes", new e_2().a(getEffectsListResponse));
+        // Paired with getMagicalResponse; both sides must use Gson and GetEffectsListResponse.
+        edit.putString("magicalRes", new Gson().toJson(getEffectsListResponse));
         edit.apply();
     }
 
@@ -252,7 +251,7 @@ public final class CacheManager {
     }
 
     public static GetEffectsListResponse getMagicalResponse(Activity activity) {
-        return new e_2().a(activity.getSharedPreferences("USER_PREF", 0).getString("magicalRes", ""), GetEffectsListResponse.class);
+        return new Gson().fromJson(activity.getSharedPreferences("USER_PREF", 0).getString("magicalRes", ""), GetEffectsListResponse.class);
     }
 
     public static String getLyricalDate(Activity activity) {
@@ -266,6 +265,6 @@ public final class CacheManager {
     }
 
     public static Data getLyricalResponse(Activity activity) {
-        return new e_2().a(activity.getSharedPreferences("USER_PREF", 0).getString("lyricalRes", ""), Data.class);
+        return new Gson().fromJson(activity.getSharedPreferences("USER_PREF", 0).getString("lyricalRes", ""), Data.class);
     }
 }
