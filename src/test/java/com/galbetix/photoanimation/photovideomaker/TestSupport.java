@@ -1,0 +1,46 @@
+package com.galbetix.photoanimation.photovideomaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import server.ContentServer;
+
+/** Shared test steps: the content server on the base_url port, the media permission, waiting for background work. */
+public final class TestSupport {
+    public static final int PORT = 8765;
+
+    /** Starts the content-server replacement on a new empty content folder. */
+    public static ContentServer startServer(File contentDir) throws Exception {
+        return ContentServer.start(contentDir, PORT);
+    }
+
+    public static File newFolder() throws Exception {
+        return Files.createTempDirectory("content").toFile();
+    }
+
+    /** Opens the AccessGate: the app may read the device's media. */
+    public static void grantMedia() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                        Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper until the condition holds (background threads post their results to it). */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+}
