@@ -18,9 +18,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.g_2.d_2;
-import androidx.core.app.g_2.e_2;
-import androidx.core.content.b_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -120,19 +119,19 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     Intent appIntent = new Intent(Intent.ACTION_VIEW);
                     // A tap opens the "url" value in whichever app handles ACTION_VIEW for it.
                     appIntent.setData(Uri.parse(url));
-                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     Notification notification;
 
-                    d_2 builder = new d_2(getApplicationContext(), getString(R.string.app_name))
-                            .a(R.drawable.ic_notification)
-                            .a(new e_2());
-                    builder.G = notificationViewBig;
-                    builder = builder.a(notificationView);
-                    builder.f = pi;
-                    builder = builder.a(true);
-                    builder.C = b_2.c(getApplicationContext(), R.color.black);
-                    notification = builder.b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setCustomBigContentView(notificationViewBig);
+                    builder = builder.setCustomContentView(notificationView);
+                    builder.setContentIntent(pi);
+                    builder = builder.setAutoCancel(true);
+                    builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                    notification = builder.build();
 
 
                     // Vibration is best effort. Any failure, including a missing vibrator service,
@@ -189,16 +188,16 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     String url = remoteMessage.getData().get("url");
                     Intent appIntent = new Intent(Intent.ACTION_VIEW);
                     appIntent.setData(Uri.parse(url));
-                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
-                    d_2 builder = new d_2(getApplicationContext(), getString(R.string.app_name))
-                            .a(R.drawable.ic_notification)
-                            .a(new e_2());
-                    builder.G = notificationViewBig;
-                    builder = builder.a(notificationView);
-                    builder.f = pi;
-                    notification = builder.a(true).b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setCustomBigContentView(notificationViewBig);
+                    builder = builder.setCustomContentView(notificationView);
+                    builder.setContentIntent(pi);
+                    notification = builder.setAutoCancel(true).build();
 
 
                     try {
@@ -264,20 +263,20 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     // Taps open SplashActivity instead of a url. With request code 0, every such
                     // notification gets the same PendingIntent.
                     Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
                     Notification notification;
 
-                    d_2 builder = new d_2(getApplicationContext(), getString(R.string.app_name))
-                            .a(R.drawable.ic_notification)
-                            .a(new e_2());
-                    builder.G = notificationViewBig;
-                    builder = builder.a(notificationView);
-                    builder.f = pi;
-                    builder = builder.a(true);
-                    builder.C = b_2.c(getApplicationContext(), R.color.black);
-                    notification = builder.b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setCustomBigContentView(notificationViewBig);
+                    builder = builder.setCustomContentView(notificationView);
+                    builder.setContentIntent(pi);
+                    builder = builder.setAutoCancel(true);
+                    builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                    notification = builder.build();
 
 
                     try {
@@ -323,16 +322,16 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     Notification notification;
 
                     Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
-                    d_2 builder = new d_2(getApplicationContext(), getString(R.string.app_name))
-                            .a(R.drawable.ic_notification)
-                            .a(new e_2());
-                    builder.G = notificationViewBig;
-                    builder = builder.a(notificationView);
-                    builder.f = pi;
-                    notification = builder.a(true).b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setCustomBigContentView(notificationViewBig);
+                    builder = builder.setCustomContentView(notificationView);
+                    builder.setContentIntent(pi);
+                    notification = builder.setAutoCancel(true).build();
 
 
                     try {
@@ -392,15 +391,15 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     String url = remoteMessage.getData().get("url");
                     Intent appIntent = new Intent(Intent.ACTION_VIEW);
                     appIntent.setData(Uri.parse(url));
-                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     Notification notification;
-                    d_2 builder = new d_2(getApplicationContext(), getString(R.string.app_name)).a(R.drawable.ic_notification).a(new e_2())
-                            .a(notificationView);
-                    builder.G = notificationViewBig;
-                    builder.f = pi;
-                    builder = builder.a(true);
-                    builder.C = b_2.c(getApplicationContext(), R.color.black);
-                    notification = builder.b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name)).setSmallIcon(R.drawable.ic_notification).setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .setCustomContentView(notificationView);
+                    builder.setCustomBigContentView(notificationViewBig);
+                    builder.setContentIntent(pi);
+                    builder = builder.setAutoCancel(true);
+                    builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                    notification = builder.build();
 
                     try {
                         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -445,16 +444,16 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     String url = remoteMessage.getData().get("url");
                     Intent appIntent = new Intent(Intent.ACTION_VIEW);
                     appIntent.setData(Uri.parse(url));
-                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
-                    d_2 builder = new d_2(getApplicationContext(), getString(R.string.app_name))
-                            .a(R.drawable.ic_notification)
-                            .a(new e_2())
-                            .a(notificationView);
-                    builder.G = notificationLogo;
-                    builder.f = pi;
-                    notification = builder.a(true).b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .setCustomContentView(notificationView);
+                    builder.setCustomBigContentView(notificationLogo);
+                    builder.setContentIntent(pi);
+                    notification = builder.setAutoCancel(true).build();
 
 
                     try {
@@ -482,7 +481,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                     String name = getString(R.string.app_name);
                     NotificationChannel mChannel;
@@ -503,14 +502,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
                     // Only the collapsed custom view is set here. No expanded view is assigned for
                     // text messages.
-                    d_2 builder = new d_2(getApplicationContext(), getString(R.string.app_name))
-                            .a(R.drawable.ic_notification)
-                            .a(new e_2())
-                            .a(notificationView);
-                    builder.f = pi;
-                    builder = builder.a(true);
-                    builder.C = b_2.c(getApplicationContext(), R.color.black);
-                    notification = builder.b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .setCustomContentView(notificationView);
+                    builder.setContentIntent(pi);
+                    builder = builder.setAutoCancel(true);
+                    builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                    notification = builder.build();
 
 
                     try {
@@ -532,7 +531,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     // Pre-Oreo text path: same view and SplashActivity tap action, with no
                     // channel.
                     Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
                     RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.notification_small);
@@ -542,12 +541,12 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     notificationView.setViewVisibility(R.id.imageView2, View.GONE);
                     Notification notification;
 
-                    d_2 builder = new d_2(getApplicationContext(), getString(R.string.app_name))
-                            .a(R.drawable.ic_notification)
-                            .a(new e_2())
-                            .a(notificationView);
-                    builder.f = pi;
-                    notification = builder.a(true).b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .setCustomContentView(notificationView);
+                    builder.setContentIntent(pi);
+                    notification = builder.setAutoCancel(true).build();
 
                     try {
                         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
