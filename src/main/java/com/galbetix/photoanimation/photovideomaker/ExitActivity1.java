@@ -18,12 +18,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bn.j_2;
-
-import cd.f_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -38,11 +36,11 @@ public class ExitActivity1 extends AppCompatActivity {
     RelativeLayout ad2Layout;
     private RequestBuilder<Drawable> loaderRequest;
 
-    final class ExitGridAdapter extends ArrayAdapter<AppInfo> {
+    final class ExitGridAdapter extends ArrayAdapter<AppItem> {
         Context context;
-        ArrayList<AppInfo> items = new ArrayList<>();
+        ArrayList<AppItem> items = new ArrayList<>();
 
-        ExitGridAdapter(Context context, ArrayList<AppInfo> arrayList) {
+        ExitGridAdapter(Context context, ArrayList<AppItem> arrayList) {
             // The base ArrayAdapter gets no list, so its own storage stays empty. getCount reads
             // items instead, and rows must be taken from items, not from getItem.
             super(context, R.layout.adepter_exit);
@@ -87,10 +85,10 @@ public class ExitActivity1 extends AppCompatActivity {
             try {
                 viewHolder.title.setText(this.items.get(i).name);
                 // Shows the animated loader as a thumbnail while the icon loads
-                RequestBuilder<Drawable> loadingRequest = Glide.b(this.context).a("");
-                loadingRequest.b = ExitActivity1.this.loaderRequest;
-                loadingRequest.a(viewHolder.loadingImage);
-                Glide.b(this.context).a(this.items.get(i).icon).a(viewHolder.icon);
+                RequestBuilder<Drawable> loadingRequest = Glide.with(this.context).load("");
+                loadingRequest = loadingRequest.thumbnail(ExitActivity1.this.loaderRequest);
+                loadingRequest.into(viewHolder.loadingImage);
+                Glide.with(this.context).load(this.items.get(i).iconUrl).into(viewHolder.icon);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -126,7 +124,7 @@ public class ExitActivity1 extends AppCompatActivity {
         setContentView(R.layout.activity_exit);
         try {
             // Built once and shared by every grid cell. If this throws, loaderRequest stays null.
-            this.loaderRequest = Glide.a(this).a(Uri.parse("file:///android_asset/loader.gif")).a(new f_2().a(j_2.a).d().f());
+            this.loaderRequest = Glide.with(this).load(Uri.parse("file:///android_asset/loader.gif")).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().lock());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,13 +134,12 @@ public class ExitActivity1 extends AppCompatActivity {
         TextView textView = (TextView) findViewById(R.id.btn_cancel);
         TextView textView2 = (TextView) findViewById(R.id.btn_exit);
         // One random app is featured on top, the others fill the grid
-        int nextInt = new Random().nextInt(MyApplication.appList.size() - 1);
-        // nextInt returns 0 to size-2, so at least two apps are needed or nextInt throws, and the
-        // last entry of appList is never the featured one.
-        final AppInfo featuredApp = MyApplication.appList.get(nextInt);
-        ArrayList arrayList = MyApplication.appList;
+        int nextInt = new Random().nextInt(MyApplication.moreApps.size());
+        // nextInt returns 0 to size-1, so at least one app is needed or nextInt throws.
+        final AppItem featuredApp = MyApplication.moreApps.get(nextInt);
+        ArrayList arrayList = MyApplication.moreApps;
         ArrayList arrayList2 = new ArrayList();
-        // Copies every app except the featured index into a new list, so appList itself is left
+        // Copies every app except the featured index into a new list, so moreApps itself is left
         // unchanged. With five apps and nextInt 2, the grid shows indices 0, 1, 3 and 4.
         for (int i = 0; i < arrayList.size(); i++) {
             if (i != nextInt) {
@@ -161,7 +158,7 @@ public class ExitActivity1 extends AppCompatActivity {
         try {
             // The root click listener is set only if the icon and text setup before it succeed.
             // Any failure here leaves the header without a link.
-            Glide.b(getApplicationContext()).a(featuredApp.icon).a(imageView);
+            Glide.with(getApplicationContext()).load(featuredApp.iconUrl).into(imageView);
             textView3.setText(featuredApp.name);
             textView4.setText(featuredApp.description);
             try {

@@ -153,11 +153,11 @@ public class CreationActivity extends AppCompatActivity {
                     adView.setStoreView(adView.findViewById(R.id.ad_store));
                     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
                     try {
-                        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+                        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String body = nativeAd.c();
+                    String body = nativeAd.getBody();
                     if (body == null) {
                         // A missing text asset uses INVISIBLE to keep its layout space. A missing
                         // icon uses GONE and collapses.
@@ -166,41 +166,41 @@ public class CreationActivity extends AppCompatActivity {
                         adView.getBodyView().setVisibility(View.VISIBLE);
                         ((TextView) adView.getBodyView()).setText(body);
                     }
-                    String callToAction = nativeAd.e();
+                    String callToAction = nativeAd.getCallToAction();
                     if (callToAction == null) {
                         adView.getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getCallToActionView().setVisibility(View.VISIBLE);
                         ((Button) adView.getCallToActionView()).setText(callToAction);
                     }
-                    if (nativeAd.d() == null) {
+                    if (nativeAd.getIcon() == null) {
                         adView.getIconView().setVisibility(View.GONE);
                     } else {
-                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
-                    String price = nativeAd.i();
+                    String price = nativeAd.getPrice();
                     if (price == null) {
                         adView.getPriceView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getPriceView().setVisibility(View.VISIBLE);
                         ((TextView) adView.getPriceView()).setText(price);
                     }
-                    String store = nativeAd.h();
+                    String store = nativeAd.getStore();
                     if (store == null) {
                         adView.getStoreView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getStoreView().setVisibility(View.VISIBLE);
                         ((TextView) adView.getStoreView()).setText(store);
                     }
-                    Double starRating = nativeAd.g();
+                    Double starRating = nativeAd.getStarRating();
                     if (starRating == null) {
                         adView.getStarRatingView().setVisibility(View.INVISIBLE);
                     } else {
                         ((RatingBar) adView.getStarRatingView()).setRating(starRating.floatValue());
                         adView.getStarRatingView().setVisibility(View.VISIBLE);
                     }
-                    String advertiser = nativeAd.f();
+                    String advertiser = nativeAd.getAdvertiser();
                     if (advertiser == null) {
                         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                     } else {
@@ -210,8 +210,8 @@ public class CreationActivity extends AppCompatActivity {
                     // The native ad is attached only after every asset view is registered and
                     // filled.
                     adView.setNativeAd(nativeAd);
-                    VideoController ad = nativeAd.j();
-                    if (ad.b()) {
+                    VideoController ad = nativeAd.getVideoController();
+                    if (ad.hasVideoContent()) {
                         ad.setVideoLifecycleCallbacks(new VideoCallbacks());
                     }
                     // This bind only hides the label; it never sets it visible again.
@@ -250,8 +250,8 @@ public class CreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void c() {
-            super.c();
+        public final void onVideoEnd() {
+            super.onVideoEnd();
         }
     }
 
@@ -286,7 +286,7 @@ public class CreationActivity extends AppCompatActivity {
                 // 1. The second tap resets it to 0 and tries an interstitial, and so on
                 // alternately.
                 if (AdManager.showInterstitial(CreationActivity.this, true)) {
-                    AdManager.interstitial.a(new AdClosedListener(i));
+                    AdManager.interstitial.setAdListener(new AdClosedListener(i));
                     // Returning here keeps the video from opening twice. AdClosedListener opens it
                     // once the interstitial closes, and only if showInterstitial reported true.
                     return;
@@ -327,8 +327,8 @@ public class CreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void c() {
-            super.c();
+        public final void onAdClosed() {
+            super.onAdClosed();
             Intent intent = new Intent(CreationActivity.this.getApplicationContext(), VideoViewActivity.class);
             // The position was captured at tap time and indexes videoList as it stands when the ad
             // closes.
@@ -493,7 +493,8 @@ public class CreationActivity extends AppCompatActivity {
             // with no videos.
             if (this.videoList.size() != 0) {
                 this.noDataLayout.setVisibility(View.GONE);
-                // Insert an ad placeholder every adInterval videos, or one at the end of a short list
+                // Insert an ad placeholder every adInterval videos, or one at the end of a short list,
+                // while a native ad is loaded
                 ArrayList arrayList = new ArrayList();
                 int i2 = 0;
                 VideoItem videoItem2;
@@ -504,7 +505,7 @@ public class CreationActivity extends AppCompatActivity {
                         // Ads go before the video at every multiple of adInterval, but never
                         // first, because the list must be non-empty. For example, 12 videos with
                         // adInterval 5 give V0–V4, ad, V5–V9, ad, V10–V11, which is 14 rows.
-                        if (arrayList.size() != 0 && i2 % this.adInterval == 0) {
+                        if (arrayList.size() != 0 && i2 % this.adInterval == 0 && AdManager.getNativeAd() != null) {
                             videoItem2 = new VideoItem();
                             videoItem2.type = "ad";
                             arrayList.add(videoItem2);
@@ -516,7 +517,8 @@ public class CreationActivity extends AppCompatActivity {
                     arrayList.addAll(this.videoList);
                     videoItem2 = new VideoItem();
                     videoItem2.type = "ad";
-                    arrayList.add(videoItem2);
+                    if (AdManager.getNativeAd() != null)
+                        arrayList.add(videoItem2);
                 }
                 // A new list replaces the old one. The adapter reads
                 // CreationActivity.this.videoList on every call, so it sees the replacement
@@ -532,7 +534,7 @@ public class CreationActivity extends AppCompatActivity {
                 }
                 this.adapter = new VideoAdapter(this);
                 // Two columns. Each ad placeholder takes a single cell like a video.
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 this.recyclerView.setLayoutManager(gridLayoutManager);
                 this.recyclerView.setAdapter(this.adapter);
                 this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this.recyclerView, new ItemClickListener()));
@@ -558,8 +560,8 @@ public class CreationActivity extends AppCompatActivity {
                 String str = "Confirmation";
                 // The Yes choice runs deleteSelected, and the Cancel choice only dismisses the
                 // dialog.
-                builder.b("Your video will be deleted permanently.\n\nAre you sure want to Delete ?").a(str).a().a("Yes", (dialogInterface, i) -> deleteSelected(dialogInterface, i)).b("Cancel", (dialogInterface, i) -> cancelDialog(dialogInterface, i));
-                AlertDialog dialog = builder.b();
+                builder.setMessage("Your video will be deleted permanently.\n\nAre you sure want to Delete ?").setTitle(str).setCancelable(false).setPositiveButton("Yes", (dialogInterface, i) -> deleteSelected(dialogInterface, i)).setNegativeButton("Cancel", (dialogInterface, i) -> cancelDialog(dialogInterface, i));
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 // The dialog's buttons exist only after show(), so they are coloured here. -2 is
                 // BUTTON_NEGATIVE, the Cancel choice, in red. -1 is BUTTON_POSITIVE, the Yes
@@ -616,7 +618,7 @@ public class CreationActivity extends AppCompatActivity {
                     // blocks in step, or the grid changes layout after a delete.
                     if (CreationActivity.this.videoList.size() > CreationActivity.this.adInterval) {
                         while (i2 < CreationActivity.this.videoList.size()) {
-                            if (arrayList.size() != 0 && i2 % CreationActivity.this.adInterval == 0) {
+                            if (arrayList.size() != 0 && i2 % CreationActivity.this.adInterval == 0 && AdManager.getNativeAd() != null) {
                                 videoItem2 = new VideoItem();
                                 videoItem2.type = "ad";
                                 arrayList.add(videoItem2);
@@ -628,11 +630,13 @@ public class CreationActivity extends AppCompatActivity {
                         arrayList.addAll(CreationActivity.this.videoList);
                         videoItem2 = new VideoItem();
                         videoItem2.type = "ad";
-                        arrayList.add(videoItem2);
+                        if (AdManager.getNativeAd() != null)
+                            arrayList.add(videoItem2);
                     }
                     CreationActivity.this.videoList = new ArrayList();
                     CreationActivity.this.videoList.addAll(arrayList);
                     CreationActivity.this.adapter.notifyDataSetChanged();
+                    CreationActivity.this.noDataLayout.setVisibility(CreationActivity.this.videoList.size() == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     CreationActivity.this.noDataLayout.setVisibility(View.VISIBLE);
                 }
@@ -647,16 +651,21 @@ public class CreationActivity extends AppCompatActivity {
                 CreationActivity.this.deleteButton.setVisibility(View.INVISIBLE);
                 CreationActivity.this.cancelButton.setVisibility(View.INVISIBLE);
                 // This button alternates on each press. While selectAllNext is false, it removes
-                // every listed item from the selection and arms selectAllNext. The next press adds
-                // every listed item and disarms it. Both presses hide the delete and cancel
-                // buttons.
+                // every listed item from the selection, ends selection mode and arms selectAllNext.
+                // The next press adds every listed video (not the ad rows) and disarms it. Both
+                // presses hide the delete and cancel buttons.
                 if (CreationActivity.this.selectAllNext) {
                     CreationActivity.this.selectionStarted = true;
-                    CreationActivity.this.selectedList.addAll(CreationActivity.this.videoList);
+                    for (int i = 0; i < CreationActivity.this.videoList.size(); i++) {
+                        if (!CreationActivity.this.videoList.get(i).type.equalsIgnoreCase("ad")) {
+                            CreationActivity.this.selectedList.add(CreationActivity.this.videoList.get(i));
+                        }
+                    }
                     CreationActivity.this.selectAllNext = false;
                 } else {
                     CreationActivity.this.selectAllNext = true;
                     CreationActivity.this.selectionStarted = false;
+                    CreationActivity.this.selectionMode = false;
                     CreationActivity.this.selectedList.removeAll(CreationActivity.this.videoList);
                 }
                 // This guards the adapter call, which is null when the screen opened on an empty

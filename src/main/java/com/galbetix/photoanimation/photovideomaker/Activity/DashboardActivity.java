@@ -217,9 +217,9 @@ public class DashboardActivity extends AppCompatActivity {
         moreApps.setOnClickListener(v -> {
             AdManager.bounceView(moreApps);
 
-            // A non-empty moreAppsList opens the in-app list, and an empty one opens the store
+            // A non-empty moreApps list opens the in-app list, and an empty one opens the store
             // developer page.
-            if (MyApplication.moreAppsList.size() > 0) {
+            if (MyApplication.moreApps.size() > 0) {
                 Intent l = new Intent(DashboardActivity.this, ExitActivity1.class);
                 startActivity(l);
             } else {
@@ -299,8 +299,8 @@ public class DashboardActivity extends AppCompatActivity {
         // stored number that is not numeric makes parseInt throw NumberFormatException here.
         if (updatePrefs.getUpdateStatus() != null && updatePrefs.getUpdateStatus().equalsIgnoreCase("true")) {
 
-            if (updatePrefs.getRequiredVersion() != null)
-                requiredVersion = Integer.parseInt(updatePrefs.getRequiredVersion());
+            if (updatePrefs.getUpdateVersionCode() != null)
+                requiredVersion = Integer.parseInt(updatePrefs.getUpdateVersionCode());
 
             if (updatePrefs.getUpdateType() != null)
                 updateType = Integer.parseInt(updatePrefs.getUpdateType());
@@ -423,7 +423,7 @@ public class DashboardActivity extends AppCompatActivity {
         // Empties .SelectedImage on every creation of this screen. listFiles returns null when the
         // path is not a readable directory. File.delete fails silently on non-empty
         // subdirectories, so those stay.
-        File saveFile = new File(AppPaths.baseDir, ".SelectedImage");
+        File saveFile = new File(AppPaths.appFolder, ".SelectedImage");
         if (saveFile.exists()) {
             File[] list = saveFile.listFiles();
             if (list != null) {
@@ -448,10 +448,10 @@ public class DashboardActivity extends AppCompatActivity {
             if (accessGate.isLocked())
                 accessGate.showLockDialog();
             else if (AdManager.showInterstitial(this, true)) {
-                AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(DashboardActivity.this, false);
                         startActivity(new Intent(DashboardActivity.this, CreationActivity.class));
                     }
@@ -490,10 +490,10 @@ public class DashboardActivity extends AppCompatActivity {
             if (accessGate.isLocked())
                 accessGate.showLockDialog();
             else if (AdManager.showInterstitial(this, true)) {
-                AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(DashboardActivity.this, false);
                         startActivity(new Intent(DashboardActivity.this, CreationActivity.class));
                     }
@@ -532,13 +532,13 @@ public class DashboardActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The gate is built afresh on each resume. The legacy folder is moved to AppPaths.appDir
+        // The gate is built afresh on each resume. The legacy folder is moved to AppPaths.appFolder
         // only while unlocked. renameTo returns false instead of throwing when the move cannot be
         // done.
         if (!new AccessGate(this).isLocked()) {
-            File oldFile = new File(AppPaths.baseDir, "Love Effect Video Status Maker");
+            File oldFile = new File(AppPaths.appFolder, "Love Effect Video Status Maker");
             if (oldFile.exists()) {
-                oldFile.renameTo(AppPaths.appDir);
+                oldFile.renameTo(AppPaths.appFolder);
             }
         }
         // The cache is cleared on every resume, whether or not the gate is locked.

@@ -111,10 +111,10 @@ public class SkipActivity extends AppCompatActivity {
                 // Same interstitial pattern as SelectOptionActivity. This activity is not
                 // finished, so back returns here.
                 if (AdManager.showInterstitial(SkipActivity.this, true)) {
-                    AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                    AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public final void c() {
-                            super.c();
+                        public final void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(SkipActivity.this, false);
                             Intent intent = new Intent(SkipActivity.this, SelectOptionActivity.class);
                             SkipActivity.this.startActivity(intent);

@@ -12,16 +12,18 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ay.e_2;
-import ay.n_2;
-import ay.o_2;
-import ay.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import az.l_2;
-import az.m_2;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.k_2;
+import com.google.firebase.iid.InstanceIdResult;
 import com.galbetix.photoanimation.photovideomaker.AppItem;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.R;
@@ -71,6 +73,7 @@ public class SplashActivity extends AppCompatActivity
             preferences.setUpdateUrl(jdata.getString("url"));
             preferences.setUpdateVersionCode(jdata.getString("version_code"));
             preferences.setUpdateMessage(jdata.getString("message"));
+            preferences.setUpdateType(jdata.getString("type"));
 
             JSONArray data = jobj.getJSONArray("data");
             int count = data.length();
@@ -98,10 +101,10 @@ public class SplashActivity extends AppCompatActivity
      */
     public final void loadMoreApps() {
         if(AdManager.isNetworkAvailable(context)) {
-            n_2 requestQueue = m_2.a(SplashActivity.this);
-            l_2 sessionManager = new l_2(MyApplication.baseUrl + "Get_More_App", new o_2.b_2() {
+            RequestQueue requestQueue = Volley.newRequestQueue(SplashActivity.this);
+            StringRequest sessionManager = new StringRequest(Request.Method.POST, MyApplication.baseUrl + "Get_More_App", new Response.Listener<String>() {
                 @Override
-                public final void a(Object response) {
+                public final void onResponse(String response) {
                     String response2 = (String) response;
                     if (response2 == null || response2 == "") {
                         return;
@@ -112,7 +115,7 @@ public class SplashActivity extends AppCompatActivity
                         String flag = obj.getString("flag");
                         obj.getString("message");
                         // The flag is stored whatever its value, before it is checked.
-                        preferences.prefs.edit().putString(preferences.flagKey, flag).commit();
+                        preferences.preferences.edit().putString(preferences.flagKey, flag).commit();
                         if (flag.equalsIgnoreCase("true")) {
                             // The cache and its date are overwritten only when the flag is "true",
                             // in any case. Otherwise the earlier cached copy is parsed again.
@@ -131,9 +134,9 @@ public class SplashActivity extends AppCompatActivity
 
                     }
                 }
-            }, new o_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public final void a(t_2 error) {
+                public final void onErrorResponse(VolleyError error) {
                     System.out.println("==========>>>>>>>>>" + error.getMessage());
 
                     // A failed request also falls back to the cached copy.
@@ -143,7 +146,7 @@ public class SplashActivity extends AppCompatActivity
             }) {
 
                 @Override
-                public final Map<String, String> d() {
+                public final Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
 
@@ -159,7 +162,7 @@ public class SplashActivity extends AppCompatActivity
                             params.put("package_name", getPackageName());
                             params.put("android_id", android_id);
                             params.put("gcm_id", gcmId);
-                            preferences.prefs.edit().putString(preferences.gcmIdKey, gcmId).commit();
+                            preferences.preferences.edit().putString(preferences.gcmIdKey, gcmId).commit();
                         } else {
 
                                 params.put("package_name", getPackageName());
@@ -175,8 +178,8 @@ public class SplashActivity extends AppCompatActivity
                     return params;
                 }
             };
-            sessionManager.j = new e_2(60000);
-            requestQueue.a(sessionManager);
+            sessionManager.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(sessionManager);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -216,11 +219,11 @@ public class SplashActivity extends AppCompatActivity
         // First launch, with no id stored: fetch a token, then request more apps. If the token
         // task fails, only the delayed dashboard launch runs.
         if (preferences.getGcmId().equalsIgnoreCase("")) {
-            FirebaseInstanceId instanceId = FirebaseInstanceId.a();
-            instanceId.a(k_2.a(instanceId.c), "*").a(new ft.c_2<com.google.firebase.iid.a_2>() {
+            FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+            instanceId.getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
-                public final void a(ft.h_2<com.google.firebase.iid.a_2> task) {
-                    if (!task.b()) {
+                public final void onComplete(Task<InstanceIdResult> task) {
+                    if (!task.isSuccessful()) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -234,7 +237,7 @@ public class SplashActivity extends AppCompatActivity
                     }
 
                     // Assigned before loadMoreApps so that d() can send it.
-                    gcmId = task.d().a();
+                    gcmId = task.getResult().getToken();
                     loadMoreApps();
 
 

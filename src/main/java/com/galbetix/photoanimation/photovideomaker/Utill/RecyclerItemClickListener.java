@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Forwards taps and long presses on RecyclerView children to an OnItemClickListener.
  */
-public final class RecyclerItemClickListener implements RecyclerView.m_2 {
+public final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
     private GestureDetector gestureDetector;
     OnItemClickListener listener;
 
@@ -21,7 +21,7 @@ public final class RecyclerItemClickListener implements RecyclerView.m_2 {
     }
 
     @Override
-    public final void a(boolean z) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean z) {
     }
 
     public RecyclerItemClickListener(Context context, RecyclerView recyclerView, OnItemClickListener onItemClickListener) {
@@ -37,27 +37,27 @@ public final class RecyclerItemClickListener implements RecyclerView.m_2 {
 
             @Override
             public final void onLongPress(MotionEvent motionEvent) {
-                View childView = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+                View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 // A long press does nothing when no child is under it or no listener is set.
                 if (childView != null && RecyclerItemClickListener.this.listener != null) {
-                    RecyclerItemClickListener.this.listener.onItemLongClick(RecyclerView.d(childView));
+                    RecyclerItemClickListener.this.listener.onItemLongClick(recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
     }
 
     @Override
-    public final boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
-        View childView = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+        View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         // Because of short-circuit order, the detector is fed only events that land on a child
         // while a listener is set.
         if (!(childView == null || this.listener == null || !this.gestureDetector.onTouchEvent(motionEvent))) {
-            this.listener.onItemClick(RecyclerView.d(childView));
+            this.listener.onItemClick(recyclerView.getChildAdapterPosition(childView));
         }
         return false;
     }
 
     @Override
-    public final void a(MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
     }
 }
