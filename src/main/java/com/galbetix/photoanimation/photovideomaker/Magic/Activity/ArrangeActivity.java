@@ -49,7 +49,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
     private ItemTouchHelper itemTouchHelper;
 
     private void setupRecyclerView() {
-        GridLayoutManager layoutManager = new GridLayoutManager(2, 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
@@ -70,19 +70,19 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         }
 
         adapter = new RecyclerListAdapter(this, this, arrangedPaths, filePaths);
-        adapter.t_();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
 
         androidx.recyclerview.widget.ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
     public final void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // A failure to start the drag is printed and swallowed, so it does not end the activity.
         try {
-            itemTouchHelper.b(viewHolder);
+            itemTouchHelper.startDrag(viewHolder);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -107,8 +107,8 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
                 arrangedPaths.remove(selectedPosition);
                 arrangedPaths.add(selectedPosition, resultUri.getPath());
                 adapter.items = arrangedPaths;
-                adapter.a.b();
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -123,7 +123,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arrange);
 
-        Glide.a((Context) this).a();
+        Glide.get((Context) this).clearMemory();
         LinearLayout adContainerView = findViewById(R.id.adView);
         AdManager.showAdaptiveBannerAd(this, adContainerView);
 
@@ -131,7 +131,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Glide.a((Context) ArrangeActivity.this).b();
+                Glide.get((Context) ArrangeActivity.this).clearDiskCache();
             }
         }).start();
 
@@ -160,10 +160,10 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
 
                 // Open the editor after the interstitial closes, or right away if none is shown
                 if (AdManager.showInterstitial(activity, true)) {
-                    AdManager.interstitial.a(new AdListener() {
+                    AdManager.interstitial.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(activity, false);
                             startActivity(new Intent(ArrangeActivity.this, VideoEditActivity.class));
                         }

@@ -34,19 +34,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bn.j_2;
-
-import cd.f_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.galbetix.photoanimation.photovideomaker.Lyrical.Extra.LoadingDialog;
 import com.galbetix.photoanimation.photovideomaker.Magic.Model.FolderData;
 import com.galbetix.photoanimation.photovideomaker.Magic.Model.ImageData;
 import com.galbetix.photoanimation.photovideomaker.Magic.Model.SelectionData;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.R;
-
-import dialog.LoadingDialogFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +54,7 @@ import java.util.ArrayList;
 public class GalleryActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
     public static ArrayList<SelectionData> selections = new ArrayList<>();
     public static ArrayList<String> savedPaths;
-    f_2 glideOptions;
+    RequestOptions glideOptions;
     RequestBuilder<Drawable> loadingRequest;
     MyRecycleviewAdepter recyclerAdapter;
     RecyclerView recyclerView;
@@ -166,8 +163,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // from carrying over.
         selections = new ArrayList<>();
         try {
-            this.glideOptions = (new f_2()).a(j_2.b).d().f();
-            this.loadingRequest = Glide.a(this).a(Uri.parse("file:///android_asset/loading_gif.gif")).a(this.glideOptions);
+            this.glideOptions = (new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().dontAnimate();
+            this.loadingRequest = Glide.with(this).load(Uri.parse("file:///android_asset/loading_gif.gif")).apply(this.glideOptions);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -177,7 +174,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // and leaves fewer slots, and the next button then refuses to continue.
         while (true) {
             try {
-                if (i >= MyApplication.selectedTemplate.getNo_of_image()) {
+                if (i >= MyApplication.selectedVideo.getNo_of_image()) {
                     break;
                 }
 
@@ -209,8 +206,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         int startLoading = 0;
         loaderManager.initLoader(startLoading, null, this);
         // Orientation 0 is horizontal, so the selection slots scroll sideways.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(0));
-        this.recyclerView.b(new GalleryActivity.ItemOffsetDecoration());
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        this.recyclerView.addItemDecoration(new GalleryActivity.ItemOffsetDecoration());
         this.recyclerAdapter = new GalleryActivity.MyRecycleviewAdepter();
         this.recyclerView.setAdapter(this.recyclerAdapter);
         this.titleText.setText("Gallery");
@@ -233,26 +230,26 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // Both checks are needed. The list can be shorter than the template count if
                 // building the slots stopped early, and a full-length list can still hold null
                 // slots that were never picked or were cleared.
-                if (selections.size() != MyApplication.selectedTemplate.getNo_of_image()) {
-                    Toast.makeText(GalleryActivity.this, "Please Select " + MyApplication.selectedTemplate.getNo_of_image() + " Images", Toast.LENGTH_SHORT).show();
+                if (selections.size() != MyApplication.selectedVideo.getNo_of_image()) {
+                    Toast.makeText(GalleryActivity.this, "Please Select " + MyApplication.selectedVideo.getNo_of_image() + " Images", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 for (int i = 0; i < selections.size(); i++) {
                     if (selections.get(i) == null) {
-                        Toast.makeText(GalleryActivity.this, "Please Select " + MyApplication.selectedTemplate.getNo_of_image() + " Images", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(GalleryActivity.this, "Please Select " + MyApplication.selectedVideo.getNo_of_image() + " Images", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
-                final LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
-                loadingDialog.c();
+                final LoadingDialog loadingDialog = new LoadingDialog();
+                loadingDialog.setCancelable(false);
                 Bundle bundle = new Bundle();
                 bundle.putString("text", "Please Wait...");
-                loadingDialog.f(bundle);
-                loadingDialog.a(h(), "");
+                loadingDialog.setArguments(bundle);
+                loadingDialog.show(getSupportFragmentManager(), "");
                 preview = (ImageView) findViewById(R.id.imgView);
                 // The preview is sized to the template's crop width and height before any slot is
                 // drawn into it.
-                RelativeLayout.LayoutParams gd = new RelativeLayout.LayoutParams(MyApplication.selectedTemplate.getCrop_width(), MyApplication.selectedTemplate.getCrop_height());
+                RelativeLayout.LayoutParams gd = new RelativeLayout.LayoutParams(MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height());
                 preview.setLayoutParams(gd);
                 final RelativeLayout lastClick = (RelativeLayout) findViewById(R.id.layout);
                 final Handler handler;
@@ -311,8 +308,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                                 public void onScanCompleted(String path, Uri uri) {
                                 }
                             });
-                            if (loadingDialog != null && loadingDialog.r()) {
-                                loadingDialog.a(false, false);
+                            if (loadingDialog != null && loadingDialog.isAdded()) {
+                                loadingDialog.dismiss();
                             }
                             Intent intent = new Intent(getApplicationContext(), ArrangeActivity.class);
                             // The paths are passed in slot order. The same list is also kept in
@@ -426,8 +423,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         ItemOffsetDecoration() {
         }
 
-        public final void a(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            super.a(outRect, view, parent, state);
+        public final void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             // Applies 10 px on every side, so neighbouring slots end up 20 px apart.
             outRect.set(this.spacing, this.spacing, this.spacing, this.spacing);
         }
@@ -435,13 +432,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
     public class MyRecycleviewAdepter extends RecyclerView.Adapter {
         @NonNull
-        public final RecyclerView.ViewHolder a(@NonNull ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_image_recycle1, parent, false);
             RecyclerImageHolder recyclerImageHolder = new RecyclerImageHolder(v);
             return recyclerImageHolder;
         }
 
-        public final void a(@NonNull RecyclerView.ViewHolder holder, final int position) {
+        public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             RecyclerImageHolder imgHolder = (RecyclerImageHolder) holder;
 
             try {
@@ -450,10 +447,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 if (GalleryActivity.selections.get(position) != null) {
                     imgHolder.cancelButton.setVisibility(View.VISIBLE);
 
-                    (Glide.b(GalleryActivity.this.getApplicationContext()).a(GalleryActivity.selections.get(position).getFilepath())).a(imgHolder.thumbnail);
+                    (Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.selections.get(position).getFilepath())).into(imgHolder.thumbnail);
                 } else {
                     imgHolder.cancelButton.setVisibility(View.GONE);
-                    (Glide.b(GalleryActivity.this.getApplicationContext()).a(R.drawable.defualt_image)).a(imgHolder.thumbnail);
+                    (Glide.with(GalleryActivity.this.getApplicationContext()).load(R.drawable.defualt_image)).into(imgHolder.thumbnail);
                 }
 
 
@@ -467,12 +464,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 if (position == selectedPosition) imgHolder.hoverOverlay.setVisibility(View.VISIBLE);
                 else imgHolder.hoverOverlay.setVisibility(View.GONE);
 
-                countText.setText(selectedCount + "/" + MyApplication.selectedTemplate.getNo_of_image());
+                countText.setText(selectedCount + "/" + MyApplication.selectedVideo.getNo_of_image());
 
                 imgHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         selectedPosition = position;
-                        MyRecycleviewAdepter.this.a.b();
+                        MyRecycleviewAdepter.this.notifyDataSetChanged();
                     }
                 });
 
@@ -484,7 +481,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         // which the next-button check depends on.
                         selections.remove(position);
                         selections.add(position, null);
-                        MyRecycleviewAdepter.this.a.b();
+                        MyRecycleviewAdepter.this.notifyDataSetChanged();
                     }
                 });
             } catch (Exception e) {
@@ -494,7 +491,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         }
 
-        public final int b() {
+        public final int getItemCount() {
             return selections.size();
         }
 
@@ -557,7 +554,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
             // Uses the folder's first image as the thumbnail. Because of the loader's sort order,
             // this is its newest image.
-            Glide.b(GalleryActivity.this.getApplicationContext()).a(GalleryActivity.this.folders.get(position).getImageData().get(0).getImagePath()).a(viewHolder.thumbnail);
+            Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.folders.get(position).getImageData().get(0).getImagePath()).into(viewHolder.thumbnail);
             final File folderFile;
             try {
                 if (selectedFolder == position)
@@ -639,9 +636,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }
 
             try {
-                RequestBuilder requestBuilder = Glide.a(GalleryActivity.this).a(GalleryActivity.this.folders.get(this.folderIndex).getImageData().get(position).getImagePath());
-                requestBuilder.b = GalleryActivity.this.loadingRequest;
-                requestBuilder.a(viewHolder.thumbnail);
+                RequestBuilder requestBuilder = Glide.with(GalleryActivity.this).load(GalleryActivity.this.folders.get(this.folderIndex).getImageData().get(position).getImagePath());
+                requestBuilder.thumbnail(GalleryActivity.this.loadingRequest);
+                requestBuilder.into(viewHolder.thumbnail);
                 // A count of 0 means the tick mark is hidden. New ImageData entries start at 0.
                 if ((GalleryActivity.this.folders.get(this.folderIndex)).getImageData().get(position).getCount() == 0) {
                     viewHolder.selectedIcon.setVisibility(View.GONE);
@@ -658,14 +655,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         // in the slot is overwritten, and slots are not limited to empty ones.
                         selections.remove(selectedPosition);
                         selections.add(selectedPosition, selectionData);
-                        recyclerAdapter.a.b();
+                        recyclerAdapter.notifyDataSetChanged();
 
                         // Advances to the next slot after a pick, but stops at the last one. With
                         // 4 slots, a pick into slot 3 leaves the selection on 3, so further taps
                         // keep overwriting the last slot. Earlier slots can only be changed by
                         // tapping them in the strip.
-                        selectedPosition = (selectedPosition == MyApplication.selectedTemplate.getNo_of_image() - 1) ? MyApplication.selectedTemplate.getNo_of_image() - 1 : (selectedPosition + 1);
-                        recyclerView.d(GalleryActivity.this.selectedPosition);
+                        selectedPosition = (selectedPosition == MyApplication.selectedVideo.getNo_of_image() - 1) ? MyApplication.selectedVideo.getNo_of_image() - 1 : (selectedPosition + 1);
+                        recyclerView.scrollToPosition(GalleryActivity.this.selectedPosition);
                         notifyDataSetChanged();
                     }
                 });

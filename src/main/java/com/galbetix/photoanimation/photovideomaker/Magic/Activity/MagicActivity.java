@@ -18,18 +18,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ads.AdManager;
 
-import netclient.NetworkClient;
+import netclient.ApiClient;
 
-import neterror.NetworkError;
+import neterror.ApiError;
 
 import netlistener.ResponseListener;
 
-import netrequest.Request;
+import netrequest.ApiRequest;
 import netrequest.RequestPriority;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.galbetix.photoanimation.photovideomaker.Magic.Adapter.CategoryWiseVideoListAdapter;
-import com.galbetix.photoanimation.photovideomaker.Magic.Extra.Utils;
 import com.galbetix.photoanimation.photovideomaker.Magic.Extra.VideoThemeItemDecoration;
 import com.galbetix.photoanimation.photovideomaker.Magic.Model.EffectClass;
 import com.galbetix.photoanimation.photovideomaker.Magic.Retrofit.GetEffectsListResponse;
@@ -62,7 +61,7 @@ public class MagicActivity extends AppCompatActivity {
         loadingAnimation = findViewById(R.id.loadingImg);
         loadingAnimation.setAnimation("video_loading.json");
         loadingAnimation.playAnimation();
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         adapter = new CategoryWiseVideoListAdapter(this);
         recyclerView.addItemDecoration(new VideoThemeItemDecoration(this));
         recyclerView.setAdapter(adapter);
@@ -87,7 +86,7 @@ public class MagicActivity extends AppCompatActivity {
     final void loadEffects() {
         boolean d = CacheManager.isExpired(CacheManager.getMagicalDate(this));
         if (d) {
-            if (!Utils.isNetworkAvailable(this)){
+            if (!AdManager.isNetworkAvailable(this)){
                 GetEffectsListResponse cachedData = CacheManager.getMagicalResponse(this);
                 populateEffects(cachedData);
                 return;
@@ -97,7 +96,7 @@ public class MagicActivity extends AppCompatActivity {
             if (!isLoading) {
                 showProgress();
                 isLoading = true;
-                Request.Builder requestBuilder = NetworkClient.request(MyApplication.baseUrl + "GetMegicVideo").addParameter(  "package_name", "com.galbetix.photoanimation.photovideomaker");
+                ApiRequest.Builder requestBuilder = ApiClient.newRequest(MyApplication.baseUrl + "GetMegicVideo").addParameter(  "package_name", "com.galbetix.photoanimation.photovideomaker");
                 requestBuilder.priority = RequestPriority.HIGH;
                 requestBuilder.build().fetchAsObject(GetEffectsListResponse.class, new ResponseListener() {
 
@@ -125,7 +124,7 @@ public class MagicActivity extends AppCompatActivity {
 
 
                     @Override
-                    public void onError(NetworkError response) {
+                    public void onError(ApiError response) {
                         // A network error falls back to the cached response, which may be null and
                         // so open the retry dialog.
                         try {

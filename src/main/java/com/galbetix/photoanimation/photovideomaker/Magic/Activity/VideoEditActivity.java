@@ -19,14 +19,13 @@ import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity;
+import com.galbetix.photoanimation.photovideomaker.Lyrical.Extra.LoadingDialog;
 import com.galbetix.photoanimation.photovideomaker.Magic.Extra.JsonFileManager;
 import com.galbetix.photoanimation.photovideomaker.Magic.Extra.Utils;
 import com.galbetix.photoanimation.photovideomaker.Magic.Model.EffectClass;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.Utill.AppPaths;
-
-import dialog.LoadingDialogFragment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,7 +53,7 @@ public class VideoEditActivity extends AppCompatActivity {
     String assetFolder = "";
     int duration = 23;
     ArrayList<String> imagePaths = new ArrayList<>();
-    LoadingDialogFragment nativeAdHelper;
+    LoadingDialog nativeAdHelper;
     TextView progressText;
     boolean addWatermark = true;
 
@@ -63,11 +62,11 @@ public class VideoEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_edit);
         imagePaths.addAll(ArrangeActivity.arrangedPaths);
-        selectedEffect = MyApplication.currentEffect;
+        selectedEffect = MyApplication.selectedVideo;
 
         // The watermark is copied from assets into the storage dir only when missing, so later
         // launches reuse it. PNG is lossless, so the quality value 100 has no effect.
-        File watermarkFile = new File(Utils.getStorageDir(this), "watermark.png");
+        File watermarkFile = new File(Utils.getAssetsDirectory(this), "watermark.png");
         if (!watermarkFile.exists()) {
             AssetManager assetManager = this.getAssets();
             try {
@@ -88,8 +87,8 @@ public class VideoEditActivity extends AppCompatActivity {
         }
 
 
-        nativeAdHelper = new LoadingDialogFragment();
-        nativeAdHelper.show();
+        nativeAdHelper = new LoadingDialog();
+        nativeAdHelper.show(getSupportFragmentManager(), "");
         this.progressText = (TextView) findViewById(R.id.dialog_sub);
         AdManager.showNativeAd(this, findViewById(R.id.nativeAdll));
         new FfmpegCommandTask().execute();
@@ -141,9 +140,9 @@ public class VideoEditActivity extends AppCompatActivity {
             // in its name. With several matches, the last one listed wins. If none is found or
             // parsing fails, config stays null. The first getJSONArray in onPostExecute then
             // throws, which is caught and logged, and no video is made.
-            assetFolder = Utils.toFolderName(selectedEffect.getNew_assets());
+            assetFolder = Utils.getFileName(selectedEffect.getNew_assets());
             duration = selectedEffect.getDuration();
-            String folderPath = Utils.getStorageDir(VideoEditActivity.this) + assetFolder;
+            String folderPath = Utils.getAssetsDirectory(VideoEditActivity.this) + assetFolder;
             tempDir = new File(folderPath);
             if (tempDir.exists()) {
                 for (File f : tempDir.listFiles()) {
@@ -167,7 +166,7 @@ public class VideoEditActivity extends AppCompatActivity {
             addWatermark = false;
             final VideoEditActivity activity = VideoEditActivity.this;
             final ArrayList<String> commandList = new ArrayList<>();
-            File baseDir = AppPaths.outputDir;
+            File baseDir = AppPaths.videoDirectory;
             if (!baseDir.exists()) {
                 baseDir.mkdirs();
                 baseDir.mkdir();
@@ -210,7 +209,7 @@ public class VideoEditActivity extends AppCompatActivity {
                             commandList.add(prefixArray.getString(j));
                         }
                     }
-                    String folderPath = Utils.getStorageDir(activity) + assetFolder;
+                    String folderPath = Utils.getAssetsDirectory(activity) + assetFolder;
                     // Asset names from the config are resolved inside the effect's asset folder.
                     commandList.add(folderPath + File.separator + child.getString("name"));
                     JSONArray postfixArray = child.getJSONArray("postfix");
@@ -222,7 +221,7 @@ public class VideoEditActivity extends AppCompatActivity {
                 }
                 if (activity.addWatermark) {
                     commandList.add("-i");
-                    commandList.add(Utils.getStorageDir(activity) + "watermark.png");
+                    commandList.add(Utils.getAssetsDirectory(activity) + "watermark.png");
                 }
                 JSONArray postifxArray;
                 JSONArray aArray = activity.config.getJSONArray("a");

@@ -3,7 +3,6 @@ package com.galbetix.photoanimation.photovideomaker.Magic.Activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -28,49 +27,42 @@ import androidx.core.content.FileProvider;
 
 import ads.AdManager;
 
-import download.DownloadClient;
-import download.HttpDownloader;
-
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.gms.ads.b_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.gms.ads.AdListener;
 import com.galbetix.photoanimation.photovideomaker.Magic.Extra.StringUtils;
 import com.galbetix.photoanimation.photovideomaker.Magic.Extra.Utils;
 import com.galbetix.photoanimation.photovideomaker.Magic.Extra.ZipFileManager;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.R;
+import com.galbetix.photoanimation.photovideomaker.Utill.AdFlags;
 
-import error.RequestError;
+import neterror.ApiError;
 
-import extractor.ExtractorProvider;
-import extractor.StandardExtractorProvider;
+import netlistener.StringResponseListener;
 
-import http.HttpClient;
+import netclient.ApiClient;
 
-import listener.StringResponseListener;
-
-import network.ApiClient;
-
-import player.MediaTimeline;
-import player.PlaybackError;
-import player.PlayerContract;
-import player.PlayerFactory;
-import player.VideoPlayer;
-
-import request.ApiRequest;
-import request.RequestPriority;
-
-import source.ExtractorVideoSource;
-import source.VideoSource;
-
-import trackselection.AdaptiveSelection;
-import trackselection.StandardTrackChooser;
-import trackselection.TrackChooser;
-
-import upstream.BandwidthEstimator;
-import upstream.ContextDataSourceFactory;
-import upstream.HttpDataSourceFactory;
-import upstream.TransferMonitor;
+import netrequest.ApiRequest;
+import netrequest.RequestPriority;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -82,17 +74,16 @@ import java.net.URLConnection;
 
 public class VideoPlayActivity extends AppCompatActivity {
     int pendingState;
-    DownloadClient downloader;
-    TrackChooser trackSelector;
+    TrackSelector trackSelector;
     TextView downloadProgressText;
     LottieAnimationView downloadAnimation;
     LottieAnimationView loadingAnimation;
     PlayerView playerView;
     RelativeLayout createButton, shareButton;
-    VideoPlayer player;
-    VideoSource mediaSource;
-    HttpDataSourceFactory dataSourceFactory;
-    ExtractorProvider extractorsFactory;
+    ExoPlayer player;
+    MediaSource mediaSource;
+    DefaultHttpDataSource.Factory dataSourceFactory;
+    ExtractorsFactory extractorsFactory;
     int windowIndex = 0;
     boolean playing = true;
     long positionMs = 0;
@@ -113,7 +104,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         loadingAnimation = findViewById(R.id.pb_loader);
         loadingAnimation.setAnimation("video_loading1.json");
-        loadingAnimation.a();
+        loadingAnimation.playAnimation();
         playerView = findViewById(R.id.pv_video_player);
         pauseIcon = findViewById(R.id.iv_pause);
         playIcon = findViewById(R.id.iv_play);
@@ -149,13 +140,13 @@ public class VideoPlayActivity extends AppCompatActivity {
         AdManager.showBannerAd(this, linearLayout);
 
         try {
-            ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.apiBaseUrl + "MagiclyVideoWatchCount")
+            ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.baseUrl + "MagiclyVideoWatchCount")
                     .addParameter("package_name", getPackageName())
                     .addParameter("video_id", String.valueOf(MyApplication.selectedVideo.getId()));
             ab.priority = RequestPriority.HIGH;
-            ab.build().fetchString(new StringResponseListener() {
+            ab.build().fetchAsString(new StringResponseListener() {
                 @Override
-                public void onError(RequestError anError) {
+                public void onError(ApiError anError) {
                     Log.e("API222", anError.toString());
                 }
 
@@ -172,14 +163,6 @@ public class VideoPlayActivity extends AppCompatActivity {
         }
 
 
-        DownloadClient.Config setup = new DownloadClient.Config();
-        setup.context = this;
-        HttpClient client = new HttpClient.Builder().build();
-        setup.downloader = new HttpDownloader(client);
-        setup.concurrentLimit = 3;
-
-        downloader = new DownloadClient(setup);
-
         downloadDialog = new Dialog(this);
         downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.download_dialog1);
@@ -193,18 +176,11 @@ public class VideoPlayActivity extends AppCompatActivity {
         LinearLayout nativeAdll = downloadDialog.findViewById(R.id.nativeAdll);
         AdManager.showNativeAd(VideoPlayActivity.this, nativeAdll);
 
-        downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                DownloadClient dn = downloader;
-                dn.handler.cancel(pendingState);
-            }
-        });
         downloadProgressText = downloadDialog.findViewById(R.id.download_progress);
 
         downloadAnimation = downloadDialog.findViewById(R.id.downloadImg);
         downloadAnimation.setAnimation("download_animation.json");
-        downloadAnimation.a();
+        downloadAnimation.playAnimation();
 
         downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,10 +191,10 @@ public class VideoPlayActivity extends AppCompatActivity {
         });
         if (MyApplication.featureType == 3 || MyApplication.featureType == 6) {
             if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
-                AdManager.interstitial.setAdListener(new b_2() {
+                AdManager.interstitial.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(VideoPlayActivity.this, false);
                         initPlayer(MyApplication.selectedVideo.getNew_video());
                     }
@@ -278,9 +254,9 @@ public class VideoPlayActivity extends AppCompatActivity {
      * Registers the playback listener and prepares the media source.
      */
     private void setupPlayer() {
-        player.addListener(new PlayerContract.EventListener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public final void onPlayerStateChanged(int playbackState) {
+            public final void onPlaybackStateChanged(int playbackState) {
                 Log.d("PlayerABC", "onPlayerStateChanged");
                 try {
                     if (player != null) {
@@ -328,55 +304,50 @@ public class VideoPlayActivity extends AppCompatActivity {
             }
 
             @Override
-            public final void onLoadingChanged() {
+            public final void onIsLoadingChanged(boolean isLoading) {
                 Log.d("PlayerABC", "onLoadingChanged");
             }
 
             @Override
-            public final void onTracksChanged() {
+            public final void onTracksChanged(Tracks tracks) {
                 Log.d("PlayerABC", "onTracksChanged");
             }
 
             @Override
-            public final void onRepeatModeChanged() {
+            public final void onRepeatModeChanged(int repeatMode) {
                 Log.d("PlayerABC", "onRepeatModeChanged");
             }
 
             @Override
-            public final void onShuffleModeEnabledChanged() {
+            public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 Log.d("PlayerABC", "onShuffleModeEnabledChanged");
             }
 
             @Override
-            public final void onPositionDiscontinuity() {
+            public final void onPositionDiscontinuity(int reason) {
                 Log.d("PlayerABC", "onPositionDiscontinuity");
             }
 
             @Override
-            public final void onPlayerError(PlaybackError error) {
+            public final void onPlayerError(PlaybackException error) {
                 Log.d("PlayerABC", "onPlayerError");
             }
 
             @Override
-            public final void onPlaybackParametersChanged() {
+            public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.d("PlayerABC", "onPlaybackParametersChanged");
             }
 
             @Override
-            public final void onTimelineChanged(MediaTimeline timeline) {
+            public final void onTimelineChanged(Timeline timeline, int reason) {
                 Log.d("PlayerABC", "onTimelineChanged");
-            }
-
-            @Override
-            public final void onSeekProcessed() {
-                Log.d("PlayerABC", "onSeekProcessed");
             }
 
 
         });
 
         player.seekTo(windowIndex, positionMs);
-        player.prepare(mediaSource, false);
+        player.prepare(mediaSource, false, false);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -466,10 +437,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     videoFilePath = this.filePath;
                     if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
-                        AdManager.interstitial.setAdListener(new b_2() {
+                        AdManager.interstitial.setAdListener(new AdListener() {
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 AdManager.showInterstitial(VideoPlayActivity.this, false);
                                 try {
                                     shareVideo(videoFilePath);
@@ -501,10 +472,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                         Log.d("DELETED ", " " + bb);
                         progressDialog.dismiss();
                         if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
-                            AdManager.interstitial.setAdListener(new b_2() {
+                            AdManager.interstitial.setAdListener(new AdListener() {
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     AdManager.showInterstitial(VideoPlayActivity.this, false);
                                     openGallery();
                                 }
@@ -534,26 +505,26 @@ public class VideoPlayActivity extends AppCompatActivity {
         share.putExtra(Intent.EXTRA_STREAM, videoURI);
         share.setType("video/*");
         share.putExtra(Intent.EXTRA_SUBJECT, "share an Video");
-        share.putExtra(Intent.EXTRA_TEXT, StringUtils.shareText + " " + StringUtils.appUrl);
+        share.putExtra(Intent.EXTRA_TEXT, StringUtils.shareText + " " + StringUtils.playStoreUrl);
         startActivity(Intent.createChooser(share, "Share File Using!"));
     }
 
     final void initPlayer(String url) {
 
         try {
-            AdaptiveSelection.Factory adp = new AdaptiveSelection.Factory(new BandwidthEstimator() {
+            BandwidthMeter bandwidthMeter = new BandwidthMeter() {
                 @Override
-                public TransferMonitor getTransferMonitor() {
+                public TransferListener getTransferListener() {
                     return null;
                 }
 
                 @Override
-                public void addEventListener(Handler handler, BandwidthEstimator.EventListener eventListener) {
+                public void addEventListener(Handler handler, BandwidthMeter.EventListener eventListener) {
 
                 }
 
                 @Override
-                public void removeEventListener(BandwidthEstimator.EventListener eventListener) {
+                public void removeEventListener(BandwidthMeter.EventListener eventListener) {
 
                 }
 
@@ -561,25 +532,26 @@ public class VideoPlayActivity extends AppCompatActivity {
                 public long getBitrateEstimate() {
                     return 0L;
                 }
-            });
+            };
+            AdaptiveTrackSelection.Factory adp = new AdaptiveTrackSelection.Factory();
 
-            trackSelector = new StandardTrackChooser(adp);
-            player = PlayerFactory.newInstance(this, trackSelector);
+            trackSelector = new DefaultTrackSelector(this, adp);
+            player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         } catch (Exception e) {
             Log.e("videoActivity", "exp_player" + e.toString());
         }
-        dataSourceFactory = new HttpDataSourceFactory("exoplayer_video");
-        extractorsFactory = new StandardExtractorProvider();
+        dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent("exoplayer_video");
+        extractorsFactory = new DefaultExtractorsFactory();
 
         Uri uri = Uri.parse(url);
         File file = new File(uri.toString());
         if (file.exists()) {
-            mediaSource = new ExtractorVideoSource(uri, new ContextDataSourceFactory(VideoPlayActivity.this, "ua"), new StandardExtractorProvider());
+            mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(VideoPlayActivity.this), new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
         } else {
-            mediaSource = new ExtractorVideoSource(uri, dataSourceFactory, extractorsFactory);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         playerView.setPlayer(player);
-        player.prepare(mediaSource, false);
+        player.prepare(mediaSource, false, false);
 
         player.setRepeatMode(2);
 
@@ -617,10 +589,10 @@ public class VideoPlayActivity extends AppCompatActivity {
             openGallery();
         } else if (new File(videoFilePath).exists() && shareMode) {
             if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
-                AdManager.interstitial.setAdListener(new b_2() {
+                AdManager.interstitial.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(VideoPlayActivity.this, false);
                         shareVideo(videoFilePath);
                     }
@@ -629,16 +601,16 @@ public class VideoPlayActivity extends AppCompatActivity {
                 shareVideo(videoFilePath);
         } else {
             downloadDialog.show();
-            String filePath1 = Utils.getDownloadDirectory(VideoPlayActivity.this) + assetName;
+            String filePath1 = AdFlags.getDownloadPath(VideoPlayActivity.this) + assetName;
             if (shareMode) {
 
-                ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.apiBaseUrl + "MagiclyVideoDownloadCount")
+                ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.baseUrl + "MagiclyVideoDownloadCount")
                         .addParameter("package_name", getPackageName())
                         .addParameter("video_id", String.valueOf(MyApplication.selectedVideo.getId()));
                 ab.priority = RequestPriority.HIGH;
-                ab.build().fetchString(new StringResponseListener() {
+                ab.build().fetchAsString(new StringResponseListener() {
                     @Override
-                    public void onError(RequestError anError) {
+                    public void onError(ApiError anError) {
                         Log.e("API222", anError.toString());
                     }
 
@@ -652,13 +624,13 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                 new DownloadTask(MyApplication.selectedVideo.getNew_video(), videoFilePath, downloadProgressText, MyApplication.selectedVideo.getAssets_size(), downloadDialog).execute(new String[0]);
             } else {
-                ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.apiBaseUrl + "MagiclyDownloadAssetsCount")
+                ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.baseUrl + "MagiclyDownloadAssetsCount")
                         .addParameter("package_name", getPackageName())
                         .addParameter("video_id", String.valueOf(MyApplication.selectedVideo.getId()));
                 ab.priority = RequestPriority.HIGH;
-                ab.build().fetchString(new StringResponseListener() {
+                ab.build().fetchAsString(new StringResponseListener() {
                     @Override
-                    public void onError(RequestError anError) {
+                    public void onError(ApiError anError) {
                         Log.e("API222", anError.toString());
                     }
 

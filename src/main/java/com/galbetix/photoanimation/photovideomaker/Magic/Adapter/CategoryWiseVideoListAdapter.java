@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -210,11 +211,11 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                 // view handed over is complete.
                 unifiedNativeAdView.setNativeAd(nativeAdData);
                 VideoController videoController = nativeAdData.getVideoController();
-                if (videoController.b()) {
+                if (videoController.hasVideoContent()) {
                     videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                         @Override
-                        public final void c() {
-                            super.c();
+                        public final void onVideoEnd() {
+                            super.onVideoEnd();
                         }
                     });
                 }
@@ -232,7 +233,7 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
             // Any entry that is not an ad is an EffectClass, because setItems adds only list
             // elements and ads.
             final EffectClass effectClass = (EffectClass) this.items.get(position);
-            ((RequestBuilder) Glide.with(this.activity).load(effectClass.getNewthumbnail()).a(bn.j_2.e)).into(themeViewHolder.thumbnail);
+            ((RequestBuilder) Glide.with(this.activity).load(effectClass.getNewthumbnail()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(themeViewHolder.thumbnail);
             themeViewHolder.titleText.setText(effectClass.getTitle());
             themeViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -245,9 +246,9 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                     }
                     // The host activity must be a MagicActivity, or this cast throws on tap.
                     MagicActivity magicActivity = (MagicActivity) CategoryWiseVideoListAdapter.this.activity;
-                    // The chosen effect reaches VideoPlayActivity through MyApplication.s rather
-                    // than the Intent, so it must be set before the start.
-                    MyApplication.s = effectClass;
+                    // The chosen effect reaches VideoPlayActivity through MyApplication.selectedVideo
+                    // rather than the Intent, so it must be set before the start.
+                    MyApplication.selectedVideo = effectClass;
                     magicActivity.startActivity(new Intent(magicActivity, VideoPlayActivity.class));
                 }
             });

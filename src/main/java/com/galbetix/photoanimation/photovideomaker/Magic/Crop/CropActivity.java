@@ -26,7 +26,7 @@ import ads.AdManager;
 
 /**
  * Crops the picked image to the selected effect's aspect ratio, or fits the whole image over a
- * blurred copy, then returns the saved path as "cropUrl". Crop size comes from MyApplication.s,
+ * blurred copy, then returns the saved path as "cropUrl". Crop size comes from MyApplication.selectedVideo,
  * which must be set before launch with nonzero crop width and height.
  */
 public class CropActivity extends AppCompatActivity {
@@ -104,7 +104,7 @@ public class CropActivity extends AppCompatActivity {
                 cropActivity.cropView.setVisibility(0);
                 cropActivity.fullLayout.setVisibility(8);
                 cropActivity.cropView.setImageFilePath(cropActivity.uriString);
-                cropActivity.cropView.setAspectRatio(MyApplication.s.getCrop_width(), MyApplication.s.getCrop_height());
+                cropActivity.cropView.setAspectRatio(MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height());
                 return;
             }
             cropActivity.fullButton.setBackgroundResource(R.drawable.category_bg_full);
@@ -132,7 +132,7 @@ public class CropActivity extends AppCompatActivity {
             // crop width × crop height, which stretches it if the ratios differ.
             if (CropActivity.this.cropMode) {
                 croppedImage = CropActivity.this.cropView.getCroppedImage();
-                CropActivity.this.croppedBitmap = Bitmap.createScaledBitmap(croppedImage, MyApplication.s.getCrop_width(), MyApplication.s.getCrop_height(), true);
+                CropActivity.this.croppedBitmap = Bitmap.createScaledBitmap(croppedImage, MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height(), true);
                 // MyApplication.u alternates on each Done. When true, the flag is cleared and an
                 // interstitial is tried; when false, the flag is set and the result is returned at
                 // once. So every other save tries an ad.
@@ -142,10 +142,10 @@ public class CropActivity extends AppCompatActivity {
                     // If the ad showed, saving and finishing wait for the listener registered on
                     // AdManager.interstitial. Otherwise they happen right away.
                     if (adShown) {
-                        AdManager.interstitial.a(new AdListener() {
+                        AdManager.interstitial.setAdListener(new AdListener() {
                             @Override
-                            public final void c() {
-                                super.c();
+                            public final void onAdClosed() {
+                                super.onAdClosed();
                                 AdManager.showInterstitial(CropActivity.this, false);
                                 CropActivity.this.finishWithResult(Function.saveBitmap(CropActivity.this.sourcePath, CropActivity.this.croppedBitmap), false);
                             }
@@ -159,15 +159,15 @@ public class CropActivity extends AppCompatActivity {
                 CropActivity.this.finishWithResult(Function.saveBitmap(CropActivity.this.sourcePath, CropActivity.this.croppedBitmap), false);
             } else {
                 croppedImage = Function.captureView(CropActivity.this.blurFrame);
-                CropActivity.this.croppedBitmap = Bitmap.createScaledBitmap(croppedImage, MyApplication.s.getCrop_width(), MyApplication.s.getCrop_height(), true);
+                CropActivity.this.croppedBitmap = Bitmap.createScaledBitmap(croppedImage, MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height(), true);
                 if (MyApplication.u) {
                     MyApplication.u = false;
                     adShown = AdManager.showInterstitial(CropActivity.this, true);
                     if (adShown) {
-                        AdManager.interstitial.a(new AdListener() {
+                        AdManager.interstitial.setAdListener(new AdListener() {
                             @Override
-                            public final void c() {
-                                super.c();
+                            public final void onAdClosed() {
+                                super.onAdClosed();
                                 AdManager.showInterstitial(CropActivity.this, false);
                                 CropActivity.this.finishWithResult(Function.saveBitmap(CropActivity.this.sourcePath, CropActivity.this.croppedBitmap), false);
                             }
@@ -198,7 +198,7 @@ public class CropActivity extends AppCompatActivity {
                 cropActivity.cropView.setVisibility(0);
                 cropActivity.fullLayout.setVisibility(8);
                 cropActivity.cropView.setImageFilePath(cropActivity.uriString);
-                cropActivity.cropView.setAspectRatio(MyApplication.s.getCrop_width(), MyApplication.s.getCrop_height());
+                cropActivity.cropView.setAspectRatio(MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height());
                 return;
             }
             cropActivity.fullButton.setBackgroundResource(R.drawable.category_bg_full);
@@ -267,13 +267,13 @@ public class CropActivity extends AppCompatActivity {
         // division rounds down.
         if (screenWidth < screenHeight) {
             layoutParams.width = screenWidth;
-            layoutParams.height = (MyApplication.s.getCrop_height() * screenWidth) / MyApplication.s.getCrop_width();
+            layoutParams.height = (MyApplication.selectedVideo.getCrop_height() * screenWidth) / MyApplication.selectedVideo.getCrop_width();
         } else {
-            layoutParams.width = (MyApplication.s.getCrop_width() * screenHeight) / MyApplication.s.getCrop_height();
+            layoutParams.width = (MyApplication.selectedVideo.getCrop_width() * screenHeight) / MyApplication.selectedVideo.getCrop_height();
             layoutParams.height = screenHeight;
         }
         new StringBuilder("Width : ").append(screenWidth).append("\tHeight : ").append(screenHeight);
-        new StringBuilder("Width : ").append(MyApplication.s.getCrop_width()).append("\tHeight : ").append(MyApplication.s.getCrop_height()).append("\nF_Width : ").append(layoutParams.width).append("\tF_Height : ").append(layoutParams.height);
+        new StringBuilder("Width : ").append(MyApplication.selectedVideo.getCrop_width()).append("\tHeight : ").append(MyApplication.selectedVideo.getCrop_height()).append("\nF_Width : ").append(layoutParams.width).append("\tF_Height : ").append(layoutParams.height);
         this.blurFrame.setLayoutParams(layoutParams);
         // cropMode is true on entry, so the crop view shows first.
         boolean crop = this.cropMode;
@@ -284,7 +284,7 @@ public class CropActivity extends AppCompatActivity {
             this.cropView.setVisibility(0);
             this.fullLayout.setVisibility(8);
             this.cropView.setImageFilePath(this.uriString);
-            this.cropView.setAspectRatio(MyApplication.s.getCrop_width(), MyApplication.s.getCrop_height());
+            this.cropView.setAspectRatio(MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height());
         } else {
             this.fullButton.setBackgroundResource(R.drawable.category_bg_full);
             this.cropView.setVisibility(8);

@@ -1,6 +1,6 @@
 package com.galbetix.photoanimation.photovideomaker.Magic.Retrofit;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

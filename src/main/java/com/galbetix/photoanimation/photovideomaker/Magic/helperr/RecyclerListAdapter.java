@@ -104,18 +104,18 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // Requires the host activity to be an ArrangeActivity, and its cropUrls to have an
+                // Requires the host activity to be an ArrangeActivity, and its filePaths to have an
                 // entry at this position.
                 ArrangeActivity arrangeActivity = (ArrangeActivity) activity;
                 String imagePath = imagePaths.get(position1);
-                arrangeActivity.cropPosition = position1;
+                arrangeActivity.selectedPosition = position1;
                 Log.e("cropImage: ", String.valueOf(position1));
                 Log.e("cropImage1: ", String.valueOf(imagePath));
-                Log.e("cropImage2:", "" + GalleryActivity.selectionList.get(position1).getFilepath());
-                Log.e("cropImage3: ", "" + ArrangeActivity.arrangedImages.get(position1));
-                Log.e("cropImage4: ", "" + arrangeActivity.cropUrls.get(position1));
+                Log.e("cropImage2:", "" + GalleryActivity.selections.get(position1).getFilepath());
+                Log.e("cropImage3: ", "" + ArrangeActivity.arrangedPaths.get(position1));
+                Log.e("cropImage4: ", "" + arrangeActivity.filePaths.get(position1));
                 // Request code 100 must match the code the activity checks in its result handler.
-                arrangeActivity.startActivityForResult(new Intent(arrangeActivity, CropActivity.class).putExtra("mUrl", arrangeActivity.cropUrls.get(position1))
+                arrangeActivity.startActivityForResult(new Intent(arrangeActivity, CropActivity.class).putExtra("mUrl", arrangeActivity.filePaths.get(position1))
                         .putExtra("imagePath", imagePath), 100);
             }
         });

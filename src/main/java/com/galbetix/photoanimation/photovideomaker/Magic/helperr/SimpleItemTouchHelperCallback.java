@@ -18,12 +18,12 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public final void removeItem(RecyclerView.ViewHolder viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public final boolean moveItem(RecyclerView.ViewHolder dragged, RecyclerView.ViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder dragged, RecyclerView.ViewHolder target) {
         // Items of different view types are never swapped.
         if (dragged.getItemViewType() != target.getItemViewType()) {
             return false;
@@ -37,7 +37,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
      * sideways to dismiss.
      */
     @Override
-    public final int movementFlags(RecyclerView recyclerView) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags;
         int swipeFlags;
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
