@@ -19,7 +19,7 @@ import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.Utill.AppPaths;
 import com.galbetix.photoanimation.photovideomaker.service.ImageCreatorService;
 
-import theme.AnimationType;
+import animation.AnimationType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,33 +73,33 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
         themeHolder.nameView.setText(theme.toString());
         // Checked state is recomputed on every bind, so notifyDataSetChanged is enough to move the
         // tick.
-        themeHolder.checkBox.setChecked(theme == this.app.currentTheme);
+        themeHolder.checkBox.setChecked(theme == this.app.selectedTheme);
         themeHolder.clickableView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
 
                 // Tapping the theme that is already current does nothing.
-                if (themes.get(i) != app.currentTheme) {
+                if (themes.get(i) != app.selectedTheme) {
                     MyApplication.themeReset = true;
                     Log.e("reset: ", "111111111111200000000000000022222222222");
                     // The image service is stopped before the old theme's files are cleared, so it
                     // cannot keep writing into them.
                     activity.stopService(new Intent(activity.getApplicationContext(), ImageCreatorService.class));
-                    // The old name is captured before currentTheme is reassigned below; reading it
+                    // The old name is captured before selectedTheme is reassigned below; reading it
                     // later would clear the new theme's files.
-                    final String name = app.currentTheme.toString();
+                    final String name = app.selectedTheme.toString();
                     // File clearing runs off the main thread and is not awaited.
                     new Thread() {
                         @Override
                         public void run() {
-                            AppPaths.clearThemeFiles(name);
+                            AppPaths.deleteThemeImages(name);
                         }
                     }.start();
                     // Frames from the old theme are dropped before the switch.
                     app.videoImages.clear();
-                    app.currentTheme = themes.get(i);
-                    app.saveTheme(app.currentTheme.toString());
+                    app.selectedTheme = themes.get(i);
+                    app.setCurrentTheme(app.selectedTheme.toString());
                     PreviewActivity.loadingView.setVisibility(View.VISIBLE);
                     // Handler() binds to this click's thread; rendering restarts there after 1000
                     // ms.

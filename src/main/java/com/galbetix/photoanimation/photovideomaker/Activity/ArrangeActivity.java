@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import ads.AdManager;
 
 import adapter.ImageArrangeAdapter;
-import adapter.ItemMoveCallback;
-import adapter.OnStartDragListener;
 
 import com.bumptech.glide.Glide;
+import com.galbetix.photoanimation.photovideomaker.Magic.helperr.OnStartDragListener;
+import com.galbetix.photoanimation.photovideomaker.Magic.helperr.SimpleItemTouchHelperCallback;
 import com.galbetix.photoanimation.photovideomaker.Model.ImageData;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.R;
@@ -47,7 +47,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
     @Override
     public final void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         try {
-            this.itemTouchHelper.b(viewHolder);
+            this.itemTouchHelper.startDrag(viewHolder);
             // After a drag starts, images refers to the adapter's own list, so it tracks the
             // reordered items.
             this.images = this.albumAdapter.imageList;
@@ -65,13 +65,13 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_arrange);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.adView));
+        AdManager.showBannerAd(this, (LinearLayout) findViewById(R.id.adView));
         activity = this;
-        Glide.a((Context) this).a();
+        Glide.get((Context) this).clearMemory();
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                Glide.a((Context) ArrangeActivity.this).b();
+                Glide.get((Context) ArrangeActivity.this).clearDiskCache();
             }
         }).start();
         ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(new View.OnClickListener() {
@@ -96,10 +96,10 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
                 ArrangeActivity.this.saveProgress.setVisibility(View.VISIBLE);
                 // Opens the preview after the interstitial closes, or right away if none was shown
                 if (AdManager.showInterstitial(ArrangeActivity.this, true)) {
-                    AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                    AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public final void c() {
-                            super.c();
+                        public final void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(ArrangeActivity.this, false);
                             // Both paths clear isArrangeMode before starting the preview. It is
                             // set true again whenever this screen is created.
@@ -116,17 +116,17 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         this.app = MyApplication.getInstance();
         this.app.isArrangeMode = true;
         this.albumList = (RecyclerView) findViewById(R.id.rvVideoAlbum);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(3, 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, 1, false);
         this.albumList.setLayoutManager(gridLayoutManager);
         this.albumList.setItemAnimator(new DefaultItemAnimator());
         // images is the application's selectedImages list object itself, not a new list.
         this.images = this.app.selectedImages;
         this.albumAdapter = new ImageArrangeAdapter(this, this, this.images);
-        this.albumAdapter.t_();
+        this.albumAdapter.notifyDataSetChanged();
         this.albumList.setAdapter(this.albumAdapter);
         // Attaching the helper to albumList enables moving items through ItemMoveCallback, which
         // wraps the adapter.
-        this.itemTouchHelper = new ItemTouchHelper(new ItemMoveCallback(this.albumAdapter));
+        this.itemTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(this.albumAdapter));
         this.itemTouchHelper.attachToRecyclerView(this.albumList);
     }
 

@@ -72,18 +72,18 @@ public class ProgressActivity extends AppCompatActivity {
         processText = (TextView) findViewById(R.id.iv_textprocess);
         LottieAnimationView anim = findViewById(R.id.iv_Loading);
         anim.setAnimation("rander_animation.json");
-        anim.a();
+        anim.playAnimation();
 
         saveDirect = true;
-        MyApplication.isProcessing = true;
+        MyApplication.createVideoRequested = true;
 
         if (saveDirect) {
             saveBitmap(bitmap);
         } else {
             // Draw the watermark in the top-right corner before saving
             Bitmap bitmap1 = bitmap;
-            int width = MyApplication.frameWidth;
-            int height = MyApplication.frameHeight;
+            int width = MyApplication.videoWidth;
+            int height = MyApplication.videoHeight;
             Bitmap overlay = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.watermark), 90, 19, false);
             int left = width - (overlay.getWidth() + 15);
             Bitmap newBitmap = Bitmap.createBitmap(width, height, bitmap1.getConfig());
@@ -94,7 +94,7 @@ public class ProgressActivity extends AppCompatActivity {
         }
         // ImageCreatorService is started only when ImageCreatorService.isExportFinished is set.
         if (ImageCreatorService.isExportFinished) {
-            startService(new Intent(this, ImageCreatorService.class));
+            startService(new Intent(this, ImageCreatorService.class).putExtra("selected_theme", MyApplication.getInstance().getSelectedTheme()));
         }
     }
 

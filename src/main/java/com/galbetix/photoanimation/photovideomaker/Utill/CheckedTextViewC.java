@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-public class CheckedTextViewC extends androidx.appcompat.widget.i_2 {
+public class CheckedTextViewC extends androidx.appcompat.widget.AppCompatCheckedTextView {
 
     public CheckedTextViewC(Context context, AttributeSet attr) {
         super(context, attr);
