@@ -26,13 +26,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bn.j_2;
-
-import cd.f_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.google.android.gms.ads.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
 import com.galbetix.photoanimation.photovideomaker.Model.FolderData;
 import com.galbetix.photoanimation.photovideomaker.Model.ImageData;
 import com.galbetix.photoanimation.photovideomaker.Model.SelectionData;
@@ -63,7 +61,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     ArrayList<FolderData> folders = new ArrayList<>();
     ArrayList<SelectionData> selections = new ArrayList<>();
     RecyclerView selectedRecycler;
-    f_2 requestOptions;
+    RequestOptions requestOptions;
     RequestBuilder<Drawable> thumbnailRequest;
     ImageAdapter imageAdapter;
     SelectedAdapter selectedAdapter;
@@ -89,8 +87,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         app = MyApplication.getInstance();
 
         try {
-            requestOptions = new f_2().a(j_2.b).d().f();
-            thumbnailRequest = com.bumptech.glide.Glide.a(this).a(Uri.parse("file:///android_asset/loading_gif.gif")).a(requestOptions);
+            requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
+            thumbnailRequest = com.bumptech.glide.Glide.with(this).load(Uri.parse("file:///android_asset/loading_gif.gif")).apply(requestOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +123,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // Loader id 0. The image query result arrives in onLoadFinished.
         getLoaderManager().initLoader(0, null, this);
 
-        selectedRecycler.setLayoutManager(new LinearLayoutManager(0));
+        selectedRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         selectedAdapter = new SelectedAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
 
@@ -252,10 +250,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         // When showInterstitial returns true, ArrangeActivity is started from the
                         // c() override below. Otherwise it is started right away.
                         if (AdManager.showInterstitial(currentActivity, true)) {
-                            AdManager.interstitial.a(new b_2() {
+                            AdManager.interstitial.setAdListener(new AdListener() {
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     AdManager.showInterstitial(GalleryActivity.this, false);
                                     GalleryActivity.this.startActivity(new Intent(GalleryActivity.this.getApplicationContext(), ArrangeActivity.class));
                                 }
@@ -466,9 +464,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             final int i2 = i;
             final View view2 = view;
             try {
-                RequestBuilder request = com.bumptech.glide.Glide.a(GalleryActivity.this).a(((ImageData) GalleryActivity.this.folders.get(folderIndex).getImageData().get(i)).getImagePath());
-                request.b = thumbnailRequest;
-                request.a(holder.thumbnail);
+                RequestBuilder request = com.bumptech.glide.Glide.with(GalleryActivity.this).load(((ImageData) GalleryActivity.this.folders.get(folderIndex).getImageData().get(i)).getImagePath());
+                request = request.thumbnail(thumbnailRequest);
+                request.into(holder.thumbnail);
                 // A cell shows the mark and count only if its path is in selectedPaths.
                 if (MyApplication.selectedPaths.contains(((ImageData) GalleryActivity.this.folders.get(folderIndex).getImageData().get(i)).getImagePath())) {
                     holder.countText.setText("" + ((ImageData) GalleryActivity.this.folders.get(folderIndex).getImageData().get(i)).getCount());
@@ -493,8 +491,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             GalleryActivity.this.countText.setText("(" + GalleryActivity.this.selections.size() + ")");
                             holder.selectedMark.setVisibility(0);
                             holder.countText.setText("" + ((ImageData) GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2)).getCount());
-                            GalleryActivity.this.selectedAdapter.a.b();
-                            GalleryActivity.this.selectedRecycler.d(GalleryActivity.this.selections.size());
+                            GalleryActivity.this.selectedAdapter.notifyDataSetChanged();
+                            GalleryActivity.this.selectedRecycler.scrollToPosition(GalleryActivity.this.selections.size() - 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -551,7 +549,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }
             // get(0) is always present, because a folder is only created together with its first
             // image.
-            com.bumptech.glide.Glide.b(GalleryActivity.this.getApplicationContext()).a(((ImageData) GalleryActivity.this.folders.get(position).getImageData().get(0)).getImagePath()).a(holder.thumbnail);
+            com.bumptech.glide.Glide.with(GalleryActivity.this.getApplicationContext()).load(((ImageData) GalleryActivity.this.folders.get(position).getImageData().get(0)).getImagePath()).into(holder.thumbnail);
             if (position == selectedFolder) {
                 holder.hoverMark.setVisibility(0);
             } else {
@@ -619,7 +617,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             try {
                 // i is the position at bind time. Removal relies on the rows being rebound after
                 // each change so that i still matches the list.
-                Glide.b(GalleryActivity.this.getApplicationContext()).a(((SelectionData) GalleryActivity.this.selections.get(i)).getFilepath()).a(selectedViewHolder.thumbnail);
+                Glide.with(GalleryActivity.this.getApplicationContext()).load(((SelectionData) GalleryActivity.this.selections.get(i)).getFilepath()).into(selectedViewHolder.thumbnail);
                 ((SelectedViewHolder) holder).thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -634,7 +632,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             GalleryActivity.this.selections.remove(i);
                             MyApplication.selectedPaths.remove(i);
                             GalleryActivity.this.countText.setText("(" + GalleryActivity.this.selections.size() + ")");
-                            SelectedAdapter.this.a.b();
+                            SelectedAdapter.this.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

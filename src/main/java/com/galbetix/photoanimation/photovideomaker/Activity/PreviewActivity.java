@@ -48,15 +48,15 @@ import ads.AdManager;
 
 import animation.AnimationType;
 
-import cd.f_2;
-
-import ce.g_2;
-
 import cn.jzvd.JZUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.google.android.gms.ads.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdListener;
 import com.galbetix.photoanimation.photovideomaker.Model.ImageData;
 import com.galbetix.photoanimation.photovideomaker.Model.MusicData;
 import com.galbetix.photoanimation.photovideomaker.Model.StickerCategoryModel;
@@ -74,7 +74,7 @@ import com.galbetix.photoanimation.photovideomaker.Utill.FileMover;
 import com.galbetix.photoanimation.photovideomaker.music.audio_activity_tab;
 import com.galbetix.photoanimation.photovideomaker.service.ImageCreatorService;
 
-import video.VideoSettings;
+import transition.Transitions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -242,7 +242,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         if (GalleryActivity.currentActivity != null) {
             GalleryActivity.currentActivity.finish();
         }
-        MyApplication.isStopped = true;
+        MyApplication.isCancelled = true;
         MyApplication.isBreak = true;
         stopService(new Intent(getApplicationContext(), ImageCreatorService.class));
         CacheManager.clearCache();
@@ -255,7 +255,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private void loadStickerCategories() {
         stickerCategories.clear();
 
-        File stickerFolder = new File(AdFlags.getStickerPath(this));
+        File stickerFolder = new File(AdFlags.getStickerDir(this));
 
         File[] files = stickerFolder.listFiles();
         if (files != null) {
@@ -275,7 +275,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private void loadThemes() {
         themes.clear();
 
-        File directoryThemes = new File(AdFlags.getThemePath(this));
+        File directoryThemes = new File(AdFlags.getThemeDir(this));
 
         if (directoryThemes.isDirectory()) {
             File[] listFiles = directoryThemes.listFiles();
@@ -378,10 +378,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     playbackPosition %= app.videoImages.size();
                     // Loads the frame file as a bitmap asynchronously. previewImage is set in the
                     // callback, so a slow load can show after later ticks.
-                    glideRequests.d().a((String) app.videoImages.get(playbackPosition)).a(((f_2) new f_2().a(bn.j_2.d)).c()).a(new g_2() {
+                    glideRequests.asBitmap().load((String) app.videoImages.get(playbackPosition)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public final void a(Object obj) {
+                        public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) obj;
                             previewImage.setImageBitmap(bitmap);
                         }
@@ -393,14 +393,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     // Recomputed on every tick from the image count. For example, with frameCount
                     // 25 and 5 images: (int)(1.35 * 25 * 4) = 135.
-                    playSeekBar.setMax((int) (1.35d * (double) ((int) VideoSettings.frameCount * (imageData.size() - 1))));
+                    playSeekBar.setMax((int) (1.35d * (double) ((int) Transitions.frameCount * (imageData.size() - 1))));
                     // Elapsed seconds. For example, with frameCount 25, position 75 and 2.5 s per
                     // image: 75 / 30 * 2.5 = 6.25, shown as "00:06".
-                    int dur = (int) ((((float) playbackPosition) / (VideoSettings.frameCount + 5.0f)) * secondsPerImage);
+                    int dur = (int) ((((float) playbackPosition) / (Transitions.frameCount + 5.0f)) * secondsPerImage);
                     currentTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(dur / 60), Integer.valueOf(dur % 60)}));
-                    // Total is images times seconds per image. For example, 8 images at 2.5 s
-                    // gives 20, shown as "00:20".
-                    int durationSeconds = (int) (((float) (imageData.size())) * secondsPerImage);
+                    // Total is one transition per image pair times seconds per image. For example,
+                    // 8 images at 2.5 s give 17, shown as "00:17".
+                    int durationSeconds = (int) (((float) (imageData.size() - 1)) * secondsPerImage);
                     endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(durationSeconds / 60), Integer.valueOf(durationSeconds % 60)}));
                     return;
                 }
@@ -410,7 +410,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             // Any failure skips this tick and only rebuilds the Glide request manager. The next
             // scheduled tick tries again.
-            glideRequests = Glide.a(this);
+            glideRequests = Glide.with(this);
         }
     }
 
@@ -427,7 +427,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         final LayoutInflater inflater = getLayoutInflater();
         List<Bitmap> bitmaps = new ArrayList<>();
 
-        File directory = new File(AdFlags.getThemePath(this));
+        File directory = new File(AdFlags.getThemeDir(this));
         File[] themes = directory.listFiles();
         BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -494,11 +494,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         });
         List arrayList = new ArrayList();
         // Names are built from the count alone, starting at 1. For example, 5 non-thumb files give
-        // d1.png to d4.png. The done button's "/d%d.png" pattern relies on this naming.
-        for (int i2 = 1; i2 < effectFiles.size(); i2++) {
+        // d1.png to d5.png. The done button's "/d%d.png" pattern relies on this naming.
+        for (int i2 = 1; i2 <= effectFiles.size(); i2++) {
             arrayList.add(file.getAbsolutePath() + "/d" + i2 + ".png");
         }
-        effectController = EffectManager.from(this).load(overlayImage, arrayList);
+        effectController = EffectManager.with(this).load(overlayImage, arrayList);
         effectController.start();
         // Tells the done button to hand this theme's overlay pattern on in AdFlags.framePath.
         AdFlags.isThemeApplied = true;
@@ -523,7 +523,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         stickerFiles.clear();
 
-        File stickerFolder = new File(AdFlags.getStickerPath(this) + "/" + stickerCategory);
+        File stickerFolder = new File(AdFlags.getStickerDir(this) + "/" + stickerCategory);
 
         if (stickerFolder.isDirectory()) {
             File[] listFiles = stickerFolder.listFiles();
@@ -578,7 +578,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.app.videoImages.clear();
         this.app.videoImages = new ArrayList<String>();
         AppPaths.clearTempImages();
-        MyApplication.isStopped = false;
+        MyApplication.isCancelled = false;
         Log.e("reset: ", "1111111111112222222222222223333333333333333333");
         Intent intent2 = new Intent(this.app, ImageCreatorService.class);
         intent2.putExtra("selected_theme", this.app.getSelectedTheme());
@@ -586,14 +586,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // The pending tick is removed before reset so no frame from the old list is shown.
         this.handler.removeCallbacks(this.playbackController);
         this.playbackController.reset();
-        Glide.a((Context) this).a();
+        Glide.get((Context) this).clearMemory();
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                Glide.a((Context) PreviewActivity.this).b();
+                Glide.get((Context) PreviewActivity.this).clearDiskCache();
             }
         }).start();
-        this.glideRequests = Glide.a(this);
+        this.glideRequests = Glide.with(this);
         // After 5 s, music is restarted and the chosen frame is drawn again over the new frames.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -709,8 +709,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                         playbackController.play();
 
-                        stickerAdapter.a.b();
-                        stickerCategoryAdapter.a.b();
+                        stickerAdapter.notifyDataSetChanged();
+                        stickerCategoryAdapter.notifyDataSetChanged();
                     }
                 }
             } else if (i == 5555) {
@@ -726,7 +726,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 CacheManager.counter = CacheManager.selectedStickers.size() - 1;
                 BitmapDrawable drawable2 = new BitmapDrawable(this.getResources(), TextnewActivity.savedBitmap);
                 this.textSticker.setDrawable(drawable2);
-                this.textSticker.showControls();
+                this.textSticker.initControls();
 
                 for (i3 = 0; i3 < CacheManager.selectedStickers.size(); ++i3) {
                     CacheManager.selectedStickers.get(i3).stickerView.hideControls();
@@ -748,11 +748,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").a("Confirmation");
-            AlertDialog create = builder.a().a("Yes", (DialogInterface.OnClickListener) (dialogInterface, i) -> onExitConfirmed(dialogInterface, i)).b("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i) -> cancelDialog(dialogInterface, i)).b();
+            builder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").setTitle("Confirmation");
+            AlertDialog create = builder.setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialogInterface, i) -> onExitConfirmed(dialogInterface, i)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i) -> cancelDialog(dialogInterface, i)).create();
             create.show();
-            create.a(-2).setTextColor(-65536);
-            create.a(-1).setTextColor(-12303292);
+            create.getButton(-2).setTextColor(-65536);
+            create.getButton(-1).setTextColor(-12303292);
 
         }
     }
@@ -785,6 +785,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // progress counts up from 0.
         this.app.videoImages.clear();
         MyApplication.isBreak = false;
+        MyApplication.isCancelled = false;
         Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
         intent.putExtra("selected_theme", this.app.getSelectedTheme());
         this.startService(intent);
@@ -798,10 +799,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 playbackController.pause();
                 if (AdManager.showInterstitial(PreviewActivity.this, true)) {
-                    AdManager.interstitial.a(new b_2() {
+                    AdManager.interstitial.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(PreviewActivity.this, false);
                             if (JZUtils.isWifiConnected(PreviewActivity.this)) {
                                 PreviewActivity.this.startActivityForResult(new Intent(PreviewActivity.this, StoreActivity.class), 100);
@@ -850,7 +851,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.playPauseView = findViewById(R.id.ivPlayPause);
         this.themeList = (RecyclerView) findViewById(R.id.rvThemes);
         this.durationList = (RecyclerView) findViewById(R.id.rvDuration);
-        this.effectList.setLayoutManager(new LinearLayoutManager(0));
+        this.effectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.effectList.setAdapter(new FrameAdapter(this, loadBorderBitmaps(this)));
         this.effectList.setItemAnimator(new DefaultItemAnimator());
         // Reads the measured size once on the first draw and then removes itself.
@@ -867,26 +868,26 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // Taken from the application so a duration chosen earlier carries over.
         secondsPerImage = app.secondsPerImage;
         this.inflater = LayoutInflater.from(this);
-        this.glideRequests = Glide.a(this);
+        this.glideRequests = Glide.with(this);
         this.app = MyApplication.getInstance();
         this.imageData = this.app.selectedImages;
         // For example, with frameCount 25 and 5 images the bar holds (int)(1.35 * 100) = 135
         // steps.
-        this.playSeekBar.setMax((int) (1.35 * (double) ((int) VideoSettings.frameCount * (this.imageData.size() - 1))));
-        int durationSeconds = (int) (((float) (this.imageData.size())) * this.secondsPerImage);
+        this.playSeekBar.setMax((int) (1.35 * (double) ((int) Transitions.frameCount * (this.imageData.size() - 1))));
+        int durationSeconds = (int) (((float) (this.imageData.size() - 1)) * this.secondsPerImage);
         this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(durationSeconds / 60), Integer.valueOf(durationSeconds % 60)}));
         this.themeAdapter = new ThemeAdapter(this);
 
-        this.themeList.setLayoutManager(new GridLayoutManager(1, 0));
+        this.themeList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
         this.themeList.setItemAnimator(new DefaultItemAnimator());
         this.themeList.setAdapter(this.themeAdapter);
 
         this.durationList.setHasFixedSize(true);
-        this.durationList.setLayoutManager(new LinearLayoutManager(0));
+        this.durationList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.durationList.setAdapter(new PreviewActivity.DurationAdapter((byte) 0));
         // Shows the first chosen photo until rendered frames arrive. selectedImages must not be
         // empty.
-        this.glideRequests.a(this.app.selectedImages.get(0).imagePath).a(this.previewImage);
+        this.glideRequests.load(this.app.selectedImages.get(0).imagePath).into(this.previewImage);
         this.startOrRestartMusic();
         this.findViewById(R.id.video_clicker).setOnClickListener(this);
         this.playSeekBar.setOnSeekBarChangeListener(this);
@@ -894,7 +895,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.stickerLayout = (LinearLayout) this.findViewById(R.id.stickerLayout);
 
         this.stickerList = (RecyclerView) this.findViewById(R.id.rvselect_strickers);
-        this.stickerList.setLayoutManager(new GridLayoutManager(5));
+        this.stickerList.setLayoutManager(new GridLayoutManager(this, 5));
 
         this.styleThemeLayout = (LinearLayout) this.findViewById(R.id.ll_styletheme_layout);
         this.styleClick = (LinearLayout) this.findViewById(R.id.ll_ivStyle_theme_click);
@@ -1047,7 +1048,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                 stickerList.setAdapter(stickerAdapter);
 
-                stickerAdapter.onItemClickListener = new GalleryAdapter.OnItemClickListener() {
+                stickerAdapter.listener = new GalleryAdapter.OnItemClickListener() {
                     @Override
                     public final void onItemClick(String str) {
 
@@ -1063,7 +1064,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         CacheManager.counter = CacheManager.selectedStickers.size() - 1;
                         BitmapDrawable drawable = new BitmapDrawable(PreviewActivity.this.getResources(), bitmap);
                         imageSticker.setDrawable(drawable);
-                        imageSticker.showControls();
+                        imageSticker.initControls();
 
                         for (int i = 0; i < CacheManager.selectedStickers.size(); i++) {
                             CacheManager.selectedStickers.get(i).stickerView.hideControls();
@@ -1152,10 +1153,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // No tick may run after this screen hands off to ProgressActivity.
                 handler.removeCallbacks(playbackController);
                 if (AdManager.showInterstitial(PreviewActivity.this, true)) {
-                    AdManager.interstitial.a(new b_2() {
+                    AdManager.interstitial.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(PreviewActivity.this, false);
                             Intent intent = new Intent(app, ProgressActivity.class);
                             PreviewActivity.this.startActivity(intent);
@@ -1175,9 +1176,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         // The bundled theme is unpacked from assets only when its folder is missing, so there is
         // at least one theme for selectTheme(0). An unzip failure is only logged.
-        if (!new File(AdFlags.getThemePath(this) + "/theme1").exists()) {
+        if (!new File(AdFlags.getThemeDir(this) + "/theme1").exists()) {
             try {
-                FileMover.unzip(getAssets().open("theme1.zip"), AdFlags.getThemePath(this) + "/theme1");
+                FileMover.unzip(getAssets().open("theme1.zip"), AdFlags.getThemeDir(this) + "/theme1");
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -1189,9 +1190,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         selectTheme(0);
 
         // Same for the bundled sticker set. Later code needs at least one category.
-        if (!new File(AdFlags.getStickerPath(this) + "/stiker").exists()) {
+        if (!new File(AdFlags.getStickerDir(this) + "/stiker").exists()) {
             try {
-                FileMover.unzip(getAssets().open("stiker.zip"), AdFlags.getStickerPath(this) + "/stiker");
+                FileMover.unzip(getAssets().open("stiker.zip"), AdFlags.getStickerDir(this) + "/stiker");
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -1205,7 +1206,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         stickerCategories.get(0).setSelected(true);
         this.stickerMore = (ImageView) this.findViewById(R.id.stickerMore);
         this.categoryList = (RecyclerView) this.findViewById(R.id.rvcat_strickers);
-        this.categoryList.setLayoutManager(new LinearLayoutManager(0));
+        this.categoryList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         stickerCategoryAdapter = new PreviewActivity.StickerCategoryAdapter((byte) 0);
         this.categoryList.setAdapter(stickerCategoryAdapter);
         this.stickerMore.setOnClickListener(new View.OnClickListener() {
@@ -1213,10 +1214,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             public final void onClick(View view) {
                 playbackController.pause();
                 if (AdManager.showInterstitial(PreviewActivity.this, true)) {
-                    AdManager.interstitial.a(new b_2() {
+                    AdManager.interstitial.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(PreviewActivity.this, false);
                             if (JZUtils.isWifiConnected(PreviewActivity.this)) {
                                 PreviewActivity.this.startActivityForResult(new Intent(PreviewActivity.this, StickerStoreActivity.class), 444);
@@ -1327,10 +1328,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     PreviewActivity.this.secondsPerImage = secondsPerItem;
                     PreviewActivity.this.app.secondsPerImage = PreviewActivity.this.secondsPerImage;
                     viewHolder1.text.setTextColor(PreviewActivity.this.getResources().getColor(R.color.white));
-                    MyApplication.isStopped = true;
+                    MyApplication.isCancelled = true;
                     PreviewActivity.this.stopService(new Intent(PreviewActivity.this, ImageCreatorService.class));
-                    PreviewActivity.this.glideRequests = Glide.a(PreviewActivity.this);
-                    Glide.a((Context) PreviewActivity.this).a();
+                    PreviewActivity.this.glideRequests = Glide.with(PreviewActivity.this);
+                    Glide.get((Context) PreviewActivity.this).clearMemory();
                     final String path = PreviewActivity.this.app.selectedTheme.toString();
                     new Thread() {
                         @Override
@@ -1350,7 +1351,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             PreviewActivity.this.restartRendering();
                         }
                     }, 1000);
-                    DurationAdapter.this.a.b();
+                    DurationAdapter.this.notifyDataSetChanged();
                 }
             });
         }
@@ -1585,11 +1586,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             stickerCategoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // The category name is the eighth segment after splitting on "/". A path
-                    // starting with "/" gives an empty segment at index 0, so this depends on how
-                    // deep AdFlags.getStickerPath sits.
-                    String[] split = stickerCategories.get(i).getPath().split("/");
-                    Log.e("onClick: ", split[7]);
+                    // The category name is the folder that holds the thumb.
+                    String category = new File(stickerCategories.get(i).getPath()).getParentFile().getName();
+                    Log.e("onClick: ", category);
 
                     for (int i = 0; i < stickerCategories.size(); i++) {
                         stickerCategories.get(i).setSelected(false);
@@ -1598,10 +1597,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // The loop's i is scoped to the loop, so this get(i) uses the bound position.
                     stickerCategories.get(i).setSelected(true);
 
-                    loadStickers(split[7]);
+                    loadStickers(category);
 
-                    StickerCategoryAdapter.this.a.b();
-                    stickerAdapter.a.b();
+                    StickerCategoryAdapter.this.notifyDataSetChanged();
+                    stickerAdapter.notifyDataSetChanged();
                 }
             });
 

@@ -299,7 +299,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         previewController.pause();
         textIcon.setColorFilter(getResources().getColor(R.color.transparent));
         textLabel.setTextColor(getResources().getColor(R.color.blue));
-        // Request code 5555. The result adds TextnewActivity.textBitmap as a new sticker.
+        // Request code 5555. The result adds TextnewActivity.savedBitmap as a new sticker.
         startActivityForResult(new Intent(this,TextnewActivity.class), 5555);
     }
 
@@ -444,12 +444,12 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
             stickerCategoryList = findViewById(R.id.rvcat_strickers);
             stickerList = findViewById(R.id.rvselect_strickers);
-            stickerList.setLayoutManager(new GridLayoutManager(5));
+            stickerList.setLayoutManager(new GridLayoutManager(this, 5));
 
             moreSticker =findViewById(R.id.stickerMore);
 
         frameEffectList = findViewById(R.id.recyclerFrameEffect);
-        frameEffectList.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL));
+        frameEffectList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         frameEffectList.setAdapter(new FrameAdapter(this, loadBorderBitmaps(this)));
         frameEffectList.setItemAnimator(new DefaultItemAnimator());
 
@@ -498,7 +498,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 stickerLayout.setVisibility(View.VISIBLE);
                 madapter = new GalleryAdapter(stickerPaths, SelectEffectActivity.this);
                 stickerList.setAdapter(madapter);
-                madapter.onItemClickListener = new GalleryAdapter.OnItemClickListener() {
+                madapter.listener = new GalleryAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(String stickerimagepath) {
 
@@ -522,7 +522,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         CacheManager.counter = CacheManager.selectedStickers.size() - 1;
                         BitmapDrawable d = new BitmapDrawable(getResources(), myBitmap);
                         ivStrickers.setDrawable(d);
-                        ivStrickers.refresh();
+                        ivStrickers.initControls();
                         // Controls are hidden on every sticker, including the new one.
                         for (int i = 0; i < CacheManager.selectedStickers.size(); i++)
                             CacheManager.selectedStickers.get(i).stickerView.hideControls();
@@ -589,12 +589,12 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 renderedBitmap = captureFullScreen(previewContainer);
                 // renderVideo reads this same bitmap_temp.png as its first input. Any old file is
                 // deleted before writing.
-                File mainFolder = new File(AppPaths.baseDir,"bitmap_temp.png");
+                File mainFolder = new File(AppPaths.appFolder,"bitmap_temp.png");
                 FileOutputStream fos = null;
                 try {
                     if (mainFolder.exists()) {
                         mainFolder.delete();
-                        mainFolder = new File(AppPaths.baseDir,"bitmap_temp.png");
+                        mainFolder = new File(AppPaths.appFolder,"bitmap_temp.png");
                     }
                     fos = new FileOutputStream(mainFolder);
                     renderedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -608,10 +608,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 if (renderedBitmap != null) {
                     effectPlayer.stop();
                     if (AdManager.showInterstitial(SelectEffectActivity.this, true)) {
-                        AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                        AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 AdManager.showInterstitial(SelectEffectActivity.this, false);
                                 SelectEffectActivity.this.renderDialog.show();
                                 renderVideo();
@@ -633,7 +633,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             renderDialog.setContentView(R.layout.dialog_creating_video);
             LottieAnimationView anim = (LottieAnimationView) renderDialog.findViewById(R.id.iv_Loading);
             anim.setAnimation("rander_animation.json");
-            anim.a();
+            anim.playAnimation();
             // The user cannot dismiss the render dialog. Only the render code closes it.
             renderDialog.setCancelable(false);
             renderProgressText = renderDialog.findViewById(R.id.iv_textprocess);
@@ -647,10 +647,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 // Request code 100. The result names a downloaded theme to select. Only a Wi-Fi
                 // connection opens the store; otherwise a toast is shown.
                 if (AdManager.showInterstitial(SelectEffectActivity.this,true)){
-                    AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                    AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(SelectEffectActivity.this,false);
                             if (JZUtils.isWifiConnected(SelectEffectActivity.this))
                                 startActivityForResult(new Intent(SelectEffectActivity.this,StoreActivity.class),100);
@@ -684,7 +684,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     // Marks the first listed category as selected. listFiles order decides which one that is, and
     // it need not be the "stiker" set loaded above.
     stickerCategories.get(0).setSelected(true);
-    stickerCategoryList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+    stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     adapter = new StickerAdapter();
     stickerCategoryList.setAdapter(adapter);
 
@@ -696,10 +696,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             // Request code 444. The result names a sticker category. The same Wi-Fi-only rule
             // applies.
             if (AdManager.showInterstitial(SelectEffectActivity.this,true)){
-                AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(SelectEffectActivity.this,false);
                         if (JZUtils.isWifiConnected(SelectEffectActivity.this))
                             startActivityForResult(new Intent(SelectEffectActivity.this,StickerStoreActivity.class),444);
@@ -732,11 +732,11 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     // Trims the selected music to the video length, then renders the overlay frames over the captured preview.
     private void renderVideo() {
         try {
-            if (!AppPaths.textDir.exists()) {
-                AppPaths.textDir.mkdirs();
+            if (!AppPaths.listDirectory.exists()) {
+                AppPaths.listDirectory.mkdirs();
             }
-            audioInfoFile = new File(AppPaths.textDir, "audio.txt");
-            audioFile = new File(AppPaths.baseDir, "audio.mp3");
+            audioInfoFile = new File(AppPaths.listDirectory, "audio.txt");
+            audioFile = new File(AppPaths.appFolder, "audio.mp3");
             // Both old outputs are removed first, so a stale audio.mp3 or audio.txt from an
             // earlier render is never reused.
             audioFile.delete();
@@ -777,8 +777,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    com.arthenica.mobileffmpeg.b_2.a(audioCMD.toString());
-                    int rc = Config.a();
+                    com.arthenica.mobileffmpeg.FFmpeg.execute(audioCMD.toString());
+                    int rc = Config.getLastReturnCode();
                     // Only a zero return from the audio step starts the video step. 255 and any
                     // other code only log.
                     if (rc == 0) {
@@ -787,12 +787,12 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         String themeCode = SelectEffectActivity.this.themes.get(SelectEffectActivity.this.selectedEffect).getZip();
                         String frameSequencePathTemplate = themeCode + "/d%d.png";
                         Log.e("sdsahdhsdgsadh"," === "+frameSequencePathTemplate);
-                        File mFolder = new File(AppPaths.baseDir,".lastvideos");
+                        File mFolder = new File(AppPaths.appFolder,".lastvideos");
                         if (!mFolder.exists())
                             mFolder.mkdirs();
                         File file = new File(mFolder, "LoveAnimation" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4");
                         outputVideoPath = file.getAbsolutePath();
-                        File bitmapTempVideo = new File(AppPaths.baseDir,"bitmap_temp.png");
+                        File bitmapTempVideo = new File(AppPaths.appFolder,"bitmap_temp.png");
                         // The rendered video goes to AdFlags.getOutputVideoPath(). This is the
                         // path handed to VideoViewActivity as "filepath".
                         final String outputPath = AdFlags.getOutputVideoPath();
@@ -807,10 +807,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                             @Override
                             public void run() {
                                 // The statistics callback is registered before the command runs.
-                                // Progress is stats.f scaled against 10000, so 5000 gives 50%.
+                                // Progress is stats.getTime() scaled against 10000, so 5000 gives 50%.
                                 // Values of 100 or more are not shown.
-                                Config.a(stats -> {
-                                    final int progress = (stats.f * 100) / ((int) ((float) 10000));
+                                Config.enableStatisticsCallback(stats -> {
+                                    final int progress = (stats.getTime() * 100) / ((int) ((float) 10000));
                                     Log.e("sdsahdkjshd"," ==== execFFmpegBinary "+progress);
                                     if (progress < 100) {
                                         SelectEffectActivity.this.runOnUiThread(new Runnable() {
@@ -821,8 +821,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                                         });
                                     }
                                 });
-                                com.arthenica.mobileffmpeg.b_2.a(videoRenderer);
-                                if (Config.a() == 0) {
+                                com.arthenica.mobileffmpeg.FFmpeg.execute(videoRenderer);
+                                if (Config.getLastReturnCode() == 0) {
                                     videoRendered = true;
                                     Log.e("sdsahdkjshd"," ==== execFFmpegBinary successs");
                                     // Cached state is cleared only after a successful render.
@@ -835,10 +835,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                                             // and finishing this screen wait for the ad callback.
                                             // Otherwise they happen at once.
                                             if (AdManager.showInterstitial(SelectEffectActivity.this,true)){
-                                                AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                                                AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                                                     @Override
-                                                    public void c() {
-                                                        super.c();
+                                                    public void onAdClosed() {
+                                                        super.onAdClosed();
                                                         AdManager.showInterstitial(SelectEffectActivity.this,false);
                                                         Intent i = new Intent(SelectEffectActivity.this,VideoViewActivity.class);
                                                         i.putExtra("filepath",outputPath);
@@ -912,14 +912,14 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
         @Override
         public final void run() {
-            AnimationType theme = SelectEffectActivity.this.app.animationType;
+            AnimationType theme = SelectEffectActivity.this.app.selectedTheme;
             try {
-                AppPaths.tempDir.mkdirs();
-                File tempAudiofile = new File(AppPaths.tempDir, "temp.mp3");
+                AppPaths.musicDir.mkdirs();
+                File tempAudiofile = new File(AppPaths.musicDir, "temp.mp3");
                 if (tempAudiofile.exists()) {
                     AppPaths.deleteFile(tempAudiofile);
                 }
-                InputStream bogusAudio = SelectEffectActivity.this.getResources().openRawResource(theme.getMusicResId());
+                InputStream bogusAudio = SelectEffectActivity.this.getResources().openRawResource(theme.getMusic());
                 FileOutputStream tempAudio = new FileOutputStream(tempAudiofile);
                 byte[] buffer = new byte[1024];
                 while (true) {
@@ -997,14 +997,14 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             }
         });
         ArrayList arrayList = new ArrayList();
-        // Frame paths are rebuilt as d1.png up to d(n-1).png, where n counts the non-thumb files.
-        // A folder holding thumb.png and d1 to d30 gives n = 30 and frames d1 to d29. Frame
+        // Frame paths are rebuilt as d1.png up to dn.png, where n counts the non-thumb files. A
+        // folder holding thumb.png and d1 to d30 gives n = 30 and frames d1 to d30. Frame
         // numbering must start at 1 with no gaps.
-        for (int i2 = 1; i2 < this.themePaths.size(); i2++) {
+        for (int i2 = 1; i2 <= this.themePaths.size(); i2++) {
             arrayList.add(file.getAbsolutePath() + "/d" + i2 + ".png");
         }
         Log.e("sddhkjahsjadhsa"," === "+arrayList.size());
-        effectPlayer = EffectManager.getInstance(this).load(overLayView, arrayList);
+        effectPlayer = EffectManager.with(this).load(overLayView, arrayList);
         effectPlayer.start();
 
     }
@@ -1088,22 +1088,22 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         }
                         stickerCategories.get(j).setSelected(true);
                         loadStickersFromCategory(categoryName);
-                        madapter.a.b();
-                        adapter.a.b();
+                        madapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
             } else if (i == 5555) {
                 // Same attach-and-take-last-child steps as for image stickers, using the bitmap
-                // TextnewActivity left in textBitmap.
+                // TextnewActivity left in savedBitmap.
                 FrameLayout mainframe = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
                 imgTextView = (ClgSingleFingerView) mainframe.getChildAt(mainframe.getChildCount() - 1);
                 imgTextView.setTag(new StickerTag(CacheManager.selectedStickers.size(), ""));
                 CacheManager.selectedStickers.add(new StickerItem(imgTextView, CacheManager.selectedStickers.size()));
                 CacheManager.counter = CacheManager.selectedStickers.size() - 1;
-                BitmapDrawable d = new BitmapDrawable(getResources(), TextnewActivity.textBitmap);
+                BitmapDrawable d = new BitmapDrawable(getResources(), TextnewActivity.savedBitmap);
                 imgTextView.setDrawable(d);
-                imgTextView.refresh();
+                imgTextView.initControls();
                 for (int j = 0; j < CacheManager.selectedStickers.size(); j++) {
                     CacheManager.selectedStickers.get(j).stickerView.hideControls();
                 }
@@ -1134,13 +1134,13 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         }
         AlertDialog.Builder create = new AlertDialog.Builder(this);
         String message = "If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?";
-        create.b(message).a("Confirmation");
-        create.a().a("Yes", (dialog, which) -> confirmExit(dialog, which)).b("Cancel", (dialog, which) -> cancelDialog(dialog, which));
-        final AlertDialog alertDialog = create.b();
+        create.setMessage(message).setTitle("Confirmation");
+        create.setPositiveButton("Yes", (dialog, which) -> confirmExit(dialog, which)).setNegativeButton("Cancel", (dialog, which) -> cancelDialog(dialog, which));
+        final AlertDialog alertDialog = create.create();
         alertDialog.show();
 
-        alertDialog.a(-2).setTextColor(-65536);
-        alertDialog.a(-1).setTextColor(-12303292);
+        alertDialog.getButton(-2).setTextColor(-65536);
+        alertDialog.getButton(-1).setTextColor(-12303292);
 
 
     }
@@ -1296,33 +1296,30 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
      final class StickerAdapter extends RecyclerView.Adapter {
          @Override
-         public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new StickerViewHolder(inflater.inflate(R.layout.stickercat_list_item, parent, false));
         }
 
          @Override
-         public void a(RecyclerView.ViewHolder holder, final int position) {
+         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
             // Each category thumbnail is decoded from disk on every bind.
             Bitmap bitmap = BitmapFactory.decodeFile(new File(stickerCategories.get(position).getPath()).getAbsolutePath());
             stickerViewHolder.thumbView.setImageBitmap(bitmap);
             stickerViewHolder.thumbView.setBackgroundColor(0);
-            stickerViewHolder.a.setOnClickListener(new View.OnClickListener() {
+            stickerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    // The category name is element 7 of the thumb path split on "/". The leading
-                    // slash makes element 0 empty, so the category folder must sit exactly seven
-                    // names deep. A shallower sticker root throws ArrayIndexOutOfBoundsException,
-                    // and a deeper one picks a parent folder.
-                    String[] pathArray = stickerCategories.get(position).getPath().split("/");
-                    Log.e("onClick: ",pathArray[7]);
+                    // The category name is the folder that holds the thumb.
+                    String category = new File(stickerCategories.get(position).getPath()).getParentFile().getName();
+                    Log.e("onClick: ",category);
                     for (int j = 0; j < stickerCategories.size(); j++) {
                         stickerCategories.get(j).setSelected(false);
                     }
                     stickerCategories.get(position).setSelected(true);
-                    loadStickersFromCategory(pathArray[7]);
-                    adapter.a.b();
-                    madapter.a.b();
+                    loadStickersFromCategory(category);
+                    adapter.notifyDataSetChanged();
+                    madapter.notifyDataSetChanged();
                 }
             });
             // Both branches set the background, because recycled rows would otherwise keep another
@@ -1344,7 +1341,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         }
 
          @Override
-         public int b() {
+         public int getItemCount() {
             return stickerCategories.size();
         }
     }

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.b_2;
-import com.arthenica.mobileffmpeg.i_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
 import com.galbetix.photoanimation.photovideomaker.Activity.ProgressActivity;
 import com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity;
 import com.galbetix.photoanimation.photovideomaker.Utill.CacheManager;
@@ -23,10 +23,10 @@ final class ImageCreatorService$7 implements Runnable {
         builder = stringbuilder;
     }
 
-    private void updateRenderProgress(i_2 statistics) {
-        // Percent is f against the video length in milliseconds, e.g. f 15000 with a 30 s video
-        // gives 50. Values of 100 or more are not shown.
-        final int percent = (statistics.f * 100) / (int) (service.videoDuration * 1000f);
+    private void updateRenderProgress(Statistics statistics) {
+        // Percent is the time against the video length in milliseconds, e.g. time 15000 with a
+        // 30 s video gives 50. Values of 100 or more are not shown.
+        final int percent = (statistics.getTime() * 100) / (int) (service.videoDuration * 1000f);
         if (percent < 100) {
             ProgressActivity.instance.runOnUiThread(new Runnable() {
 
@@ -43,9 +43,9 @@ final class ImageCreatorService$7 implements Runnable {
 
     public final void run() {
         // The callback is registered before the run so updates arrive while it runs.
-        Config.a(statistics -> updateRenderProgress(statistics));
-        b_2.a(builder.toString());
-        int rc = Config.a();
+        Config.enableStatisticsCallback(statistics -> updateRenderProgress(statistics));
+        FFmpeg.execute(builder.toString());
+        int rc = Config.getLastReturnCode();
         if (rc == 0) {
 
             CacheManager.clearCache();

@@ -86,9 +86,9 @@ public class ImageCreatorService extends IntentService {
 
     private void calculateDuration()
     {
-        // Total length in seconds, e.g. 3 s per image with 10 images gives 30 s. The same product
-        // later turns the frame count into a frame rate.
-        videoDuration = app.imageDuration * app.selectedImages.size();
+        // Total length in seconds, one transition per image pair, e.g. 3 s per image with 10
+        // images gives 27 s. The same product later turns the frame count into a frame rate.
+        videoDuration = app.secondsPerImage * (app.selectedImages.size() - 1);
 
         joinAudio();
     }
@@ -175,7 +175,7 @@ public class ImageCreatorService extends IntentService {
                             // cut-out. DST_OUT removes bitmap1 wherever the effect frame is
                             // opaque, and the result is drawn over bitmap2, so bitmap2 shows
                             // through those areas.
-                            if (app.getCurrentTheme().contains("SPD")) {
+                            if (app.getSelectedTheme().contains("SPD")) {
                                 Bitmap mask = Bitmap.createBitmap(screenW, screenH, Bitmap.Config.ARGB_8888);
                                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -217,7 +217,7 @@ public class ImageCreatorService extends IntentService {
                             boolean switchImage = false;
                             // Spins while edit mode is on. A pending editPosition moves i to that
                             // position, and cancellation while waiting ends the service.
-                            while (app.isEditModeEnable) {
+                            while (MyApplication.isEditMode) {
                                 Log.e("ImageCreatorService", "application.isEditModeEnable :");
                                 if (app.editPosition != Integer.MAX_VALUE) {
                                     i = app.editPosition;
@@ -300,7 +300,7 @@ public class ImageCreatorService extends IntentService {
             break;
         }
 
-        com.bumptech.glide.b_2.a(ImageCreatorService.this).b();
+        com.bumptech.glide.Glide.get(ImageCreatorService.this).clearDiskCache();
         isExportFinished = true;
         // After export, the video is built only if one was requested while rendering ran.
         if (MyApplication.createVideoRequested) {
@@ -341,7 +341,7 @@ public class ImageCreatorService extends IntentService {
         this.selectedTheme = intent.getStringExtra("selected_theme");
         imageList = app.selectedImages;
         app.videoImages = new ArrayList<>();
-        com.bumptech.glide.b_2.a(this).b();
+        com.bumptech.glide.Glide.get(this).clearDiskCache();
         // A video already requested skips rendering and uses the frames already on disk.
         if (MyApplication.createVideoRequested) {
             this.calculateDuration();
@@ -376,7 +376,7 @@ public class ImageCreatorService extends IntentService {
 
         audioListFile = new File(AppPaths.listDirectory, "audio.txt");
 
-        audioFile = new File(AppPaths.baseDirectory, "audio.mp3");
+        audioFile = new File(AppPaths.appFolder, "audio.mp3");
 
         // Outputs from a previous run are removed first.
         audioFile.delete();
@@ -387,18 +387,18 @@ public class ImageCreatorService extends IntentService {
         StringBuilder command = new StringBuilder();
 
 
-        Log.e("sadskjdksjd"," === " + app.selectedMusic.getTrack_data());
+        Log.e("sadskjdksjd"," === " + app.musicData.getTrack_data());
 
-        Uri track_data_uri = Uri.fromFile(new File(app.selectedMusic.getTrack_data()));
+        Uri track_data_uri = Uri.fromFile(new File(app.musicData.getTrack_data()));
         String data_path = track_data_uri.getPath();
 
         MediaMetadataRetriever retriever=new MediaMetadataRetriever();
 
         // Track length is in milliseconds. It is read only when not already known (<= 0), and the
-        // result is kept on selectedMusic.
-        if (app.selectedMusic.track_duration<=0) {
+        // result is kept on musicData.
+        if (app.musicData.track_duration<=0) {
             retriever.setDataSource(data_path);
-            app.selectedMusic.track_duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            app.musicData.track_duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             retriever.release();
 
         }
@@ -406,20 +406,20 @@ public class ImageCreatorService extends IntentService {
 
 
          // videoDuration is in seconds and track_duration in milliseconds, hence the factor 1000.
-         if ((videoDuration * 1000) > (float) (app.selectedMusic.track_duration)) {
+         if ((videoDuration * 1000) > (float) (app.musicData.track_duration)) {
 
-             int loop_count = (int) (videoDuration / (int)(app.selectedMusic.track_duration));
+             int loop_count = (int) (videoDuration / (int)(app.musicData.track_duration));
 
              loop_count = Math.round(loop_count);
 
              loop_count = loop_count + 2;
 
-             command.append("-i ").append(app.selectedMusic.track_data).append(" -loop ").append(loop_count);
+             command.append("-i ").append(app.musicData.track_data).append(" -loop ").append(loop_count);
 
 
          }
          else {
-             command.append("-i ").append(app.selectedMusic.track_data);
+             command.append("-i ").append(app.musicData.track_data);
 
          }
 
@@ -432,9 +432,9 @@ public class ImageCreatorService extends IntentService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.arthenica.mobileffmpeg.b_2.a(command.toString());
+                com.arthenica.mobileffmpeg.FFmpeg.execute(command.toString());
 
-                int rc = Config.a();
+                int rc = Config.getLastReturnCode();
 
                 if (rc == 0) {
 
@@ -471,7 +471,7 @@ public class ImageCreatorService extends IntentService {
                     }
 
 
-                    final File outputDir = new File(AppPaths.baseDirectory, "new_temp");
+                    final File outputDir = new File(AppPaths.appFolder, "new_temp");
                     if (!outputDir.exists()) {
 
                         outputDir.mkdirs();
@@ -507,14 +507,14 @@ public class ImageCreatorService extends IntentService {
 
                     // Frames per second over the whole video, e.g. 300 frames over 30 s gives 10.
                     // The value is formatted to at most two decimals.
-                    float frame_rate = (float) ((double) outputDir.listFiles().length / (app.imageDuration * app.selectedImages.size()));
+                    float frame_rate = (float) ((double) outputDir.listFiles().length / (app.secondsPerImage * (app.selectedImages.size() - 1)));
 
                     DecimalFormat decimalFormat = new DecimalFormat("##.##");
                     String frameRateText = decimalFormat.format(frame_rate);
 
-                    String overlayPath = AdFlags.overlayPath;
+                    String overlayPath = AdFlags.framePath;
 
-                    File outputDir1 = new File(AppPaths.baseDirectory, ".lastvideos");
+                    File outputDir1 = new File(AppPaths.appFolder, ".lastvideos");
                     if (!outputDir1.exists()) {
                         outputDir1.mkdirs();
                     }
@@ -535,10 +535,10 @@ public class ImageCreatorService extends IntentService {
                             dateFormat.format(creationDate) + ".mp4");
                     Log.e("createVideo: ", " === >>> " + videoFile);
 
-                    File photo1 = new File(AppPaths.baseDirectory, "bitmap_temp.png");
+                    File photo1 = new File(AppPaths.appFolder, "bitmap_temp.png");
 
 
-                    final File outputDir2 = new File(AppPaths.baseDirectory, ".temp");
+                    final File outputDir2 = new File(AppPaths.appFolder, ".temp");
                     if (!outputDir2.exists()) {
                         outputDir2.mkdirs();
                     }
@@ -629,7 +629,7 @@ public class ImageCreatorService extends IntentService {
 
     private boolean isSameTheme() {
         // Needs the selected_theme extra. Without it selectedTheme is null and this throws.
-        return this.selectedTheme.equals(this.app.getCurrentTheme());
+        return this.selectedTheme.equals(this.app.getSelectedTheme());
     }
 
 }
