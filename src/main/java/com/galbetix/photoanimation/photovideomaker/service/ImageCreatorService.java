@@ -399,7 +399,11 @@ public class ImageCreatorService extends IntentService {
         if (app.musicData.track_duration<=0) {
             retriever.setDataSource(data_path);
             app.musicData.track_duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
         }
 
