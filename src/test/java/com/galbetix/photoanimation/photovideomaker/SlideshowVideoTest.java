@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import animation.AnimationType;
+import transition.Transitions;
 
 /** The slideshow: gallery picks, arranging, the preview's style and duration, the export. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,7 +215,7 @@ public class SlideshowVideoTest {
         assertEquals("Circle_SPD", restart.getStringExtra("selected_theme"));
 
         render(restart);
-        assertEquals(2 * ((int) transition.Transitions.frameCount + 8), app.videoImages.size());
+        assertEquals(2 * ((int) Transitions.frameCount + 8), app.videoImages.size());
         // The circle of the next photo opens from the middle of the first one.
         Bitmap frame = BitmapFactory.decodeFile(new File(AppPaths.getImageDirectory("Circle_SPD", 0), "img12.jpg").getPath());
         assertTrue(Color.green(frame.getPixel(240, 240)) > 200 && Color.red(frame.getPixel(240, 240)) < 60);
