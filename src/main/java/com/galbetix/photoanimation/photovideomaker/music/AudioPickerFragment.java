@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.h_2;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +33,7 @@ import java.util.Locale;
  * construction.
  */
 @SuppressLint("ValidFragment")
-public final class AudioPickerFragment extends androidx.fragment.app.d_2 implements af.a_2.a_3 {
+public final class AudioPickerFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     Context context;
     OnAudioSelectedListener listener;
 
@@ -159,16 +163,16 @@ public final class AudioPickerFragment extends androidx.fragment.app.d_2 impleme
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_selectaudio, viewGroup, false);
-        this.context = n();
+        this.context = getActivity();
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.gridview);
-        af.a_2.a((h_2) this).a((af.a_2.a_3) this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         return inflate;
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor obj) {
         Cursor cursor = (Cursor) obj;
         // Each loader result replaces the list and installs a fresh adapter.
         audioList = new ArrayList();
@@ -190,7 +194,7 @@ public final class AudioPickerFragment extends androidx.fragment.app.d_2 impleme
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
-            recyclerView.setLayoutManager(new LinearLayoutManager());
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setAdapter(new AudioAdapter(audioList));
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -198,7 +202,11 @@ public final class AudioPickerFragment extends androidx.fragment.app.d_2 impleme
     }
 
     @Override
-    public final ag.c_2<Cursor> u_() {
-        return new ag.b_2(this.context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "is_music != 0", "date_added");
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(this.context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "is_music != 0", null, "date_added");
+    }
+
+    @Override
+    public final void onLoaderReset(Loader<Cursor> loader) {
     }
 }

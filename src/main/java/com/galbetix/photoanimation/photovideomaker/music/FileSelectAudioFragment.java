@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +30,7 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * Browses device storage starting at /storage/emulated/0/ and lists folders plus .mp3 and .wav
+ * Browses device storage starting at the external storage root and lists folders plus .mp3 and .wav
  * files, sorted by name, with a breadcrumb row above. Tapping a file reports its path to the
  * listener.
  */
@@ -43,6 +45,7 @@ public final class FileSelectAudioFragment extends Fragment {
 
     Context context;
     String currentPath;
+    String storageRoot = Environment.getExternalStorageDirectory().getPath();
 
     ArrayList<FileItem> files;
     ArrayList<String> selectedPaths;
@@ -185,13 +188,13 @@ public final class FileSelectAudioFragment extends Fragment {
                 emptyView.setVisibility(View.GONE);
             }
 
-            fileList.setLayoutManager(new LinearLayoutManager());
+            fileList.setLayoutManager(new LinearLayoutManager(context));
             fileList.setAdapter(new FileListAdapter(context, files));
 
-            path.replace("/storage/emulated/0", "root");
+            path.replace(storageRoot, "root");
             File file = new File(path);
             // Build the breadcrumb entries for the current path
-            String item = file.getAbsolutePath().replace("/storage/emulated/0", "root");
+            String item = file.getAbsolutePath().replace(storageRoot, "root");
             String delim = "/";
             String[] tokens = item.split(delim);
             pathItems.clear();
@@ -207,9 +210,9 @@ public final class FileSelectAudioFragment extends Fragment {
                     if (!tokens[i].equalsIgnoreCase("")) {
                         path1 = path1 + "/" + tokens[i];
                         if (!path1.equalsIgnoreCase("root")) {
-                            pathItems.add(new MusicTrack(tokens[i], path1.replace("root", "/storage/emulated/0/")));
+                            pathItems.add(new MusicTrack(tokens[i], path1.replace("root", storageRoot + "/")));
                             Log.e("name", "" + tokens[i]);
-                            Log.e("path", "" + path1.replace("root", "/storage/emulated/0/"));
+                            Log.e("path", "" + path1.replace("root", storageRoot + "/"));
 
                         }
                     }
@@ -217,7 +220,7 @@ public final class FileSelectAudioFragment extends Fragment {
                 }
             Log.d("===>>>>>", "" + pathItems);
 
-            pathList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+            pathList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             pathList.setAdapter(new BreadcrumbAdapter(context, pathItems));
 
         } catch (Exception e) {
@@ -230,7 +233,7 @@ public final class FileSelectAudioFragment extends Fragment {
      * The lists must be created before loadDirectory runs, because it clears and fills them.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_fileselectaudio, container, false);
 
@@ -245,7 +248,7 @@ public final class FileSelectAudioFragment extends Fragment {
         emptyView = (TextView) view.findViewById(R.id.tv_no_data);
         emptyView.setVisibility(View.GONE);
 
-        currentPath = "/storage/emulated/0/";
+        currentPath = storageRoot + "/";
         loadDirectory(currentPath);
 
 
@@ -253,9 +256,9 @@ public final class FileSelectAudioFragment extends Fragment {
     }
 
     /**
-     * Drops the last "/" segment, so "/storage/emulated/0/Music" goes to "/storage/emulated/0". At
-     * either root spelling, including the "//" form that breadcrumb taps produce, the host
-     * activity finishes with result false.
+     * Drops the last "/" segment, so "<root>/Music" goes to "<root>". At the storage root, in any
+     * spelling (with or without the trailing "/", or the "//" form that breadcrumb taps produce),
+     * the host activity finishes with result false.
      */
     public final void navigateUp() {
         if (currentPath != null) {
@@ -264,7 +267,7 @@ public final class FileSelectAudioFragment extends Fragment {
                 // If the path has no "/", lastSlash is -1, substring throws, and the catch
                 // finishes the activity.
                 String p = currentPath.substring(0, lastSlash);
-                if (!currentPath.equalsIgnoreCase("/storage/emulated/0/") && !currentPath.equalsIgnoreCase("//storage/emulated/0/")) {
+                if (!new File(currentPath).equals(new File(storageRoot))) {
                     files.clear();
                     loadDirectory(p);
                     // currentPath changes only after loadDirectory returns, so a throwing load

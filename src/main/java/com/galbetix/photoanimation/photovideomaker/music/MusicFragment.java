@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,11 +29,11 @@ import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.Utill.AdFlags;
 import com.galbetix.photoanimation.photovideomaker.Utill.CacheManager;
-import com.galbetix.photoanimation.photovideomaker.Utill.LoadingDialog2;
+import com.galbetix.photoanimation.photovideomaker.Lyrical.Extra.LoadingDialog;
 
 import ads.AdManager;
-import adreward.AdCallback;
-import adreward.AdEvent;
+import callback.AdCallback;
+import callback.AdEvent;
 import netclient.ApiClient;
 import neterror.ApiError;
 import netlistener.StringResponseListener;
@@ -51,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MusicFragment extends androidx.fragment.app.d_2 {
+public final class MusicFragment extends Fragment {
     
     private RecyclerView recyclerView;
     private ArrayList<MusicItem> items = new ArrayList<>();
@@ -76,12 +78,12 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
 
     Activity activity;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_online_music, viewGroup, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.gridview);
         noInternetText = (TextView) view.findViewById(R.id.noInternet);
         progressBar = (ProgressBar) view.findViewById(R.id.onlinProgressbar);
-        activity = n();
+        activity = getActivity();
         // Use the cached response unless it is stale and Wi-Fi is available
         if (!CacheManager.isExpired(CacheManager.getMusicDate(activity)) || !JZUtils.isWifiConnected(activity)) {
 
@@ -95,10 +97,7 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
                 loadMusicList(CacheManager.getMusicResponse(activity));
             }
         } else {
-            // A fresh list is used before fetching because loadMusicList appends to items.
-            items = new ArrayList<>();
-
-            ApiRequest.Builder builder = ApiClient.newRequest(MyApplication.apiUrl + "Get_Music").addParam("package_name", activity.getPackageName());
+            ApiRequest.Builder builder = ApiClient.newRequest(MyApplication.baseUrl + "Get_Music").addParameter("package_name", activity.getPackageName());
             builder.priority = RequestPriority.HIGH;
             builder.build().fetchAsString(new StringResponseListener() {
                 @Override
@@ -111,7 +110,7 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
                 }
 
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     if (response != null && response != "") {
                         Log.e("onResponsemore", response);
                         try {
@@ -155,9 +154,10 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray msgArray = jsonObject.getJSONArray("data");
-            // musicList is replaced, not appended to. The adapter reads title, duration and assets
-            // by the same position as items.
+            // musicList and items are replaced, not appended to. The adapter reads title, duration
+            // and assets by the same position as items.
             musicList=new ArrayList<>();
+            items = new ArrayList<>();
             for (int i = 0; i < msgArray.length(); i++) {
                 JSONObject jobject = msgArray.getJSONObject(i);
                 OnlineMusic m = new OnlineMusic();
@@ -175,7 +175,7 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
                 items.add(musicItem);
             }
             progressBar.setVisibility(View.GONE);
-            recyclerView.setLayoutManager(new LinearLayoutManager());
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(new MusicAdapter(items));
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
         boolean isDownloading = false;
         boolean isActive = true;
         Dialog dialog;
-        LoadingDialog2 progressDialog;
+        LoadingDialog progressDialog;
         int pendingType;
         int pendingPosition;
 
@@ -210,8 +210,8 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
          */
         public MusicAdapter(ArrayList<MusicItem> arrayList) {
             items = arrayList;
-            AdManager.loadRewardedAd(n(), this);
-            progressDialog = new LoadingDialog2();
+            AdManager.loadRewardedAd(getActivity(), this);
+            progressDialog = new LoadingDialog();
             progressDialog.setCancelable(false);
         }
 
@@ -244,9 +244,8 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
                         }
 
                         // Playback is stopped and released before an ad or a download takes over.
-                        MusicPlayer.getInstance().stopPlayback();
-                        MusicPlayer.getInstance().releasePlayer();
-                        // Stored before any ad is shown because resumeDownload reads them after
+                        MusicPlayer.getInstance().stop();
+                        // Stored before any ad is shown because onAdDismissed reads them after
                         // the reward.
                         pendingPosition = i;
                         pendingType = 1;
@@ -271,7 +270,7 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
                                         dialog.dismiss();
 
                                         // The download for this tap starts later from
-                                        // resumeDownload, not here.
+                                        // onAdDismissed, not here.
                                         AdManager.rewardedAd.show();
 
                                     }
@@ -316,8 +315,7 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
                         // Type 0 marks a row tap; the play/pause path uses 1.
                         callback.onDownloaded(file2.getAbsolutePath(), 0);
                     } else {
-                        MusicPlayer.getInstance().stopPlayback();
-                        MusicPlayer.getInstance().releasePlayer();
+                        MusicPlayer.getInstance().stop();
                         pendingPosition = i;
                         pendingType = 0;
                         if (AdManager.rewardedAd != null) {
@@ -363,7 +361,7 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
                             new DownloadTask(musicList.get(i).assets, path + fileName1.replaceAll(" ", ""), progressText, musicList.get(i).assets_size, dialog).execute();
                         }
                     }
-                    a.b();
+                    notifyDataSetChanged();
                 }
             });
         }
@@ -381,41 +379,41 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
         }
 
         /**
-         * These AdCallback events only toggle isDownloading. resumeDownload starts the pending
+         * These AdCallback events only toggle isDownloading. onAdDismissed starts the pending
          * download only while it is true.
          */
         @Override
-        public void onDownloadStarted(AdEvent downloadResponse) {
+        public void onAdShown(AdEvent downloadResponse) {
             isDownloading = true;
         }
 
         @Override
-        public void onDownloadDone() {
+        public void onAdClicked() {
             isDownloading = false;
         }
 
         @Override
-        public void onDownloadFailed(int errorCode) {
+        public void onAdFailed(int errorCode) {
             isDownloading = false;
         }
 
         @Override
-        public void onDownloadPaused() {
+        public void onAdImpression() {
             isDownloading = false;
         }
 
         @Override
-        public void onDownloadResumed() {
+        public void onAdOpened() {
             isDownloading = true;
         }
 
         @Override
-        public void onDownloadStopped() {
+        public void onAdLeftApplication() {
             isDownloading = false;
         }
 
         @Override
-        public void onDownloadEnded() {
+        public void onAdClosed() {
             isDownloading = false;
         }
 
@@ -424,8 +422,8 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
          * then uses pendingPosition and the fileName of the tap that showed the ad.
          */
         @Override
-        public void resumeDownload() {
-            AdManager.loadRewardedAd(n(), this);
+        public void onAdDismissed() {
+            AdManager.loadRewardedAd(getActivity(), this);
             if (isDownloading) {
                 showDownloadDialog();
 
@@ -569,7 +567,7 @@ public final class MusicFragment extends androidx.fragment.app.d_2 {
 
             LottieAnimationView segmentImage = dialog.findViewById(R.id.iv_Loading);
             segmentImage.setAnimation("loading.json");
-            segmentImage.a();
+            segmentImage.playAnimation();
             LinearLayout l = dialog.findViewById(R.id.nativeAdll);
             AdManager.showNativeAd(activity, l);
 

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ads.AdManager;
@@ -84,11 +84,19 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
     viewPager.setAdapter(adapter);
 
-    viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-    tabLayout.a(new TabLayout.c_2() {
+    viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.e);
+      public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+      }
+
+      @Override
+      public void onTabUnselected(TabLayout.Tab tab) {
+      }
+
+      @Override
+      public void onTabReselected(TabLayout.Tab tab) {
       }
 
     });
@@ -266,7 +274,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
   }
 
 
-  public final class TabPagerAdapter extends o_2 {
+  public final class TabPagerAdapter extends FragmentPagerAdapter {
     int tabCount;
 
 
