@@ -77,6 +77,10 @@ public class Crop_cutteraudio_activity extends AppCompatActivity implements Wave
     }
 
     private void onDoneClicked(View v) {
+        if (end <= start) {
+            Toast.makeText(this, "Please Select a Part of the Track", Toast.LENGTH_SHORT).show();
+            return;
+        }
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
         loadingDialog.show(getSupportFragmentManager(), "cutting");
