@@ -34,6 +34,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoControls;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.android.gms.ads.AdListener;
@@ -107,8 +110,8 @@ public class LyricalActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (videoLayout.getVisibility() == View.VISIBLE) {
-            videoView.d();
-            videoView.e();
+            videoView.pause();
+            videoView.stopPlayback();
             clearFullscreenFlag();
             videoLayout.setVisibility(View.GONE);
         } else
@@ -122,7 +125,7 @@ public class LyricalActivity extends AppCompatActivity {
 
         LoadingDialog loadingDialog = new LoadingDialog();
 
-        loadingDialog.c();
+        loadingDialog.setCancelable(false);
         LinearLayout ad_view = findViewById(R.id.adView);
         AdManager.showBannerAd(this, ad_view);
 
@@ -132,7 +135,7 @@ public class LyricalActivity extends AppCompatActivity {
         tv_title = findViewById(R.id.tv_dialog_title);
 
         recyclerView = findViewById(R.id.lyricalRecyclerview);
-        recyclerView.setLayoutManager(new GridLayoutManager(2));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -140,14 +143,14 @@ public class LyricalActivity extends AppCompatActivity {
         // A network fetch happens only when the cached list is older than CacheManager allows.
         // Otherwise the cached list is shown without a request.
         if (CacheManager.isExpired(CacheManager.getLyricalDate(this))) {
-            loadingDialog.a(h(), "");
-            bb.a_2.a_3 request = ba.a_2.a(MyApplication.baseUrl + "GetLyricalVideo")
-                    .a("package_name", "com.galbetix.photoanimation.photovideomaker");
-            request.a = bb.e_2.HIGH;
-            request.a()
-                    .a(VideoModel.class, new bf.i_2() {
+            loadingDialog.show(getSupportFragmentManager(), "");
+            netrequest.ApiRequest.Builder request = netclient.ApiClient.newRequest(MyApplication.baseUrl + "GetLyricalVideo")
+                    .addParameter("package_name", "com.galbetix.photoanimation.photovideomaker");
+            request.priority = netrequest.RequestPriority.HIGH;
+            request.build()
+                    .fetchAsObject(VideoModel.class, new netlistener.ResponseListener() {
                         @Override
-                        public void a(Object result) {
+                        public void onResponse(Object result) {
                             VideoModel response = (VideoModel) result;
                             if (response != null) {
                                 try {
@@ -162,7 +165,7 @@ public class LyricalActivity extends AppCompatActivity {
                                         loadData(CacheManager.getLyricalResponse(LyricalActivity.this));
                                     }
                                     try {
-                                        loadingDialog.a(false, false);
+                                        loadingDialog.dismiss();
                                     } catch (IllegalStateException e) {
                                         e.printStackTrace();
                                     }catch (Exception e){
@@ -175,9 +178,9 @@ public class LyricalActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(bd.a_2 anError) {
+                        public void onError(neterror.ApiError anError) {
                             try {
-                                loadingDialog.a(false, false);
+                                loadingDialog.dismiss();
                                 loadData(CacheManager.getLyricalResponse(LyricalActivity.this));
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
@@ -196,7 +199,7 @@ public class LyricalActivity extends AppCompatActivity {
         iv_topScroll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.d(0);
+                recyclerView.scrollToPosition(0);
                 iv_topScroll.setVisibility(View.GONE);
             }
         });
@@ -268,7 +271,7 @@ public class LyricalActivity extends AppCompatActivity {
                         iv_downloadCreate.setVisibility(View.GONE);
                         progressLayout.setVisibility(View.VISIBLE);
                         try {
-                            videoView.d();
+                            videoView.pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -280,7 +283,7 @@ public class LyricalActivity extends AppCompatActivity {
         });
 
         LottieAnimationView lottieAnimationView = findViewById(R.id.loadingAnimation);
-        lottieAnimationView.a();
+        lottieAnimationView.playAnimation();
 
         LinearLayout nativeAdl1 = findViewById(R.id.nativeAdl1);
         AdManager.showNativeAd(LyricalActivity.this, nativeAdl1);
@@ -304,7 +307,7 @@ public class LyricalActivity extends AppCompatActivity {
         } else {
             try {
                 adapter.addItems(videoUri.getData());
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -331,10 +334,10 @@ public class LyricalActivity extends AppCompatActivity {
                     Objects.requireNonNull(videoView.getVideoControls()).setVideoData(info);
                     VideoControls videoControls = Objects.requireNonNull(videoView.getVideoControls());
                     String originalVideo = videoData.getOriginalVideo();
-                    if (videoControls.G.a(originalVideo)) {
-                        videoControls.m.setChecked(true);
+                    if (videoControls.favorites.isFavorite(originalVideo)) {
+                        videoControls.favoriteButton.setChecked(true);
                     } else {
-                        videoControls.m.setChecked(false);
+                        videoControls.favoriteButton.setChecked(false);
                     }
                     if (alreadyExist) {
                         try {
@@ -354,15 +357,15 @@ public class LyricalActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            videoView.a();
-            videoView.setOnPreparedListener(new cx.d_2() {
+            videoView.reset();
+            videoView.setOnPreparedListener(new OnPreparedListener() {
                 @Override
-                public final void a() {
-                    videoView.c();
+                public final void onPrepared() {
+                    videoView.start();
                 }
             });
 
-            videoView.setOnCompletionListener(new cx.b_2() {
+            videoView.setOnCompletionListener(new OnCompletionListener() {
             });
             // shareFile is looked up by the file name of path, the original video URL.
             // EffectDownloadTask stores the shared copy under that same name.
@@ -393,7 +396,7 @@ public class LyricalActivity extends AppCompatActivity {
             }
         } else {
             try {
-                Uri videoURI = FileProvider.a(
+                Uri videoURI = FileProvider.getUriForFile(
                         this,
                         "com.galbetix.photoanimation.photovideomaker.fileprovider",
                         outputFile);
@@ -411,8 +414,8 @@ public class LyricalActivity extends AppCompatActivity {
 
     public final void hideVideoPlayer() {
         try {
-            videoView.d();
-            videoView.e();
+            videoView.pause();
+            videoView.stopPlayback();
             clearFullscreenFlag();
             videoLayout.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -539,59 +542,59 @@ public class LyricalActivity extends AppCompatActivity {
                     adView.setStoreView(adView.findViewById(R.id.ad_store));
                     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-                    ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-                    if (nativeAd.c() == null) {
+                    ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+                    if (nativeAd.getBody() == null) {
                         adView.getBodyView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getBodyView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                     }
-                    if (nativeAd.e() == null) {
+                    if (nativeAd.getCallToAction() == null) {
                         adView.getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getCallToActionView().setVisibility(View.VISIBLE);
-                        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+                        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                     }
-                    if (nativeAd.d() == null) {
+                    if (nativeAd.getIcon() == null) {
                         adView.getIconView().setVisibility(View.GONE);
                     } else {
                         ((ImageView) adView.getIconView()).setImageDrawable(
-                                nativeAd.d().a());
+                                nativeAd.getIcon().getDrawable());
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
-                    if (nativeAd.i() == null) {
+                    if (nativeAd.getPrice() == null) {
                         adView.getPriceView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getPriceView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getPriceView()).setText(nativeAd.i());
+                        ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
                     }
-                    if (nativeAd.h() == null) {
+                    if (nativeAd.getStore() == null) {
                         adView.getStoreView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getStoreView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getStoreView()).setText(nativeAd.h());
+                        ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                     }
-                    if (nativeAd.g() == null) {
+                    if (nativeAd.getStarRating() == null) {
                         adView.getStarRatingView().setVisibility(View.INVISIBLE);
                     } else {
                         ((RatingBar) adView.getStarRatingView())
-                                .setRating(nativeAd.g()
+                                .setRating(nativeAd.getStarRating()
                                         .floatValue());
                         adView.getStarRatingView().setVisibility(View.VISIBLE);
                     }
-                    if (nativeAd.f() == null) {
+                    if (nativeAd.getAdvertiser() == null) {
                         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                     } else {
-                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                         adView.getAdvertiserView().setVisibility(View.VISIBLE);
                     }
                     adView.setNativeAd(nativeAd);
-                    VideoController vc = nativeAd.j();
-                    if (vc.b()) {
-                        vc.a(new VideoController.VideoLifecycleCallbacks() {
+                    VideoController vc = nativeAd.getVideoController();
+                    if (vc.hasVideoContent()) {
+                        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             @Override
-                            public final void c() {
-                                super.c();
+                            public final void onVideoEnd() {
+                                super.onVideoEnd();
                             }
                         });
                     }
@@ -606,8 +609,8 @@ public class LyricalActivity extends AppCompatActivity {
             } else {
                 final VideoData videoData = (VideoData) items.get(position);
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-                RequestBuilder requestBuilder = (RequestBuilder) Glide.b(getApplicationContext()).a(videoData.getThumbnail()).a(bn.j_2.e);
-                requestBuilder.a(videoViewHolder.thumbnail);
+                RequestBuilder requestBuilder = (RequestBuilder) Glide.with(getApplicationContext()).load(videoData.getThumbnail()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+                requestBuilder.into(videoViewHolder.thumbnail);
 
                 File fromfile = new File(videoData.getBlackScreenVideo());
                 File tofile = new File(LyricalConst.overlayDir, fromfile.getName());
@@ -632,9 +635,9 @@ public class LyricalActivity extends AppCompatActivity {
                         // branches run the same use-or-download logic.
                         if (videoLayout.getVisibility() == View.VISIBLE) {
 
-                            videoView.d();
+                            videoView.pause();
 
-                            videoView.e();
+                            videoView.stopPlayback();
                             clearFullscreenFlag();
                             videoLayout.setVisibility(View.GONE);
 
@@ -666,23 +669,23 @@ public class LyricalActivity extends AppCompatActivity {
 
                                 // The download-count request is sent before the download starts,
                                 // so a download that later fails is still counted.
-                                bb.a_2.a_3 builder = ba.a_2.a(MyApplication.baseUrl + "LyricalVideoDownloadCount")
-                                        .a("package_name", getPackageName())
-                                        .a("video_id", String.valueOf(videoData.getId()))
+                                netrequest.ApiRequest.Builder builder = netclient.ApiClient.newRequest(MyApplication.baseUrl + "LyricalVideoDownloadCount")
+                                        .addParameter("package_name", getPackageName())
+                                        .addParameter("video_id", String.valueOf(videoData.getId()))
                                 ;
-                                builder.a = bb.e_2.HIGH;
+                                builder.priority = netrequest.RequestPriority.HIGH;
 
                                 // get response as String
 
-                                builder.a().a(new bf.k_2() {
+                                builder.build().fetchAsString(new netlistener.StringResponseListener() {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         if (response != null && response != "")
                                             Log.e("onResponsemore", response);
                                     }
 
                                     @Override
-                                    public void a(bd.a_2 anError) {
+                                    public void onError(neterror.ApiError anError) {
                                         Log.e("API222", anError.toString());
                                     }
                                 });
@@ -716,31 +719,31 @@ public class LyricalActivity extends AppCompatActivity {
                                 }
 
 
-                                videoView.d();
+                                videoView.pause();
 
-                                videoView.e();
+                                videoView.stopPlayback();
                                 Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
                                 intent.putExtra("ImageCount", videoData.getImgCount());
                                 startActivity(intent);
                             } else {
 
-                                bb.a_2.a_3 builder = ba.a_2.a(MyApplication.baseUrl + "LyricalVideoDownloadCount")
-                                        .a("package_name", getPackageName())
-                                        .a("video_id", String.valueOf(videoData.getId()))
+                                netrequest.ApiRequest.Builder builder = netclient.ApiClient.newRequest(MyApplication.baseUrl + "LyricalVideoDownloadCount")
+                                        .addParameter("package_name", getPackageName())
+                                        .addParameter("video_id", String.valueOf(videoData.getId()))
                                 ;
-                                builder.a = bb.e_2.HIGH;
+                                builder.priority = netrequest.RequestPriority.HIGH;
 
                                 // get response as String
 
-                                builder.a().a(new bf.k_2() {
+                                builder.build().fetchAsString(new netlistener.StringResponseListener() {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         if (response != null && response != "")
                                             Log.e("onResponsemore", response);
                                     }
 
                                     @Override
-                                    public void a(bd.a_2 anError) {
+                                    public void onError(neterror.ApiError anError) {
                                         Log.e("API222", anError.toString());
                                     }
                                 });
@@ -769,10 +772,10 @@ public class LyricalActivity extends AppCompatActivity {
                         if (tofile.exists()) {
                             if (AdManager.showInterstitial(LyricalActivity.this, true)) {
 
-                                AdManager.interstitial.a(new AdListener() {
+                                AdManager.interstitial.setAdListener(new AdListener() {
                                     @Override
-                                    public final void c() {
-                                        super.c();
+                                    public final void onAdClosed() {
+                                        super.onAdClosed();
                                         AdManager.showInterstitial(LyricalActivity.this, false);
                                         shareVideo(tofile);
                                     }
@@ -820,10 +823,10 @@ public class LyricalActivity extends AppCompatActivity {
                                 // When an ad is shown, playback runs from the listener instead of
                                 // here, so playVideo is reached on exactly one path.
                                 if (isLoaded) {
-                                    AdManager.interstitial.a(new AdListener() {
+                                    AdManager.interstitial.setAdListener(new AdListener() {
                                         @Override
-                                        public final void c() {
-                                            super.c();
+                                        public final void onAdClosed() {
+                                            super.onAdClosed();
                                             AdManager.showInterstitial(LyricalActivity.this, false);
                                             playVideo(videoData, url, alreadyExist);
                                         }
@@ -846,23 +849,23 @@ public class LyricalActivity extends AppCompatActivity {
 
                             // Each preview open sends one watch-count request, and the reply is
                             // only logged.
-                            bb.a_2.a_3 builder = ba.a_2.a(MyApplication.baseUrl + "LyricalVideoWatchCount")
-                                    .a("package_name", getPackageName())
-                                    .a("video_id", String.valueOf(videoData.getId()))
+                            netrequest.ApiRequest.Builder builder = netclient.ApiClient.newRequest(MyApplication.baseUrl + "LyricalVideoWatchCount")
+                                    .addParameter("package_name", getPackageName())
+                                    .addParameter("video_id", String.valueOf(videoData.getId()))
                             ;
-                            builder.a = bb.e_2.HIGH;
+                            builder.priority = netrequest.RequestPriority.HIGH;
 
                             // get response as String
 
-                            builder.a().a(new bf.k_2() {
+                            builder.build().fetchAsString(new netlistener.StringResponseListener() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     if (response != null && response != "")
                                         Log.e("onResponsemore", response);
                                 }
 
                                 @Override
-                                public void a(bd.a_2 anError) {
+                                public void onError(neterror.ApiError anError) {
                                     Log.e("API", anError.toString());
                                 }
                             });
@@ -936,7 +939,7 @@ public class LyricalActivity extends AppCompatActivity {
 
             items.remove(0);
 
-            a.b();
+            notifyDataSetChanged();
         }
 
         final class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -1115,10 +1118,10 @@ public class LyricalActivity extends AppCompatActivity {
                     }
 
                     if (AdManager.showInterstitial(LyricalActivity.this, true)) {
-                        AdManager.interstitial.a(new AdListener() {
+                        AdManager.interstitial.setAdListener(new AdListener() {
                             @Override
-                            public final void c() {
-                                super.c();
+                            public final void onAdClosed() {
+                                super.onAdClosed();
                                 AdManager.showInterstitial(LyricalActivity.this, false);
                                 try {
                                     Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
@@ -1419,10 +1422,10 @@ public class LyricalActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (AdManager.showInterstitial(LyricalActivity.this, true)) {
-                        AdManager.interstitial.a(new AdListener() {
+                        AdManager.interstitial.setAdListener(new AdListener() {
                             @Override
-                            public final void c() {
-                                super.c();
+                            public final void onAdClosed() {
+                                super.onAdClosed();
                                 AdManager.showInterstitial(LyricalActivity.this, false);
                                 shareVideo(new File(outputPath));
                                 layout.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ads.AdManager;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Adapter.RecyclerListAdapter;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Extra.LyricalConst;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.helper.OnStartDragListener;
@@ -76,29 +76,29 @@ public class SwapAndEditActivity extends AppCompatActivity implements View.OnCli
         }
         // Each call has its own try, so a failure in the first still lets the second run.
         try {
-            Glide.a(getApplicationContext()).b();
+            Glide.get(getApplicationContext()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            Glide.a(getApplicationContext()).a();
+            Glide.get(getApplicationContext()).clearDiskCache();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
 
         RecyclerView recyclerView = findViewById(R.id.rv_image);
-        recyclerView.b(new ItemOffsetDecoration());
-        recyclerView.setLayoutManager(new GridLayoutManager(2));
+        recyclerView.addItemDecoration(new ItemOffsetDecoration());
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         // The adapter keeps this same list, so drags reorder imagePaths itself.
         RecyclerListAdapter recyclerListAdapter = new RecyclerListAdapter(this, this, imagePaths, this);
         adapter = recyclerListAdapter;
-        recyclerListAdapter.t_();
+        recyclerListAdapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         SimpleItemTouchHelperCallback simpleItemTouchHelperCallback = new SimpleItemTouchHelperCallback(adapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchHelperCallback);
         this.itemTouchHelper = itemTouchHelper;
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         this.nextButton.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
@@ -157,7 +157,7 @@ public class SwapAndEditActivity extends AppCompatActivity implements View.OnCli
     @Override
     public final void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         try {
-            this.itemTouchHelper.b(viewHolder);
+            this.itemTouchHelper.startDrag(viewHolder);
             // Keeps the field pointing at the adapter's list after a drag.
             this.imagePaths = this.adapter.items;
         } catch (Exception e) {
@@ -180,8 +180,8 @@ public class SwapAndEditActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public final void a(Rect outRect, View item, RecyclerView parent, RecyclerView.State state) {
-            super.a(outRect, item, parent, state);
+        public final void getItemOffsets(Rect outRect, View item, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, item, parent, state);
             outRect.set(spacing, spacing, spacing, spacing);
         }
     }
@@ -236,10 +236,10 @@ public class SwapAndEditActivity extends AppCompatActivity implements View.OnCli
 
                 // When an interstitial is shown, open the next screen once it is closed
                 if (AdManager.showInterstitial(this, true)){
-                    AdManager.interstitial.a(new b_2(){
+                    AdManager.interstitial.setAdListener(new AdListener(){
                         @Override
-                        public final void c() {
-                            super.c();
+                        public final void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(SwapAndEditActivity.this, false);
                             Intent intent = new Intent(getApplicationContext(), VideoViewActivity.class);
                             intent.putExtra("ImageCount", imageCount);

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.helper.ItemTouchHelperAdapter;
@@ -41,11 +41,11 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
         this.activity = activity;
         this.clickListener = clickListener;
         // Built once and reused for every thumbnail load.
-        this.requestOptions = new RequestOptions().a(DiskCacheStrategy.b).c();
+        this.requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_edit_swap, parent, false);
 
         return new ItemViewHolder(view);
@@ -65,9 +65,9 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        Glide.a(activity).a(new File(items.get(position))).a(requestOptions).a(itemViewHolder.thumbnail);
+        Glide.with(activity).load(new File(items.get(position))).apply(requestOptions).into(itemViewHolder.thumbnail);
         // Numbers are shown from 1, while positions start at 0.
         itemViewHolder.numberText.setText("" + (position + 1));
 
@@ -93,7 +93,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
@@ -119,7 +119,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
             this.items.add(toPosition + 1, image2);
             this.items.remove(fromPosition);
         }
-        this.a(fromPosition, toPosition);
+        this.notifyItemMoved(fromPosition, toPosition);
         moved = true;
         return true;
     }
@@ -128,14 +128,14 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
     public final void onItemClear() {
         // Notify the observers of a full data change after a move
         if (moved)
-            this.a.b();
+            this.notifyDataSetChanged();
     }
 
     @Override
     public final void onItemDismiss(int position) {
         // Removes from the shared list, so the owner loses the entry too.
         this.items.remove(position);
-        this.c(position);
+        this.notifyItemRemoved(position);
     }
 
     public interface OnClickImageEdit {

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.b_2;
-import com.arthenica.mobileffmpeg.i_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Activity.VideoViewActivity;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Extra.LyricalConst;
 
@@ -62,23 +62,23 @@ final class FfmpegRunnable
     }
 
     /**
-     * Percent is f * 100 / (frameRate * 1000), e.g. f 7500 with frameRate 15 gives 50. Values of
+     * Percent is time * 100 / (frameRate * 1000), e.g. time 7500 with frameRate 15 gives 50. Values of
      * 100 and above are dropped, since completion is signalled by opening the video.
-     * VideoViewActivity.instance must be set, because updates are posted to its UI thread.
+     * VideoViewActivity.activity must be set, because updates are posted to its UI thread.
      */
-    private void onStatistics(i_2 statistics) {
+    private void onStatistics(Statistics statistics) {
         int totalSeconds = (LyricalConst.frameRate*1000);
-        final int percent = ((statistics.f * 100) / totalSeconds);
+        final int percent = ((statistics.getTime() * 100) / totalSeconds);
         if (percent < 100) {
-            VideoViewActivity.instance.runOnUiThread(() -> reportProgress(percent));
+            VideoViewActivity.activity.runOnUiThread(() -> reportProgress(percent));
         }
     }
 
     @Override
     public final void run() {
-        Config.a(this::onStatistics);
-        b_2.a(commandArgs);
-        int rc = Config.a();
+        Config.enableStatisticsCallback(this::onStatistics);
+        FFmpeg.execute(commandArgs);
+        int rc = Config.getLastReturnCode();
         // Only rc 0 counts as success. 255 is logged as a user cancel and any other code as a
         // failure; both end with the notification removed.
         if (rc == 0) {

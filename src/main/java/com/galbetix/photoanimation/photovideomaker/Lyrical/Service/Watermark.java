@@ -18,7 +18,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Activity.VideoViewActivity;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Database.DbHelper1;
@@ -47,7 +48,7 @@ public class Watermark extends IntentService {
     public static boolean isImageProcessing;
     ArrayList<String> imagePaths;
     int imageCount;
-    g_2.d_2 builder;
+    NotificationCompat.Builder builder;
     NotificationManager notificationManager;
     Intent serviceIntent;
     ArrayList<String> effectNames = new ArrayList<>();
@@ -271,8 +272,9 @@ public class Watermark extends IntentService {
                             if (VideoViewActivity.isRendering) return;
                             // All frames share one running counter and the img%02d.jpg pattern,
                             // which is also the ffmpeg input pattern, so they are read back in
-                            // write order. The counter advances even when writing a frame fails.
-                            String fileName = String.format("img%02d.jpg", framesWritten++);
+                            // write order. The counter advances only for a written frame, so the
+                            // sequence has no gap for ffmpeg to stop at.
+                            String fileName = String.format("img%02d.jpg", framesWritten);
                             File currentFile = new File(tempImagesDir, fileName);
                             try {
                                 // Zoom in: frame k crops with margin factor (k + 1) * 0.0015 of
@@ -293,6 +295,7 @@ public class Watermark extends IntentService {
                                     OutputStream stream = new FileOutputStream(currentFile);
                                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                     stream.close();
+                                    framesWritten++;
                                 } catch (FileNotFoundException e3) {
                                     e3.printStackTrace();
                                 } catch (IOException e3) {
@@ -314,7 +317,7 @@ public class Watermark extends IntentService {
                         double d = 0.79;
                         for (int featureStep = 0; featureStep < m; ++featureStep) {
                             if (VideoViewActivity.isRendering) return;
-                            String featureUri = String.format("img%02d.jpg", framesWritten++);
+                            String featureUri = String.format("img%02d.jpg", framesWritten);
                             File mediaFile = new File(tempImagesDir, featureUri);
                             // Zoom out: the margin factor starts at 0.1035 and shrinks by 0.0015
                             // per frame.
@@ -335,6 +338,7 @@ public class Watermark extends IntentService {
                                     OutputStream stream = new FileOutputStream(mediaFile);
                                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                     stream.close();
+                                    framesWritten++;
                                 } catch (FileNotFoundException massFile) {
                                     massFile.printStackTrace();
                                 } catch (IOException massFile) {
@@ -389,13 +393,14 @@ public class Watermark extends IntentService {
                                     myoo.drawBitmap(resultBitmap, new Matrix(), new Paint());
                                     myoo.drawBitmap(watermarkBitmap, 0.0f, 0.0f, new Paint());
                                 }
-                                String fileName = String.format("img%02d.jpg", framesWritten++);
+                                String fileName = String.format("img%02d.jpg", framesWritten);
                                 File mediaImage = new File(tempImagesDir, fileName);
                                 try {
                                     if (mediaImage.exists()) mediaImage.delete();
                                     OutputStream stream = new FileOutputStream(mediaImage);
                                     resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                     stream.close();
+                                    framesWritten++;
                                 } catch (FileNotFoundException e2) {
                                     e2.printStackTrace();
                                 } catch (IOException e2) {
@@ -434,7 +439,7 @@ public class Watermark extends IntentService {
             videoFile.mkdir();
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File newFile = AppPaths.outputDir;
+        File newFile = AppPaths.videoDirectory;
         if (!newFile.exists()) {
             newFile.mkdirs();
             newFile.mkdir();
@@ -483,17 +488,17 @@ public class Watermark extends IntentService {
 
                 String CHANNEL_ID = this.getString(R.string.app_name);
                 if (!isOreoOrLater()) {
-                    this.builder = new g_2.d_2(this, CHANNEL_ID).a(R.drawable.logo_128).a(false).b(prog);
+                    this.builder = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.logo_128).setAutoCancel(false).setProgress(100, prog, false);
                 } else {
-                    this.builder = new g_2.d_2(this, CHANNEL_ID).a(R.drawable.ic_notification).a(false).b(prog);
-                    this.builder.C = androidx.core.content.b_2.c(this.getApplicationContext(), R.color.startcolor);
+                    this.builder = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.ic_notification).setAutoCancel(false).setProgress(100, prog, false);
+                    this.builder.setColor(ContextCompat.getColor(this.getApplicationContext(), R.color.startcolor));
                 }
-                this.builder.a(2, true);
-                this.builder.l = 2;
+                this.builder.setOngoing(true);
+                this.builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 if (aBoolean) {
-                    this.builder.a("Image Processing (1/2)");
+                    this.builder.setContentTitle("Image Processing (1/2)");
                 } else {
-                    this.builder.a("Rendering Video (2/2)");
+                    this.builder.setContentTitle("Rendering Video (2/2)");
                 }
                 this.notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (isOreoOrLater()) {
@@ -505,24 +510,24 @@ public class Watermark extends IntentService {
                 // From Oreo on, the notification is posted through startForeground; older versions
                 // post it through notify with the same id.
                 if (isOreoOrLater()) try {
-                    this.startForeground(500, this.builder.b());
+                    this.startForeground(500, this.builder.build());
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
                 else try {
-                    this.notificationManager.notify(500, this.builder.b());
+                    this.notificationManager.notify(500, this.builder.build());
                 } catch (Exception exception) {
 
                     exception.printStackTrace();
                 }
             } else {
                 if (aBoolean) {
-                    this.builder.a("Image Processing (1/2)");
+                    this.builder.setContentTitle("Image Processing (1/2)");
                 } else {
-                    this.builder.a("Rendering Video (2/2)");
+                    this.builder.setContentTitle("Rendering Video (2/2)");
                 }
-                this.builder.b(prog);
-                this.notificationManager.notify(500, this.builder.b());
+                this.builder.setProgress(100, prog, false);
+                this.notificationManager.notify(500, this.builder.build());
             }
         }
     }
@@ -586,6 +591,8 @@ public class Watermark extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // The foreground start is owed as soon as the service runs, whatever the images give.
+        showProgressNotification(0, true);
 
         if (VideoViewActivity.isRendering) return;
         VideoViewActivity.isServiceRunning = true;

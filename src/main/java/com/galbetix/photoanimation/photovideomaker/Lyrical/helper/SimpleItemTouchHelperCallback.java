@@ -18,7 +18,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public final int a(RecyclerView recyclerView) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags;
         int swipeFlags;
         // Grids drag in all four directions and never swipe. Any other layout manager drags only
@@ -30,51 +30,51 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         }
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public final boolean a(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        // Holders whose f values differ are refused: false is returned and the adapter is not
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Holders whose view types differ are refused: false is returned and the adapter is not
         // told.
-        if (source.f != target.f) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        adapter.onItemMove(source.e(), target.e());
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder) {
-        adapter.onItemDismiss(viewHolder.e());
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                         float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // In the swipe state, alpha falls as the item moves sideways. With a width of 400 and dX
         // of -100, alpha is 0.75; at a full-width swipe it reaches 0.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade the item out as it is swiped away
-            float alpha = 1 - Math.abs(dX) / viewHolder.a.getWidth();
-            viewHolder.a.setAlpha(alpha);
-            viewHolder.a.setTranslationX(dX);
+            float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
             // Every other action state uses the superclass behaviour unchanged.
-            super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.a(viewHolder, actionState);
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Undoes the swipe fade before the adapter is notified.
-        viewHolder.a.setAlpha(1);
+        viewHolder.itemView.setAlpha(1);
         adapter.onItemClear();
     }
 }

@@ -1,20 +1,20 @@
 package com.galbetix.photoanimation.photovideomaker.Lyrical.Retrofit.Model;
 
-import jsonmapping.Exposed;
-import jsonmapping.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class Data {
 
-    @Exposed
-    @JsonName("count")
+    @Expose
+    @SerializedName("count")
     private Integer count;
-    @Exposed
-    @JsonName("exclude")
+    @Expose
+    @SerializedName("exclude")
     private String exclude;
-    @Exposed
-    @JsonName("data")
+    @Expose
+    @SerializedName("data")
     private List<VideoData> data = null;
 
     /**

@@ -1,71 +1,71 @@
 package com.galbetix.photoanimation.photovideomaker.Lyrical.Retrofit.Model;
 
-import jsonmapping.Exposed;
-import jsonmapping.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class VideoData {
 
-    @Exposed
-    @JsonName("id")
+    @Expose
+    @SerializedName("id")
     private Integer id;
-    @Exposed
-    @JsonName("title")
+    @Expose
+    @SerializedName("title")
     private String title;
-    @Exposed
-    @JsonName("original_video")
+    @Expose
+    @SerializedName("original_video")
     private String originalVideo;
     /**
      * Field and accessors keep the underscore of the key overlay_image.
      */
-    @Exposed
-    @JsonName("overlay_image")
+    @Expose
+    @SerializedName("overlay_image")
     private String overlay_image;
     /**
      * The key is digital_thumbnail, so renaming this field or its accessors leaves the key
      * unchanged.
      */
-    @Exposed
-    @JsonName("digital_thumbnail")
+    @Expose
+    @SerializedName("digital_thumbnail")
     private String thumbnail;
-    @Exposed
-    @JsonName("black_screen_video")
+    @Expose
+    @SerializedName("black_screen_video")
     private String blackScreenVideo;
     /**
      * The Integer fields, like id and this one, default to null; unboxing an unset one to int
      * throws NullPointerException.
      */
-    @Exposed
-    @JsonName("is_view")
+    @Expose
+    @SerializedName("is_view")
     private Integer isView;
-    @Exposed
-    @JsonName("is_download")
+    @Expose
+    @SerializedName("is_download")
     private Integer isDownload;
-    @Exposed
-    @JsonName("img_count")
+    @Expose
+    @SerializedName("img_count")
     private Integer imgCount;
-    @Exposed
-    @JsonName("song_name")
+    @Expose
+    @SerializedName("song_name")
     private String songName;
-    @Exposed
-    @JsonName("music_partner")
+    @Expose
+    @SerializedName("music_partner")
     private String musicPartner;
-    @Exposed
-    @JsonName("original_video_size")
+    @Expose
+    @SerializedName("original_video_size")
     private Integer originalVideoSize;
-    @Exposed
-    @JsonName("black_screen_video_size")
+    @Expose
+    @SerializedName("black_screen_video_size")
     private Integer blackScreenVideoSize;
     /**
      * Kept as raw strings; no date parsing happens in this class.
      */
-    @Exposed
-    @JsonName("datetime")
+    @Expose
+    @SerializedName("datetime")
     private String datetime;
-    @Exposed
-    @JsonName("second")
+    @Expose
+    @SerializedName("second")
     private Integer second;
-    @Exposed
-    @JsonName("created_at")
+    @Expose
+    @SerializedName("created_at")
     private String createdAt;
 
     /**
