@@ -21,14 +21,14 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galbetix.photoanimation.photovideomaker.Model.DownlaodSticker;
+import com.galbetix.photoanimation.photovideomaker.Lyrical.Extra.LoadingDialog;
 import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.Utill.AdFlags;
 import com.galbetix.photoanimation.photovideomaker.Utill.FileMover;
-import com.galbetix.photoanimation.photovideomaker.Utill.LoadingDialog2;
 
 import ads.AdManager;
-import ey.b_2;
-import ey.d_2;
+import callback.AdCallback;
+import callback.AdEvent;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -44,7 +44,7 @@ import java.util.List;
  * Lists downloadable sticker packs and fetches the chosen zip. The zip is unpacked into the
  * sticker folder, and the host activity finishes with the pack name.
  */
-public final class StickerDownloadAdapter extends RecyclerView.Adapter implements d_2 {
+public final class StickerDownloadAdapter extends RecyclerView.Adapter implements AdCallback {
     Activity activity;
     /**
      * Cleared by the dialog's cancel button. It is read by the download loop and by onPostExecute,
@@ -52,11 +52,12 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
      */
     boolean active = true;
     /**
-     * Only a(b_2) sets this to true. d() starts a download only while it is true.
+     * Only onAdShown(AdEvent) sets this to true. onAdDismissed() starts a download only while it
+     * is true.
      */
     boolean downloading = false;
     Dialog dialog;
-    LoadingDialog2 progressDialog;
+    LoadingDialog progressDialog;
     TextView progressText;
     int selectedIndex;
     DownlaodSticker selected;
@@ -202,7 +203,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
         this.activity = activity;
         // Loading starts as soon as the adapter is built. This adapter receives the ad callbacks.
         AdManager.loadRewardedAd(activity, this);
-        this.progressDialog = new LoadingDialog2();
+        this.progressDialog = new LoadingDialog();
         this.progressDialog.setCancelable(false);
     }
 
@@ -212,7 +213,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public final void a() {
+    public final void onAdClicked() {
         downloading = false;
     }
 
@@ -224,13 +225,13 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
         stickerHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // Both fields are read later by showDownloadDialog, DownloadTask and d(), so they
-                // must be set before either branch runs.
+                // Both fields are read later by showDownloadDialog, DownloadTask and onAdDismissed(),
+                // so they must be set before either branch runs.
                 selectedIndex = i;
                 selected = stickers.get(i);
                 if (AdManager.rewardedAd != null) {
                     // With a loaded rewarded ad the pack is offered as premium and downloads after the ad
-                    if (AdManager.rewardedAd.a()) {
+                    if (AdManager.rewardedAd.isLoaded()) {
                         final Dialog dialog = new Dialog(activity);
                         dialog.requestWindowFeature(1);
                         dialog.setContentView(R.layout.sticker_premium_dialog);
@@ -247,7 +248,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                             @Override
                             public final void onClick(View view) {
                                 dialog.dismiss();
-                                AdManager.rewardedAd.b();
+                                AdManager.rewardedAd.show();
                             }
                         });
                         dialog.show();
@@ -256,7 +257,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                     // Without the premium prompt, the download starts at once.
                     try {
                         showDownloadDialog();
-                        String zipDir = AdFlags.getZipDir(activity);
+                        String zipDir = AdFlags.getDownloadPath(activity);
                         String zipPath = childPath(zipDir, selected.getName().replaceAll(" ", ""));
                         new DownloadTask(selected.getZip(), zipPath, progressText, selected.getZipSize(), dialog).execute(new String[0]);
                         return;
@@ -267,7 +268,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                 }
                 try {
                     showDownloadDialog();
-                    String zipDir = AdFlags.getZipDir(activity);
+                    String zipDir = AdFlags.getDownloadPath(activity);
                     String zipPath = childPath(zipDir, selected.getName().replaceAll(" ", ""));
                     new DownloadTask(selected.getZip(), zipPath, progressText, selected.getZipSize(), dialog).execute(new String[0]);
                     return;
@@ -280,7 +281,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public final void a(b_2 reward) {
+    public final void onAdShown(AdEvent reward) {
         downloading = true;
     }
 
@@ -290,13 +291,13 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public final void c() {
+    public final void onAdImpression() {
         downloading = false;
     }
 
     // Ad closed: reload it and start the download once the reward was earned
     @Override
-    public final void d() {
+    public final void onAdDismissed() {
         AdManager.loadRewardedAd(this.activity, this);
         Log.e("sadhsadjhsad ", " --- " + this.downloading);
         if (this.downloading) {
@@ -308,7 +309,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                 // Must run before building DownloadTask, because it replaces the dialog and
                 // progressText fields the task takes.
                 showDownloadDialog();
-                String zipDir = AdFlags.getZipDir(this.activity);
+                String zipDir = AdFlags.getDownloadPath(this.activity);
                 String zipPath = childPath(zipDir, this.selected.getName().replaceAll(" ", ""));
                 new DownloadTask(this.selected.getZip(), zipPath, this.progressText, this.selected.getZipSize(), this.dialog).execute(new String[0]);
             } catch (Exception e) {
@@ -318,17 +319,17 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public final void d_(int i) {
+    public final void onAdFailed(int i) {
         this.downloading = false;
     }
 
     @Override
-    public final void e() {
+    public final void onAdLeftApplication() {
         this.downloading = false;
     }
 
     @Override
-    public final void f() {
+    public final void onAdOpened() {
     }
 
     /**
@@ -343,7 +344,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
         this.dialog.setCanceledOnTouchOutside(false);
         LottieAnimationView lottieAnimationView = (LottieAnimationView) this.dialog.findViewById(R.id.iv_Loading);
         lottieAnimationView.setAnimation("loading.json");
-        lottieAnimationView.a();
+        lottieAnimationView.playAnimation();
         this.dialog.setCancelable(false);
         ((TextView) this.dialog.findViewById(R.id.tv_effect_name)).setText(this.stickers.get(this.selectedIndex).getName());
         this.progressText = (TextView) this.dialog.findViewById(R.id.download_progress);
@@ -360,7 +361,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public final void s_() {
+    public final void onAdClosed() {
         this.downloading = false;
     }
 

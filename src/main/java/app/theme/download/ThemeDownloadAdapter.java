@@ -26,14 +26,15 @@ import callback.AdEvent;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galbetix.photoanimation.photovideomaker.Model.DownlaodTheme;
+import com.galbetix.photoanimation.photovideomaker.Lyrical.Extra.LoadingDialog;
 import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.Utill.AdFlags;
 import com.galbetix.photoanimation.photovideomaker.Utill.FileMover;
-import com.galbetix.photoanimation.photovideomaker.Utill.LoadingDialog2;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -59,7 +60,7 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
      * if it is still true.
      */
     boolean downloading = false;
-    LoadingDialog2 loadingDialog;
+    LoadingDialog loadingDialog;
 
     /**
      * Holds DownlaodTheme rows, UnifiedNativeAd rows and possibly null, which counts as an ad row.
@@ -118,7 +119,7 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
         // deferred download.
         AdManager.showInterstitialAfterLoading(activity, this);
 
-        loadingDialog = new LoadingDialog2();
+        loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
     }
 
@@ -158,58 +159,58 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
                 adView.setStoreView(adView.findViewById(R.id.ad_store));
                 adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
                 TextView headlineView = (TextView) adView.getHeadlineView();
-                headlineView.setText(nativeAd.a());
+                headlineView.setText(nativeAd.getHeadline());
 
 
                 // Missing text assets are made INVISIBLE so the layout keeps its size; only the
                 // icon uses GONE and gives its space back.
-                if (nativeAd.c() == null) {
+                if (nativeAd.getBody() == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                    ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                 }
 
-                if (nativeAd.e() == null) {
+                if (nativeAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+                    ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 }
 
-                if (nativeAd.d() == null) {
+                if (nativeAd.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
                     ((ImageView) adView.getIconView()).setImageDrawable(
-                            nativeAd.d().a());
+                            nativeAd.getIcon().getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.i() == null) {
+                if (nativeAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getPriceView()).setText(nativeAd.i());
+                    ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
                 }
 
-                if (nativeAd.h() == null) {
+                if (nativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(nativeAd.h());
+                    ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                 }
 
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+                    ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.f() == null) {
+                if (nativeAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                    ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                     adView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
 
@@ -219,14 +220,14 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
                 adView.setNativeAd(nativeAd);
 
 
-                VideoController videoController = nativeAd.j();
+                VideoController videoController = nativeAd.getVideoController();
 
 
-                if (videoController.b()) {
+                if (videoController.hasVideoContent()) {
                     videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                         @Override
-                        public final void c() {
-                            super.c();
+                        public final void onVideoEnd() {
+                            super.onVideoEnd();
                         }
                     });
                 }
@@ -247,7 +248,7 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
             ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
             final DownlaodTheme theme = (DownlaodTheme) items.get(position);
 
-            ((RequestBuilder) Glide.with(activity).load(theme.getIcon()).a(bn.j_2.e)).into(themeViewHolder.thumbnail);
+            ((RequestBuilder) Glide.with(activity).load(theme.getIcon()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(themeViewHolder.thumbnail);
             themeViewHolder.nameText.setText(theme.getName());
             themeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,7 +262,7 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
                     // shown instead of downloading. Otherwise the download starts at once, the
                     // same as when no rewarded ad exists.
                     if (AdManager.rewardedAd != null) {
-                        if (AdManager.rewardedAd.a()) {
+                        if (AdManager.rewardedAd.isLoaded()) {
                             final Dialog dialog1 = new Dialog(activity);
                             dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog1.setContentView(R.layout.theme_premium_dialog);
@@ -279,7 +280,7 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
                             ((Button) dialog1.findViewById(R.id.bt_yes)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AdManager.rewardedAd.b();
+                                    AdManager.rewardedAd.show();
                                     dialog1.dismiss();
                                 }
                             });
@@ -418,7 +419,7 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
                 try {
 
                     String themeName = themeFileName(selectedTheme.getName());
-                    String outputPath = AdFlags.getThemePath(activity) + themeName +
+                    String outputPath = AdFlags.getThemeDir(activity) + themeName +
                             "" + File.separator;
 
                     // The unzip must finish before the zip is deleted; the delete result is only
@@ -551,7 +552,7 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
         progressDialog.setCancelable(false);
         LottieAnimationView lottieAnimationView = progressDialog.findViewById(R.id.iv_Loading);
         lottieAnimationView.setAnimation("loading.json");
-        lottieAnimationView.a();
+        lottieAnimationView.playAnimation();
 
         LinearLayout adContainer = progressDialog.findViewById(R.id.nativeAdll);
         AdManager.showNativeAd(activity, adContainer);

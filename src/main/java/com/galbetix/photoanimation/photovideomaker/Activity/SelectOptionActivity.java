@@ -64,10 +64,10 @@ public class SelectOptionActivity extends AppCompatActivity {
                     // the callback given to AdManager.interstitial instead of right away. The else
                     // branch does the same navigation without the ad.
                     if (AdManager.showInterstitial(this, true)) {
-                        AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                        AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public final void c() {
-                                super.c();
+                            public final void onAdClosed() {
+                                super.onAdClosed();
                                 AdManager.showInterstitial(SelectOptionActivity.this, false);
                                 Intent intent = new Intent(SelectOptionActivity.this, SelectEffectActivity.class);
                                 intent.putExtra("processedImagePath", uri.getPath());
@@ -95,7 +95,7 @@ public class SelectOptionActivity extends AppCompatActivity {
                         try {
                             // The preview opens only when the Uri resolves to a path. The extra
                             // still carries the Uri string, not the resolved path.
-                            if (UriPathResolver.resolvePath(this, paramIntent.getData()) != null) {
+                            if (UriPathResolver.getPath(this, paramIntent.getData()) != null) {
                                 Intent intent1 = new Intent(this, VideoPreviewActivity.class);
                                 intent1.putExtra("path", paramIntent.getData().toString());
                                 intent1.putExtra("duration", duration);
@@ -230,14 +230,14 @@ public class SelectOptionActivity extends AppCompatActivity {
                 AdManager.bounceView(multipleLayout);
                 // The animation type is set to Shine and its name stored before moving on, so
                 // GalleryActivity starts with that choice.
-                MyApplication.getInstance().animationType = AnimationType.Shine;
-                MyApplication.getInstance().setAnimationName(MyApplication.getInstance().animationType.toString());
+                MyApplication.getInstance().selectedTheme = AnimationType.Shine;
+                MyApplication.getInstance().setCurrentTheme(MyApplication.getInstance().selectedTheme.toString());
 
                 if (AdManager.showInterstitial(SelectOptionActivity.this, true)) {
-                    AdManager.interstitial.a(new com.google.android.gms.ads.b_2() {
+                    AdManager.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public final void c() {
-                            super.c();
+                        public final void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(SelectOptionActivity.this, false);
                             // Edit mode and music are cleared so GalleryActivity starts a new
                             // project, not an edit.
@@ -279,9 +279,11 @@ public class SelectOptionActivity extends AppCompatActivity {
                     return;
                 }
                 // 0 is PERMISSION_GRANTED. Without the permission, the click ends after the
-                // request call. The chooser does not open until the user taps again.
-                if (ContextCompat.checkSelfPermission(SelectOptionActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    androidx.core.app.a_2.a(SelectOptionActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                // request call. The chooser does not open until the user taps again. The picked
+                // video is read by its path, which takes READ_MEDIA_VIDEO from API 33 on.
+                String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.READ_EXTERNAL_STORAGE";
+                if (ContextCompat.checkSelfPermission(SelectOptionActivity.this, permission) != 0) {
+                    androidx.core.app.ActivityCompat.requestPermissions(SelectOptionActivity.this, new String[]{permission}, 1);
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_PICK);

@@ -12,13 +12,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ay.e_2;
-import ay.n_2;
-import ay.o_2;
-import ay.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import az.l_2;
-import az.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import ads.AdManager;
 
@@ -104,7 +104,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sticker_store);
         noDataLayout = (RelativeLayout) findViewById(R.id.nodatafound);
         recyclerView = (RecyclerView) findViewById(R.id.storeRecyclerview);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(1, 1);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         progressDialog = new ProgressDialog(StickerStoreActivity.this);
         progressDialog.setMessage("Please wait...");
@@ -114,11 +114,11 @@ public class StickerStoreActivity extends AppCompatActivity {
         // Refreshes only when the cached copy has expired and Wi-Fi is connected. The progress
         // dialog appears only on this path.
         if (CacheManager.isExpired(CacheManager.getStickerDate(StickerStoreActivity.this)) && JZUtils.isWifiConnected(StickerStoreActivity.this)) {
-            n_2 requestQueue = m_2.a(StickerStoreActivity.this);
+            RequestQueue requestQueue = Volley.newRequestQueue(StickerStoreActivity.this);
             progressDialog.show();
-            l_2 sessionManager = new l_2(MyApplication.baseUrl + "Get_Sticker", new o_2.b_2() {
+            StringRequest sessionManager = new StringRequest(MyApplication.baseUrl + "Get_Sticker", new Response.Listener() {
                 @Override
-                public final void a(Object response) {
+                public final void onResponse(Object response) {
                     String response2 = (String) response;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -145,9 +145,9 @@ public class StickerStoreActivity extends AppCompatActivity {
                     }
 
                 }
-            }, new o_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public final void a(t_2 error) {
+                public final void onErrorResponse(VolleyError error) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -161,7 +161,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                public final Map<String, String> d() {
+                public final Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
 
@@ -170,8 +170,8 @@ public class StickerStoreActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            sessionManager.j = new e_2(60000);
-            requestQueue.a(sessionManager);
+            sessionManager.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(sessionManager);
         } else {
             // Offline with nothing cached: only the toast is shown, and neither the list nor the
             // empty state is set here.

@@ -11,13 +11,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ay.e_2;
-import ay.n_2;
-import ay.o_2;
-import ay.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import az.l_2;
-import az.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import ads.AdManager;
 
@@ -111,18 +111,18 @@ public class StoreActivity extends AppCompatActivity {
         noDataLayout = (RelativeLayout) findViewById(R.id.nodatafound);
         recyclerView = (RecyclerView) findViewById(R.id.storeRecyclerview);
         AdManager.loadRewardedAd(StoreActivity.this, null);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(1, 1);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         progressDialog = new ProgressDialog(StoreActivity.this);
         progressDialog.setMessage("Please wait...");
         // Refreshes only when the effect cache has expired and Wi-Fi is connected. Otherwise the
         // cached reply is used.
         if (CacheManager.isExpired(CacheManager.getEffectDate(StoreActivity.this)) && JZUtils.isWifiConnected(StoreActivity.this)) {
-            n_2 requestQueue = m_2.a(StoreActivity.this);
+            RequestQueue requestQueue = Volley.newRequestQueue(StoreActivity.this);
             progressDialog.show();
-            l_2 sessionManager = new l_2(MyApplication.baseUrl + "Get_Theme", new o_2.b_2() {
+            StringRequest sessionManager = new StringRequest(MyApplication.baseUrl + "Get_Theme", new Response.Listener() {
                 @Override
-                public final void a(Object response) {
+                public final void onResponse(Object response) {
                     String response2 = (String) response;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -146,9 +146,9 @@ public class StoreActivity extends AppCompatActivity {
 
                     }
                 }
-            }, new o_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public final void a(t_2 error) {
+                public final void onErrorResponse(VolleyError error) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -162,7 +162,7 @@ public class StoreActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                public final Map<String, String> d() {
+                public final Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
                     // Only the package name is sent.
@@ -170,8 +170,8 @@ public class StoreActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            sessionManager.j = new e_2(60000);
-            requestQueue.a(sessionManager);
+            sessionManager.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(sessionManager);
         } else {
             // Offline with an empty cache: only the toast appears, and no list is built.
             if (CacheManager.getEffectResponse(StoreActivity.this).equalsIgnoreCase("")) {

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdManager;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.text.FontAdapter;
 import com.galbetix.photoanimation.photovideomaker.text.TextBackgroundColorAdapter;
@@ -175,10 +175,10 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
                 // callback given to AdManager.interstitial. Otherwise they happen immediately
                 // below.
                 if (AdManager.showInterstitial(this, true)) {
-                    AdManager.interstitial.a(new b_2() {
+                    AdManager.interstitial.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(TextnewActivity.this, false);
                             // -1 is Activity.RESULT_OK.
                             TextnewActivity.this.setResult(-1);

@@ -189,7 +189,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     }
 
     /**
-     * The bitmap is stretched to exactly outputWidth x outputHeight without keeping aspect ratio,
+     * The bitmap is stretched to exactly videoWidth x videoHeight without keeping aspect ratio,
      * and with filtering off. A null bitmap leaves the current frame untouched, whereas
      * showOverlay clears it.
      */
@@ -200,8 +200,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         // Scale bitmap to the output size
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(
                 bitmap,
-                MyApplication.outputWidth,
-                MyApplication.outputHeight,
+                MyApplication.videoWidth,
+                MyApplication.videoHeight,
                 false
         );
 
@@ -290,10 +290,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 // returns true, so both branches must stay in step. Request code 100 is handled in
                 // onActivityResult.
                 if (AdManager.showInterstitial(VideoPreviewActivity.this, true)) {
-                    AdManager.interstitial.a(new AdListener() {
+                    AdManager.interstitial.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(VideoPreviewActivity.this, false);
                             if (JZUtils.isWifiConnected(VideoPreviewActivity.this)) {
 
@@ -333,10 +333,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 playback.pausePlayback();
 
                 if (AdManager.showInterstitial(VideoPreviewActivity.this, true)) {
-                    AdManager.interstitial.a(new AdListener() {
+                    AdManager.interstitial.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(VideoPreviewActivity.this, false);
                             showDialogCapture();
                         }
@@ -374,11 +374,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
         stickerCategoryList = findViewById(R.id.rvcat_strickers);
         stickerList = findViewById(R.id.rvselect_strickers);
-        stickerList.setLayoutManager(new GridLayoutManager(5));
+        stickerList.setLayoutManager(new GridLayoutManager(this, 5));
         stickerMoreButton = findViewById(R.id.stickerMore);
 
         effectList = (RecyclerView) findViewById(R.id.recyclerFrameEffect);
-        effectList.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL));
+        effectList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         effectList.setAdapter(new FrameAdapter(VideoPreviewActivity.this,loadBorderBitmaps(VideoPreviewActivity.this)));
         effectList.setItemAnimator(new DefaultItemAnimator());
 
@@ -433,7 +433,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                         // Controls are hidden on every sticker, the new one included, so none
                         // shows controls right after insertion.
                         for (int i = 0; i < CacheManager.selectedStickers.size(); i++) {
-                            CacheManager.selectedStickers.get(i).view.hideControls();
+                            CacheManager.selectedStickers.get(i).stickerView.hideControls();
                         }
                     }
                 };
@@ -470,9 +470,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     private void copyThemeZip() {
         // Only the folder's existence is checked. After the first extraction the asset zip is
         // never unpacked again, even if the folder is incomplete.
-        if (!new File(AdFlags.getThemeFolder(this) + "/theme1").exists()) {
+        if (!new File(AdFlags.getThemeDir(this) + "/theme1").exists()) {
             try {
-                FileMover.unzip(getAssets().open("theme1.zip"), AdFlags.getThemeFolder(this) + "/theme1");
+                FileMover.unzip(getAssets().open("theme1.zip"), AdFlags.getThemeDir(this) + "/theme1");
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("loadStaticZip: ", e.getMessage());
@@ -482,9 +482,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     private void copyStickerZip() {
         // Same rule as the theme zip: an existing "stiker" folder skips extraction.
-        if (!new File(AdFlags.getStickerFolder(this) + "/stiker").exists()) {
+        if (!new File(AdFlags.getStickerDir(this) + "/stiker").exists()) {
             try {
-                FileMover.unzip(getAssets().open("stiker.zip"), AdFlags.getStickerFolder(this) + "/stiker");
+                FileMover.unzip(getAssets().open("stiker.zip"), AdFlags.getStickerDir(this) + "/stiker");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -492,7 +492,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     }
 
     private void setupStickerCategoryList() {
-        stickerCategoryList.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL));
+        stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         stickerCategoryAdapter = new StickerCategoryAdapter();
         stickerCategoryList.setAdapter(stickerCategoryAdapter);
 
@@ -503,10 +503,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 // Same two-branch pattern as the theme store. Request code 444 is handled in
                 // onActivityResult.
                 if (AdManager.showInterstitial(VideoPreviewActivity.this, true)) {
-                    AdManager.interstitial.a(new AdListener() {
+                    AdManager.interstitial.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(VideoPreviewActivity.this, false);
                             if (JZUtils.isWifiConnected(VideoPreviewActivity.this)) {
                                 Intent storeIntent = new Intent(VideoPreviewActivity.this, StickerStoreActivity.class);
@@ -532,7 +532,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     void loadStickerCategories() {
         stickerCategories.clear();
-        File stickerFolder = new File(AdFlags.getStickerFolder(this));
+        File stickerFolder = new File(AdFlags.getStickerDir(this));
 
         File[] stickerDirs = stickerFolder.listFiles();
         if (stickerDirs != null) {
@@ -551,7 +551,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         // The list is cleared first so a reload after a store download does not duplicate entries.
         // themes must already be created in onCreate.
         themes.clear();
-        File f = new File(AdFlags.getThemeFolder(this));
+        File f = new File(AdFlags.getThemeDir(this));
         if (f.isDirectory()) {
             File[] fileThemes = f.listFiles();
             if (fileThemes != null) {
@@ -581,7 +581,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         List<Bitmap> effectThumbs = new ArrayList<>();
 
 
-        File f = new File(AdFlags.getThemeFolder(this));
+        File f = new File(AdFlags.getThemeDir(this));
 
         File[] fileThemes = f.listFiles();
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -619,7 +619,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     public void selectTheme(int info) {
         // The previous player is paused before a new one is loaded onto overlayImage.
         if (effectPlayer != null) {
-            effectPlayer.pause();
+            effectPlayer.stop();
         }
         
         selectedTheme = info;
@@ -653,7 +653,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
         
         effectPlayer = EffectManager.with(this).load(overlayImage, effectFrames);
-        effectPlayer.play();
+        effectPlayer.start();
     }
 
 
@@ -676,7 +676,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         // GalleryAdapter. Assigning a new list would leave the grid showing the old files.
         stickerFiles.clear();
 
-        File folder = new File(AdFlags.getStickerFolder(VideoPreviewActivity.this) + "/" + currentStickerFolder);
+        File folder = new File(AdFlags.getStickerDir(VideoPreviewActivity.this) + "/" + currentStickerFolder);
         // A name that is not a directory under the sticker folder leaves stickerFiles empty.
         if (folder.isDirectory()) {
             File[] files = folder.listFiles();
@@ -704,7 +704,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
         public void resumePlayback() {
             if (videoView != null) videoView.start();
-            if (effectPlayer != null) effectPlayer.play();
+            if (effectPlayer != null) effectPlayer.start();
             paused = false;
             handler.removeCallbacks(this);
             // With hideDelaySeconds at 2.5, the delay is Math.round(2.5 * 30) = 75 ms. Removing
@@ -736,7 +736,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
         public void pausePlayback() {
             if (videoView != null) videoView.pause();
-            if (effectPlayer != null) effectPlayer.pause();
+            if (effectPlayer != null) effectPlayer.stop();
             paused = true;
             Animation fadein = new AlphaAnimation(0, 1);
             fadein.setDuration(500);
@@ -808,7 +808,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
         LottieAnimationView animationView = progressDialog.findViewById(R.id.iv_Loading);
         animationView.setAnimation("rander_animation.json");
-        animationView.a();
+        animationView.playAnimation();
 
         exportProgressText = (TextView) progressDialog.findViewById(R.id.iv_textprocess);
         exportProgressText.setText("0%");
@@ -826,11 +826,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     String info = data.getStringExtra("result").toLowerCase();
                     
                     for (int i = 0; i < themes.size(); i++) {
-                        // Names are compared ignoring case. A match rebuilds the thumbnail strip
-                        // before selecting the theme.
+                        // Names are compared ignoring case. A match selects the theme, then
+                        // rebuilds the thumbnail strip so that it highlights this theme.
                         if (themes.get(i).getName().equalsIgnoreCase(info)) {
-                            loadEffectThumbnails();
                             selectTheme(i);
+                            loadEffectThumbnails();
                             playback.resumePlayback();
                         }
                     }
@@ -849,8 +849,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                             for (int j=0; j<stickerCategories.size(); j++) stickerCategories.get(j).setSelected(false);
                             stickerCategories.get(i).setSelected(true);
                             selectStickerCategory(str);
-                            stickerListAdapter.a.b();
-                            stickerCategoryAdapter.a.b();
+                            stickerListAdapter.notifyDataSetChanged();
+                            stickerCategoryAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -871,7 +871,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     textStickerView.setDrawable(drawabl);
                     textStickerView.initControls();
                     for (int i = 0; i < CacheManager.selectedStickers.size(); i++) {
-                        CacheManager.selectedStickers.get(i).view.hideControls();
+                        CacheManager.selectedStickers.get(i).stickerView.hideControls();
                     }
                 }
         }
@@ -886,17 +886,17 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").a("Confirmation");
+        builder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").setTitle("Confirmation");
 
-        builder.a().a("Yes",(dialog, which) ->
-                exitConfirmed(dialog, which)).b("Cancel",(dialog, which) ->
+        builder.setCancelable(false).setPositiveButton("Yes",(dialog, which) ->
+                exitConfirmed(dialog, which)).setNegativeButton("Cancel",(dialog, which) ->
                 cancelDialog(dialog, which));
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
         // -2 and -1 equal DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. These calls come
         // after show().
-        alert.a(-2).setTextColor(Color.RED);
-        alert.a(-1).setTextColor(Color.DKGRAY);
+        alert.getButton(-2).setTextColor(Color.RED);
+        alert.getButton(-1).setTextColor(Color.DKGRAY);
 
     }
 
@@ -966,7 +966,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
             LottieAnimationView animationView = (LottieAnimationView) videoFixDialog.findViewById(R.id.iv_Loading);
             animationView.setAnimation("rander_animation.json");
-            animationView.a();
+            animationView.playAnimation();
 
             LinearLayout adContainer_layout2 = videoFixDialog.findViewById(R.id.nativeAdll);
             AdManager.showNativeAd(VideoPreviewActivity.this, adContainer_layout2);
@@ -1021,8 +1021,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 private void onFixProgress(final long videoDuration, Statistics statics) {
 
                     // Values of 100 or more are not posted, so the label stays below 100%.
-                    // Example: f of 4500 with a duration of 9000 gives 50.
-                    final int progressPercent = (int) ((statics.f * 100) / videoDuration);
+                    // Example: a time of 4500 with a duration of 9000 gives 50.
+                    final int progressPercent = (int) ((statics.getTime() * 100) / videoDuration);
 
                     if (progressPercent < 100) {
                         runOnUiThread(() -> showFixProgress(progressPercent));
@@ -1033,21 +1033,21 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 @Override
                 public void run() {
 
-                    Config.a(statics -> onFixProgress(videoDuration, statics));
+                    Config.enableStatisticsCallback(statics -> onFixProgress(videoDuration, statics));
 
-                    FFmpeg.a(ffmpegCommand);
+                    FFmpeg.execute(ffmpegCommand);
                     // The editing screen is built only when this check yields 0. Otherwise the
                     // dialog closes, and none of the views, lists or dialogs below are created.
-                    if (Config.a() == 0) {
+                    if (Config.getLastReturnCode() == 0) {
                         videoFixDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (AdManager.showInterstitial(VideoPreviewActivity.this, true)) {
-                                    AdManager.interstitial.a(new AdListener() {
+                                    AdManager.interstitial.setAdListener(new AdListener() {
                                         @Override
-                                        public void c() {
-                                            super.c();
+                                        public void onAdClosed() {
+                                            super.onAdClosed();
                                             AdManager.showInterstitial(VideoPreviewActivity.this, false);
                                             showVideoProgressDialog();
                                             initViews();
@@ -1107,8 +1107,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         // width or height of 0 makes createBitmap throw.
         Bitmap captured = Bitmap.createBitmap(captureView.getMeasuredWidth(), captureView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         captureView.draw(new Canvas(captured));
-        int targetWidth = MyApplication.outputWidth;
-        int targetHeight = MyApplication.outputHeight;
+        int targetWidth = MyApplication.videoWidth;
+        int targetHeight = MyApplication.videoHeight;
         int width = captured.getWidth();
         int height = captured.getHeight();
         // Scale the captured layer to cover the output size, centred
@@ -1142,7 +1142,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
         // The pattern is the selected theme's folder plus d%d.png, the same numbered frames
         // selectTheme plays in the preview.
-        AdFlags.framePattern = themes.get(selectedTheme).getZip() + "/d%d.png";
+        AdFlags.framePath = themes.get(selectedTheme).getZip() + "/d%d.png";
         File lastVideosFolder = new File(AppPaths.appFolder, ".lastvideos");
         if (!lastVideosFolder.exists()) {
             lastVideosFolder.mkdirs();
@@ -1160,7 +1160,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         // the whole-second duration is what stops the encode. A duration of 0 from a failed
         // metadata read gives -t 0.
         StringBuilder command = new StringBuilder().append("-y -i ").append(tempVideoPath).append(" -r 9 -loop 1 -i ")
-                .append(AdFlags.framePattern).append(" -i ").append(overlayBitmapFile)
+                .append(AdFlags.framePath).append(" -i ").append(overlayBitmapFile)
                 .append(" -filter_complex [0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[2]scale=400:400,setsar=1[2_scalled];[0_scalled][1_scalled]overlay=0:0[a1];[a1][2_scalled]overlay=0:0 -c:v libx264 -t ")
                 .append(duration).append(" -pix_fmt yuv420p ").append(outputPath);
         new Thread(new Runnable() {
@@ -1172,7 +1172,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
                 // Same percentage rule as the conversion step: results of 100 or more are not
                 // posted.
-                final int progressPercent = (int) ((statics.f * 100) / videoDuration);
+                final int progressPercent = (int) ((statics.getTime() * 100) / videoDuration);
 
                 if (progressPercent < 100) {
                     runOnUiThread(() -> showExportProgress(progressPercent));
@@ -1182,9 +1182,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
             @Override
             public void run() {
-                Config.a(statics -> onExportProgress(videoDuration, statics));
-                FFmpeg.a(command.toString());
-                if (Config.a() == 0) {
+                Config.enableStatisticsCallback(statics -> onExportProgress(videoDuration, statics));
+                FFmpeg.execute(command.toString());
+                if (Config.getLastReturnCode() == 0) {
                     CacheManager.clearCache();
                     Intent intent = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
                     intent.putExtra("filepath", outputPath);
@@ -1218,22 +1218,20 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                                                   Bitmap bmp = BitmapFactory.decodeFile(new File(stickerCategories.get(position).getPath()).getAbsolutePath());
                                                   holder0.thumbnail.setImageBitmap(bmp);
                                                   holder0.thumbnail.setBackgroundColor(Color.TRANSPARENT);
-                                                  holder0.a.setOnClickListener(new View.OnClickListener() {
+                                                  holder0.itemView.setOnClickListener(new View.OnClickListener() {
                                                       @Override
                                                       public void onClick(View v) {
                                                           String thumnailPath = stickerCategories.get(position).getPath();
-                                                          // The category name is the eighth "/"-separated
-                                                          // element of the thumbnail path, counting the empty
-                                                          // string before a leading slash. So it depends on
-                                                          // how deep the sticker folder sits on disk.
-                                                          String[] values = thumnailPath.split("/");
-                                                          Log.e("onClick: ", values[7]);
+                                                          // The category name is the name of the folder that
+                                                          // holds the thumbnail.
+                                                          String category = new File(thumnailPath).getParentFile().getName();
+                                                          Log.e("onClick: ", category);
                                                           for (int i=0; i<stickerCategories.size(); i++) stickerCategories.get(i).setSelected(false);
                                                           stickerCategories.get(position).setSelected(true);
-                                                          selectStickerCategory(values[7]);
+                                                          selectStickerCategory(category);
 
-                                                          StickerCategoryAdapter.this.a.b();
-                                                          stickerListAdapter.a.b();
+                                                          StickerCategoryAdapter.this.notifyDataSetChanged();
+                                                          stickerListAdapter.notifyDataSetChanged();
                                                       }
                                                   });
 
