@@ -33,6 +33,7 @@ import picker.ImagePicker;
 import picker.UriFileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.Collections;
 import java.util.List;
@@ -91,7 +92,8 @@ public class SelectOptionActivity extends AppCompatActivity {
                         // The duration metadata is a string of milliseconds. The value is passed
                         // on as a long under "duration".
                         duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        mediaMetadataRetriever.release();
+                        // release() declares IOException on API 29 and later.
+                        try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
                         try {
                             // The preview opens only when the Uri resolves to a path. The extra
                             // still carries the Uri string, not the resolved path.
