@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -141,6 +142,12 @@ public class VideoEditorTest {
         assertTrue(strip.getChildAt(position(AdFlags.getThemeDir(app), "Sparkle")).findViewById(R.id.effectItem).isSelected());
         ImageView overlay = editor.findViewById(R.id.ivOverlay);
         assertEquals(Color.GREEN, ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(5, 5));
+
+        ImageView bundled = strip.getChildAt(position(AdFlags.getThemeDir(app), "theme1")).findViewById(R.id.effectItem);
+        bundled.performClick();
+        idle();
+        assertTrue(bundled.isSelected());
+        assertEquals(200, ((BitmapDrawable) overlay.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -245,5 +252,8 @@ public class VideoEditorTest {
         assertEquals(AppPaths.videoDirectory, video.getParentFile());
         assertEquals("400,400", probe(video, "stream=width,height"));
         assertEquals(2.0, Double.parseDouble(probe(video, "format=duration")), 0.2);
+        File still = new File(TestSupport.newFolder(), "still.png");
+        run("ffmpeg", "-v", "error", "-i", video.getPath(), "-frames:v", "1", still.getPath());
+        assertTrue(Color.green(BitmapFactory.decodeFile(still.getPath()).getPixel(10, 200)) > 50);
     }
 }
