@@ -63,6 +63,7 @@ public class LyricalTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantMedia();
+        TestSupport.clearFileProviderCache();
         // LyricalConst computes its folders once per process from MyApplication.baseDir; each test has a new one.
         String dir = MyApplication.baseDir.getAbsolutePath() + "/.com.galbetix.photoanimation.photovideomaker/";
         LyricalConst.appDir = dir;

@@ -93,6 +93,7 @@ public class MagicVideoTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantMedia();
+        TestSupport.clearFileProviderCache();
         content = TestSupport.newFolder();
         File t = new File(content, "magic/t1");
         t.mkdirs();
