@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -237,6 +238,26 @@ public class SlideshowVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Shine", nextService().getStringExtra("selected_theme"));
         assertTrue(!MyApplication.isCancelled && app.videoImages.isEmpty());
+    }
+
+    @Test
+    public void photoAddedWhileRenderingIsRenderedToo() throws Exception {
+        pickThree();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        MyApplication.isEditMode = true;
+        Robolectric.buildService(ImageCreatorService.class, nextService()).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> new File(AppPaths.getImageDirectory("Shine", 0), "img00.jpg").isFile(), 10000);
+
+        preview.findViewById(R.id.ll_ibAddPhoto_click).performClick();
+        Intent gallery = shadowOf(preview).getNextStartedActivity();
+        assertTrue(gallery.getBooleanExtra("onActivity", false));
+        ImageData added = new ImageData();
+        added.setImagePath(photo(TestSupport.newFolder(), "p3.jpg", Color.YELLOW).getPath());
+        app.addSelectedImage(added);
+        shadowOf(preview).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+
+        TestSupport.waitFor(() -> ImageCreatorService.isExportFinished, 120000);
+        assertEquals(3 * ((int) Transitions.frameCount + 8), app.videoImages.size());
     }
 
     @Test

@@ -669,10 +669,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // The service gets 1 s to stop before ServiceRestartRunnable starts it again.
                     this.playSeekBar.postDelayed(new PreviewActivity.ServiceRestartRunnable(), 1000L);
                 } else {
-                    // With only appended images, the service is restarted only if its previous run
-                    // had finished.
+                    // With only appended images, a running service goes on with the longer list;
+                    // it is restarted only if its previous run had finished.
+                    MyApplication.isBreak = false;
                     if (ImageCreatorService.isExportFinished) {
-                        MyApplication.isBreak = false;
                         this.app.videoImages.clear();
                         this.app.maxImageCount = Integer.MAX_VALUE;
                         intent2 = new Intent(this.getApplicationContext(), ImageCreatorService.class);

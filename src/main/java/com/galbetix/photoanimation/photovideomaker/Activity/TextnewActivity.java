@@ -25,7 +25,6 @@ import ads.AdManager;
 import com.google.android.gms.ads.AdListener;
 import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.text.FontAdapter;
-import com.galbetix.photoanimation.photovideomaker.text.TextBackgroundColorAdapter;
 import com.galbetix.photoanimation.photovideomaker.text.TextColorAdapter;
 
 import java.io.IOException;
@@ -306,7 +305,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             });
         }
         if (bgColors != null) {
-            TextBackgroundColorAdapter backgroundColorAdapter = new TextBackgroundColorAdapter(bgColors, this);
+            TextColorAdapter backgroundColorAdapter = new TextColorAdapter(bgColors, this);
             textBgGrid.setAdapter(backgroundColorAdapter);
             textBgGrid.setOnItemClickListener((adapterView, view, i, j) -> {
                 textInput.setBackgroundColor(bgColors[i]);

@@ -644,10 +644,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         });
         
         ArrayList<String> effectFrames = new ArrayList<>();
-        // Only the count of themeFiles is used. Names are rebuilt from d1.png upward, with the
-        // loop starting at 1, so 24 non-thumb files give d1.png through d23.png. Frames must be
-        // named d1.png, d2.png and so on in the theme folder.
-        for (int i = 1; i < themeFiles.size(); i++) {
+        // Only the count of themeFiles is used. Names are rebuilt from d1.png upward, so 24
+        // non-thumb files give d1.png through d24.png. Frames must be named d1.png, d2.png and so
+        // on in the theme folder.
+        for (int i = 1; i <= themeFiles.size(); i++) {
             String framePath = f.getAbsolutePath() + "/d" + i + ".png";
             effectFrames.add(framePath);
         }
