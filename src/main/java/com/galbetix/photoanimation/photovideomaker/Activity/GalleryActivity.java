@@ -248,7 +248,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         }
                         scanFiles((String[]) list.toArray(new String[list.size()]));
                         // When showInterstitial returns true, ArrangeActivity is started from the
-                        // c() override below. Otherwise it is started right away.
+                        // onAdClosed override below. Otherwise it is started right away.
                         if (AdManager.showInterstitial(currentActivity, true)) {
                             AdManager.interstitial.setAdListener(new AdListener() {
                                 @Override

@@ -236,7 +236,7 @@ public class SplashActivity extends AppCompatActivity
                         return;
                     }
 
-                    // Assigned before loadMoreApps so that d() can send it.
+                    // Assigned before loadMoreApps so that getParams() can send it.
                     gcmId = task.getResult().getToken();
                     loadMoreApps();
 
