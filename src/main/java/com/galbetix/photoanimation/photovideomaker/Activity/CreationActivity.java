@@ -652,15 +652,11 @@ public class CreationActivity extends AppCompatActivity {
                 CreationActivity.this.cancelButton.setVisibility(View.INVISIBLE);
                 // This button alternates on each press. While selectAllNext is false, it removes
                 // every listed item from the selection, ends selection mode and arms selectAllNext.
-                // The next press adds every listed video (not the ad rows) and disarms it. Both
-                // presses hide the delete and cancel buttons.
+                // The next press adds every listed item and disarms it. Both presses hide the
+                // delete and cancel buttons.
                 if (CreationActivity.this.selectAllNext) {
                     CreationActivity.this.selectionStarted = true;
-                    for (int i = 0; i < CreationActivity.this.videoList.size(); i++) {
-                        if (!CreationActivity.this.videoList.get(i).type.equalsIgnoreCase("ad")) {
-                            CreationActivity.this.selectedList.add(CreationActivity.this.videoList.get(i));
-                        }
-                    }
+                    CreationActivity.this.selectedList.addAll(CreationActivity.this.videoList);
                     CreationActivity.this.selectAllNext = false;
                 } else {
                     CreationActivity.this.selectAllNext = true;
