@@ -749,7 +749,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").setTitle("Confirmation");
-            AlertDialog create = builder.setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialogInterface, i) -> onExitConfirmed(dialogInterface, i)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i) -> cancelDialog(dialogInterface, i)).create();
+            AlertDialog create = builder.setCancelable(false).setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialogInterface, i) -> onExitConfirmed(dialogInterface, i)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i) -> cancelDialog(dialogInterface, i)).create();
             create.show();
             create.getButton(-2).setTextColor(-65536);
             create.getButton(-1).setTextColor(-12303292);

@@ -1135,7 +1135,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         AlertDialog.Builder create = new AlertDialog.Builder(this);
         String message = "If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?";
         create.setMessage(message).setTitle("Confirmation");
-        create.setPositiveButton("Yes", (dialog, which) -> confirmExit(dialog, which)).setNegativeButton("Cancel", (dialog, which) -> cancelDialog(dialog, which));
+        create.setCancelable(false).setPositiveButton("Yes", (dialog, which) -> confirmExit(dialog, which)).setNegativeButton("Cancel", (dialog, which) -> cancelDialog(dialog, which));
         final AlertDialog alertDialog = create.create();
         alertDialog.show();
 
