@@ -8,25 +8,15 @@ import java.util.Date;
 public class FileItem {
     private final String name;
     private final String path;
-    private final String dateModified;
     private final boolean isFile;
     private final boolean isDirectory;
-    private final boolean selected;
-    private final long size;
-    private final Date dateCreated;
-    private final boolean isHidden;
 
     public FileItem(String name, String path, String dateModified, boolean isFile, boolean isDirectory,
                     boolean selected, long size, Date dateCreated, boolean isHidden) {
         this.name = name;
         this.path = path;
-        this.dateModified = dateModified;
         this.isFile = isFile;
         this.isDirectory = isDirectory;
-        this.selected = selected;
-        this.size = size;
-        this.dateCreated = dateCreated;
-        this.isHidden = isHidden;
     }
 
     public String getName() {
