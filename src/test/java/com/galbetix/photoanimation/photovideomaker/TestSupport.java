@@ -17,7 +17,7 @@ import server.ContentServer;
 public final class TestSupport {
     public static final int PORT = 8765;
 
-    /** Starts the content-server replacement on a new empty content folder. */
+    /** Starts the content-server replacement on the given content folder. */
     public static ContentServer startServer(File contentDir) throws Exception {
         return ContentServer.start(contentDir, PORT);
     }
