@@ -76,13 +76,13 @@ public class SwapAndEditActivity extends AppCompatActivity implements View.OnCli
         }
         // Each call has its own try, so a failure in the first still lets the second run.
         try {
-            Glide.get(getApplicationContext()).clearMemory();
+            Glide.get(getApplicationContext()).clearDiskCache();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            Glide.get(getApplicationContext()).clearDiskCache();
+            Glide.get(getApplicationContext()).clearMemory();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
