@@ -22,8 +22,10 @@ import com.galbetix.photoanimation.photovideomaker.Activity.SelectEffectActivity
 import com.galbetix.photoanimation.photovideomaker.Activity.SelectOptionActivity;
 import com.galbetix.photoanimation.photovideomaker.Activity.TextnewActivity;
 import com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity;
+import com.galbetix.photoanimation.photovideomaker.Utill.AdFlags;
 import com.galbetix.photoanimation.photovideomaker.Utill.AppPaths;
 import com.galbetix.photoanimation.photovideomaker.Utill.CacheManager;
+import com.galbetix.photoanimation.photovideomaker.music.MusicPickerTest;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -121,8 +123,21 @@ public class SinglePhotoVideoTest {
     }
 
     @Test
-    public void nextRendersATenSecondVideoWithMusicAndOpensIt() throws Exception {
+    public void storeResultHighlightsTheDownloadedTheme() throws Exception {
         SelectEffectActivity editor = openEditor();
+        VideoEditorTest.downloadTheme(editor, "Sparkle");
+        LinearLayout strip = editor.findViewById(R.id.effectLayout);
+        assertTrue(strip.getChildAt(VideoEditorTest.position(AdFlags.getThemeDir(app), "Sparkle")).findViewById(R.id.effectItem).isSelected());
+    }
+
+    @Test
+    public void nextRendersATenSecondVideoWithTheCutMusicAndOpensIt() throws Exception {
+        SelectEffectActivity editor = openEditor();
+        editor.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        File song = MusicPickerTest.tone(new File(TestSupport.newFolder(), "my song.mp3"));
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, MusicPickerTest.cutWhole(song));
+        assertTrue(app.musicData.track_data.startsWith(AppPaths.musicDir.getPath()));
         editor.findViewById(R.id.iv_next_done).performClick();
         Intent[] done = new Intent[1];
         TestSupport.waitFor(() -> (done[0] = shadowOf(editor).getNextStartedActivity()) != null, 120000);

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +33,7 @@ import com.galbetix.photoanimation.photovideomaker.Model.ImageData;
 import com.galbetix.photoanimation.photovideomaker.Utill.AdFlags;
 import com.galbetix.photoanimation.photovideomaker.Utill.AppPaths;
 import com.galbetix.photoanimation.photovideomaker.Utill.CacheManager;
+import com.galbetix.photoanimation.photovideomaker.music.MusicPickerTest;
 import com.galbetix.photoanimation.photovideomaker.service.ImageCreatorService;
 
 import org.junit.Before;
@@ -132,11 +134,11 @@ public class SlideshowVideoTest {
     }
 
     @Test
-    public void galleryListsImagesByFolderAndCopiesTwoToFiftyPicks() throws Exception {
+    public void galleryListsImagesByFolderAndCopiesTwoToFiftyPicksFromAnyFolder() throws Exception {
         File device = TestSupport.newFolder();
-        File a1 = photo(new File(device, "Camera"), "a1.jpg", Color.RED);
-        File a2 = photo(new File(device, "Camera"), "a2.jpg", Color.GREEN);
-        File b1 = photo(new File(device, "Download"), "b1.jpg", Color.BLUE);
+        File a1 = photo(new File(device, "DCIM/Camera"), "a1.jpg", Color.RED);
+        File a2 = photo(new File(device, "DCIM/Camera"), "a2.jpg", Color.GREEN);
+        File b1 = photo(new File(device, "Pictures/Download"), "b1.jpg", Color.BLUE);
         Images.paths.clear();
         Images.paths.add(a1.getPath());
         Images.paths.add(a2.getPath());
@@ -146,8 +148,7 @@ public class SlideshowVideoTest {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         GridView folders = gallery.findViewById(R.id.gridview);
         GridView images = gallery.findViewById(R.id.gridview_sub);
-        TestSupport.waitFor(() -> images.getAdapter() != null, 10000);
-        assertEquals(2, folders.getAdapter().getCount());
+        TestSupport.waitFor(() -> images.getAdapter() != null && folders.getChildCount() == 2, 10000);
         assertEquals(2, images.getAdapter().getCount());
 
         images.getAdapter().getView(0, null, images).performClick();
@@ -156,12 +157,14 @@ public class SlideshowVideoTest {
         assertNull(shadowOf(gallery).getNextStartedActivity());
 
         images.getAdapter().getView(1, null, images).performClick();
-        folders.getAdapter().getView(1, null, folders).performClick();
-        images.getAdapter().getView(0, null, images).performClick();
         RecyclerView strip = gallery.findViewById(R.id.recyclerView);
-        TestSupport.waitFor(() -> strip.getChildCount() == 3, 5000);
-        strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageview).performClick();
-        assertEquals(2, strip.getAdapter().getItemCount());
+        TestSupport.waitFor(() -> strip.getChildCount() == 2, 5000);
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageview).performClick();
+        assertEquals(1, strip.getAdapter().getItemCount());
+
+        TestSupport.tapOnScreen(folders.getChildAt(1));
+        assertEquals(1, images.getAdapter().getCount());
+        images.getAdapter().getView(0, null, images).performClick();
         assertEquals(2, MyApplication.selectedPaths.size());
 
         gallery.findViewById(R.id.iv_next).performClick();
@@ -170,7 +173,7 @@ public class SlideshowVideoTest {
         assertEquals(new File(picks, "img00.jpg").getPath(), MyApplication.selectedImages.get(0).imagePath);
         assertEquals(2, MyApplication.selectedImages.size());
         assertEquals(a1.length(), new File(picks, "img00.jpg").length());
-        assertEquals(a2.length(), new File(picks, "img01.jpg").length());
+        assertEquals(b1.length(), new File(picks, "img01.jpg").length());
     }
 
     @Test
@@ -261,11 +264,25 @@ public class SlideshowVideoTest {
     }
 
     @Test
-    public void exportEncodesTheFramesMusicAndLayerIntoAVideo() throws Exception {
+    public void storeResultHighlightsTheDownloadedTheme() throws Exception {
+        pickThree();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        VideoEditorTest.downloadTheme(preview, "Sparkle");
+        LinearLayout strip = preview.findViewById(R.id.effectLayout);
+        assertTrue(strip.getChildAt(VideoEditorTest.position(AdFlags.getThemeDir(app), "Sparkle")).findViewById(R.id.effectItem).isSelected());
+    }
+
+    @Test
+    public void exportEncodesTheFramesCutMusicAndLayerIntoAVideo() throws Exception {
         pickThree();
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         render(nextService());
         TestSupport.waitFor(() -> app.musicData != null, 5000);
+        preview.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        Intent picker = shadowOf(preview).getNextStartedActivity();
+        File song = MusicPickerTest.tone(new File(TestSupport.newFolder(), "my song.mp3"));
+        shadowOf(preview).receiveResult(picker, Activity.RESULT_OK, MusicPickerTest.cutWhole(song));
+        assertTrue(app.musicData.track_data.startsWith(AppPaths.musicDir.getPath()));
 
         preview.findViewById(R.id.iv_next_done).performClick();
         assertTrue(AdFlags.framePath.endsWith("theme1/d%d.png"));

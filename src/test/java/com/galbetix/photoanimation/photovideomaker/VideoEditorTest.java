@@ -93,7 +93,18 @@ public class VideoEditorTest {
     }
 
     /** The position of a folder in the order the editor lists its parent folder. */
-    private static int position(String parent, String name) {
+    /** The theme store, opened from the editor's store button, hands back a green theme it unpacked. */
+    static void downloadTheme(Activity editor, String name) throws Exception {
+        StoresTest.wifi();
+        editor.findViewById(R.id.imgStore).performClick();
+        ShadowActivity.IntentForResult store = started(editor, StoreActivity.class, 100);
+        File zip = StoresTest.zip(new File(TestSupport.newFolder(), name), Color.GREEN, "thumb.png", "d1.png", "d2.png");
+        FileMover.unzip(zip.getPath(), AdFlags.getThemeDir(editor) + name + "/");
+        shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("result", name));
+        idle();
+    }
+
+    static int position(String parent, String name) {
         List<File> folders = Arrays.asList(new File(parent).listFiles());
         return folders.indexOf(new File(parent, name));
     }
@@ -129,13 +140,7 @@ public class VideoEditorTest {
         VideoPreviewActivity editor = openEditor();
         assertTrue(new File(AdFlags.getThemeDir(app), "theme1/d4.png").isFile());
 
-        StoresTest.wifi();
-        editor.findViewById(R.id.imgStore).performClick();
-        ShadowActivity.IntentForResult store = started(editor, StoreActivity.class, 100);
-        File zip = StoresTest.zip(new File(TestSupport.newFolder(), "Sparkle"), Color.GREEN, "thumb.png", "d1.png", "d2.png");
-        FileMover.unzip(zip.getPath(), AdFlags.getThemeDir(app) + "Sparkle/");
-        shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("result", "Sparkle"));
-        idle();
+        downloadTheme(editor, "Sparkle");
 
         LinearLayout strip = editor.findViewById(R.id.effectLayout);
         assertEquals(2, strip.getChildCount());

@@ -627,8 +627,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                 for (i3 = 0; i3 < themes.size(); i3++) {
                     if (themes.get(i3).getName().equalsIgnoreCase(selected)) {
-                        loadEffectThumbnails();
                         selectTheme(i3);
+                        loadEffectThumbnails();
                         playbackController.play();
                     }
                 }

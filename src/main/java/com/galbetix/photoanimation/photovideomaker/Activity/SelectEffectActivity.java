@@ -1113,8 +1113,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 String result = intent.getStringExtra("result").toLowerCase();
                 for (int j = 0; j < themes.size(); j++) {
                     if (themes.get(j).getName().equalsIgnoreCase(result)){
-                        populateEffectList();
                         applyEffect(j);
+                        populateEffectList();
                         previewController.resume();
                     }
                 }

@@ -86,7 +86,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity implements Wave
         loadingDialog.show(getSupportFragmentManager(), "cutting");
         String base = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
         AppPaths.musicDir.mkdirs();
-        File out = new File(AppPaths.musicDir, "cut_" + base + ".mp3");
+        // The editors hand ffmpeg one command string split on spaces, so the file name has none.
+        File out = new File(AppPaths.musicDir, "cut_" + base.replaceAll(" ", "") + ".mp3");
         float from = start, length = end - start;
         new Thread(() -> {
             int rc = FFmpeg.execute(new String[]{"-y", "-ss", seconds(from), "-i", path, "-t", seconds(length), "-vn", out.getPath()});

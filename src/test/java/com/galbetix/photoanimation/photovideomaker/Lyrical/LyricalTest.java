@@ -177,24 +177,28 @@ public class LyricalTest {
     @Test
     public void galleryPicksImageCountPhotos() throws Exception {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Media());
-        File dcim = new File(app.getExternalFilesDir(null), "DCIM");
-        for (int color : new int[]{Color.RED, Color.BLUE}) {
+        File camera = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+        File download = new File(app.getExternalFilesDir(null), "Pictures/Download");
+        for (File photo : new File[]{jpeg(new File(camera, "red.jpg"), Color.RED), jpeg(new File(download, "blue.jpg"), Color.BLUE)}) {
             ContentValues row = new ContentValues();
-            row.put("_data", jpeg(new File(dcim, color + ".jpg"), color).getPath());
+            row.put("_data", photo.getPath());
             app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent(app, GalleryActivity.class).putExtra("ImageCount", 2)).setup().get();
         GridView folders = gallery.findViewById(R.id.gridview);
-        folders.performItemClick(null, 0, 0);
         GridView images = gallery.findViewById(R.id.gridview_sub);
-        images.performItemClick(null, 1, 1);
+        TestSupport.waitFor(() -> folders.getChildCount() == 2, 5000);
+        TestSupport.tapOnScreen(folders.getChildAt(1));
+        assertEquals(1, images.getAdapter().getCount());
+        images.performItemClick(null, 0, 0);
+        TestSupport.tapOnScreen(folders.getChildAt(0));
         images.performItemClick(null, 0, 0);
         gallery.findViewById(R.id.iv_next).performClick();
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(SwapAndEditActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("ImageCount", 0));
-        assertArrayEquals(Files.readAllBytes(new File(dcim, Color.BLUE + ".jpg").toPath()), Files.readAllBytes(new File(LyricalConst.tempImagesDir, "img00.jpg").toPath()));
-        assertArrayEquals(Files.readAllBytes(new File(dcim, Color.RED + ".jpg").toPath()), Files.readAllBytes(new File(LyricalConst.tempImagesDir, "img01.jpg").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(download, "blue.jpg").toPath()), Files.readAllBytes(new File(LyricalConst.tempImagesDir, "img00.jpg").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(camera, "red.jpg").toPath()), Files.readAllBytes(new File(LyricalConst.tempImagesDir, "img01.jpg").toPath()));
     }
 
     private static void touch(View view, int action, float x, float y) {

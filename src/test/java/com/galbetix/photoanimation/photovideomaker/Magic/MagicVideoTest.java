@@ -172,16 +172,19 @@ public class MagicVideoTest {
     public void galleryFillsEverySlotWritesThePhotosAndOpensArrange() throws Exception {
         MyApplication.selectedVideo = effect();
         Robolectric.setupContentProvider(Media.class, "media");
-        File dir = new File(app.getExternalFilesDir(null), "DCIM");
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+        File dir = app.getExternalFilesDir(null);
+        for (String name : new String[]{"DCIM/Camera/a.jpg", "Pictures/Download/b.jpg"}) {
             ContentValues values = new ContentValues();
             values.put("_data", photo(new File(dir, name), 0xffcc3333, 200, 100).getPath());
             app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GridView folders = gallery.findViewById(R.id.gridview);
         GridView images = gallery.findViewById(R.id.gridview_sub);
-        TestSupport.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 2, 10000);
-        images.getAdapter().getView(1, null, images).performClick();
+        TestSupport.waitFor(() -> images.getAdapter() != null && folders.getChildCount() == 2, 10000);
+        images.getAdapter().getView(0, null, images).performClick();
+        TestSupport.tapOnScreen(folders.getChildAt(1));
+        assertEquals(1, images.getAdapter().getCount());
         images.getAdapter().getView(0, null, images).performClick();
         gallery.findViewById(R.id.iv_next).performClick();
         for (int i = 0; i < 5 && shadowOf(gallery).peekNextStartedActivity() == null; i++) {
@@ -198,7 +201,8 @@ public class MagicVideoTest {
             assertEquals(160, size.outWidth);
             assertEquals(120, size.outHeight);
         }
-        assertTrue(GalleryActivity.selections.get(0).getFilepath().endsWith("b.jpg"));
+        assertTrue(GalleryActivity.selections.get(0).getFilepath().endsWith("a.jpg"));
+        assertTrue(GalleryActivity.selections.get(1).getFilepath().endsWith("b.jpg"));
     }
 
     @Test

@@ -226,8 +226,19 @@ public class MusicPickerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 10, 0));
     }
 
+    /** Cuts the whole track as the picker's add music does and returns the cutter's result. */
+    public static Intent cutWhole(File song) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Crop_cutteraudio_activity.class)
+                .putExtra("pos", song.getPath()).putExtra("name", song.getName());
+        Crop_cutteraudio_activity cutter = Robolectric.buildActivity(Crop_cutteraudio_activity.class, open).setup().get();
+        TestSupport.waitFor(() -> cutter.end > 0, 10000);
+        cutter.findViewById(R.id.btnDone).performClick();
+        TestSupport.waitFor(cutter::isFinishing, 20000);
+        return shadowOf(cutter).getResultIntent();
+    }
+
     /** A 3-second sine tone written by ffmpeg. */
-    private static File tone(File file) throws Exception {
+    public static File tone(File file) throws Exception {
         file.getParentFile().mkdirs();
         Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=3", file.getPath()).inheritIO().start();
         assertEquals(0, p.waitFor());
