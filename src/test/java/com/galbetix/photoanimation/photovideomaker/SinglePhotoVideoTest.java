@@ -133,10 +133,7 @@ public class SinglePhotoVideoTest {
     @Test
     public void nextRendersATenSecondVideoWithTheCutMusicAndOpensIt() throws Exception {
         SelectEffectActivity editor = openEditor();
-        editor.findViewById(R.id.ll_ibAddMusic_click).performClick();
-        Intent picker = shadowOf(editor).getNextStartedActivity();
-        File song = MusicPickerTest.tone(new File(TestSupport.newFolder(), "my song.mp3"));
-        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, MusicPickerTest.cutWhole(song));
+        MusicPickerTest.addCutMusic(editor, "my song.mp3");
         assertTrue(app.musicData.track_data.startsWith(AppPaths.musicDir.getPath()));
         editor.findViewById(R.id.iv_next_done).performClick();
         Intent[] done = new Intent[1];

@@ -278,10 +278,7 @@ public class SlideshowVideoTest {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         render(nextService());
         TestSupport.waitFor(() -> app.musicData != null, 5000);
-        preview.findViewById(R.id.ll_ibAddMusic_click).performClick();
-        Intent picker = shadowOf(preview).getNextStartedActivity();
-        File song = MusicPickerTest.tone(new File(TestSupport.newFolder(), "my song.mp3"));
-        shadowOf(preview).receiveResult(picker, Activity.RESULT_OK, MusicPickerTest.cutWhole(song));
+        MusicPickerTest.addCutMusic(preview, "my song.mp3");
         assertTrue(app.musicData.track_data.startsWith(AppPaths.musicDir.getPath()));
 
         preview.findViewById(R.id.iv_next_done).performClick();

@@ -226,19 +226,25 @@ public class MusicPickerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 10, 0));
     }
 
-    /** Cuts the whole track as the picker's add music does and returns the cutter's result. */
-    public static Intent cutWhole(File song) throws Exception {
+    /**
+     * Adds music to an editor as a user does: its music tab, then the cutter on a new track of this
+     * name, cut whole and handed back as the picker's add music does.
+     */
+    public static void addCutMusic(Activity editor, String name) throws Exception {
+        editor.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        File song = tone(new File(TestSupport.newFolder(), name));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Crop_cutteraudio_activity.class)
                 .putExtra("pos", song.getPath()).putExtra("name", song.getName());
         Crop_cutteraudio_activity cutter = Robolectric.buildActivity(Crop_cutteraudio_activity.class, open).setup().get();
         TestSupport.waitFor(() -> cutter.end > 0, 10000);
         cutter.findViewById(R.id.btnDone).performClick();
         TestSupport.waitFor(cutter::isFinishing, 20000);
-        return shadowOf(cutter).getResultIntent();
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, shadowOf(cutter).getResultIntent());
     }
 
     /** A 3-second sine tone written by ffmpeg. */
-    public static File tone(File file) throws Exception {
+    private static File tone(File file) throws Exception {
         file.getParentFile().mkdirs();
         Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=3", file.getPath()).inheritIO().start();
         assertEquals(0, p.waitFor());
