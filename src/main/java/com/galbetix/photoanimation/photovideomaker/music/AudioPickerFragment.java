@@ -100,6 +100,10 @@ public final class AudioPickerFragment extends Fragment implements LoaderManager
             // The label is the bare file name, without its directory.
             String name = new File((String) ((AudioItem) this.items.get(i)).path).getName();
             audioViewHolder.nameText.setText(name);
+            // Only the selected row shows the play icon; every other row shows the music icon.
+            audioViewHolder.musicIcon.setVisibility(selectedPosition == i ? View.GONE : View.VISIBLE);
+            audioViewHolder.pauseIcon.setVisibility(View.GONE);
+            audioViewHolder.playIcon.setVisibility(selectedPosition == i ? View.VISIBLE : View.GONE);
             // If the file's metadata can't be read or parsed, the error is only logged and the row
             // is still shown, with no duration set here.
             try {
@@ -107,6 +111,7 @@ public final class AudioPickerFragment extends Fragment implements LoaderManager
                 mediaMetadataRetriever.setDataSource((String) ((AudioItem) items.get(i)).path);
                 // 9 is the duration metadata key
                 String formatDuration = formatDuration(Integer.parseInt(mediaMetadataRetriever.extractMetadata(9)));
+                mediaMetadataRetriever.release();
                 audioViewHolder.durationText.setText("( " + formatDuration + " )");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -456,11 +456,13 @@ public final class MusicFragment extends Fragment {
             private String downloadFile() {
                 String str = null;
                 String str2 = null;
+                InputStream bufferedInputStream = null;
+                OutputStream fileOutputStream = null;
                 try {
                     URL url = new URL(MusicAdapter.DownloadTask.this.url);
                     url.openConnection().connect();
-                    InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream fileOutputStream = new FileOutputStream(filePath);
+                    bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
+                    fileOutputStream = new FileOutputStream(filePath);
                     byte[] bArr = new byte[1024];
                     long j = 0;
                     while (true) {
@@ -478,12 +480,19 @@ public final class MusicFragment extends Fragment {
                         j += (long) read;
                         // Percent of the size the server reported, e.g. 512000 of 1024000 bytes
                         // gives 50. It can pass 100 if the real file is larger; onProgressUpdate
-                        // shows anything above 100 as 100%.
-                        publishProgress("" + ((int) (100 * j / fileSize)));
+                        // shows anything above 100 as 100%. A reported size of 0 shows no percent.
+                        if (fileSize > 0) publishProgress("" + ((int) (100 * j / fileSize)));
                         fileOutputStream.write(bArr, 0, read);
                     }
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
+                    // A failed download leaves no partial file, so it is not taken for a track.
+                    try {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                        if (bufferedInputStream != null) bufferedInputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                    new File(filePath).delete();
                 }
                 // Null is returned either way. onPostExecute decides the outcome from whether
                 // filePath exists and from isActive.
@@ -519,8 +528,9 @@ public final class MusicFragment extends Fragment {
             }
 
             /**
-             * Success needs the file to exist and isActive to still be true. A cancelled run
-             * resets isActive to true so the next download is not stopped at once.
+             * Success needs the file to exist and isActive to still be true. A cancelled or failed
+             * run closes the dialog and resets isActive to true so the next download is not
+             * stopped at once.
              */
             protected void onPostExecute(String str) {
                 String str2 = "IOEXCEPTION: ";
@@ -541,7 +551,7 @@ public final class MusicFragment extends Fragment {
                     } catch (Error error) {
                         Log.e(str2, error.toString());
                     }
-                } else if (new File(filePath).exists()) {
+                } else {
                     isActive = true;
                     progressText.setText("Download Music...(0%)");
                     progressText.setText("0 %");

@@ -51,7 +51,9 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // The pages get this screen as their listener through their constructors, so they are not
+    // restored from the saved state: the adapter below adds fresh pages that report to this screen.
+    super.onCreate(null);
 
     setContentView(R.layout.activity_audio_tab);
     context = this;

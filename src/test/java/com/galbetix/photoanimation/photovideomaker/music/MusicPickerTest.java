@@ -3,6 +3,7 @@ package com.galbetix.photoanimation.photovideomaker.music;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,25 +105,63 @@ public class MusicPickerTest {
     }
 
     @Test
+    public void failedOnlineDownloadsSelectNothingAndCloseTheirDialog() throws Exception {
+        // One server refuses the connection; the other announces a chunk of 100000 bytes, sends 10 and hangs up.
+        ServerSocket refused = new ServerSocket(0), cut = new ServerSocket(0);
+        refused.close();
+        new Thread(() -> {
+            try (Socket connected = cut.accept(); Socket s = cut.accept()) {
+                s.getInputStream().read(new byte[8192]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n186a0\r\n0123456789".getBytes());
+            } catch (Exception ignored) {
+            }
+        }).start();
+        audio_activity_tab picker = Robolectric.buildActivity(audio_activity_tab.class).get();
+        CacheManager.saveMusicResponse(picker, "{\"flag\":\"true\",\"message\":\"Success\",\"data\":["
+                + "{\"id\":1,\"title\":\"Lost\",\"assets\":\"http://127.0.0.1:" + refused.getLocalPort() + "/Lost.mp3\",\"assets_size\":100000,\"duration\":\"00:03\"},"
+                + "{\"id\":2,\"title\":\"Cut\",\"assets\":\"http://127.0.0.1:" + cut.getLocalPort() + "/Cut.mp3\",\"assets_size\":100000,\"duration\":\"00:03\"}]}");
+        CacheManager.saveMusicDate(picker);
+        audio_activity_tab online = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
+        RecyclerView list = online.musicFragment.getView().findViewById(R.id.gridview);
+
+        for (String name : List.of("Lost", "Cut")) {
+            row(list, name + ".mp3").performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            assertFalse(new File(AdFlags.getMusicDir(online) + name + ".mp3").exists());
+            assertNull(online.selectedPath);
+        }
+    }
+
+    @Test
     public void deviceTrackFromMediaStorePlaysOnTap() throws Exception {
         File song = tone(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"));
-        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "duration"});
-        cursor.addRow(new Object[]{1, song.getPath(), 3000});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return cursor; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
-
-        audio_activity_tab picker = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
+        audio_activity_tab picker = openDeviceList(song);
         RecyclerView list = picker.onlineFragment.getView().findViewById(R.id.gridview);
-        TestSupport.waitFor(() -> list.getAdapter() != null, 10000);
         row(list, "song.mp3").performClick();
 
         assertEquals(song.getAbsolutePath(), picker.selectedPath);
+        assertPlaying(picker);
+    }
+
+    @Test
+    public void deviceListMarksOnlyTheLastTappedRow() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        audio_activity_tab picker = openDeviceList(tone(new File(dir, "one.mp3")), tone(new File(dir, "two.mp3")));
+        RecyclerView list = picker.onlineFragment.getView().findViewById(R.id.gridview);
+        row(list, "one.mp3").performClick();
+        row(list, "two.mp3").performClick();
+
+        assertEquals(View.GONE, row(list, "one.mp3").findViewById(R.id.iv_play).getVisibility());
+        assertEquals(View.VISIBLE, row(list, "two.mp3").findViewById(R.id.iv_play).getVisibility());
+    }
+
+    @Test
+    public void pagesReportToTheScreenAfterItIsRecreated() throws Exception {
+        File song = tone(new File(Environment.getExternalStorageDirectory(), "tune.mp3"));
+        audio_activity_tab picker = openFileManager(Robolectric.buildActivity(audio_activity_tab.class).setup().recreate().get());
+        row(picker.fileFragment.getView().findViewById(R.id.mlist), "tune.mp3").performClick();
+
+        assertEquals(song.getPath(), picker.selectedPath);
         assertPlaying(picker);
     }
 
@@ -182,9 +224,29 @@ public class MusicPickerTest {
     }
 
     private static audio_activity_tab openFileManager() throws Exception {
-        audio_activity_tab picker = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
+        return openFileManager(Robolectric.buildActivity(audio_activity_tab.class).setup().get());
+    }
+
+    private static audio_activity_tab openFileManager(audio_activity_tab picker) throws Exception {
         picker.tabLayout.getTabAt(2).select();
         TestSupport.waitFor(() -> picker.fileFragment.getView() != null, 5000);
+        return picker;
+    }
+
+    /** Lets MediaStore list these tracks and opens the picker once its device list shows them. */
+    private static audio_activity_tab openDeviceList(File... songs) throws Exception {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "duration"});
+        for (File song : songs) cursor.addRow(new Object[]{cursor.getCount() + 1, song.getPath(), 3000});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return cursor; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        audio_activity_tab picker = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
+        TestSupport.waitFor(() -> ((RecyclerView) picker.onlineFragment.getView().findViewById(R.id.gridview)).getAdapter() != null, 10000);
         return picker;
     }
 
