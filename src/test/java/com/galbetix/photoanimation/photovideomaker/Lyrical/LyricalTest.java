@@ -2,6 +2,7 @@ package com.galbetix.photoanimation.photovideomaker.Lyrical;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,15 @@ public class LyricalTest {
     }
 
     @Test
+    public void shareOfAFailedDownloadSendsNothing() throws Exception {
+        LyricalActivity activity = openList();
+        new File(content, "lyrical/t1/t1.mp4").delete();
+        row(activity, R.id.iv_share).performClick();
+        TestSupport.waitFor(() -> row(activity, R.id.iv_share).getVisibility() == View.VISIBLE, 10000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void nextDownloadsTheOverlayThenOpensTheGallery() throws Exception {
         LyricalActivity activity = openList();
         row(activity, R.id.iv_next).performClick();
@@ -228,22 +238,26 @@ public class LyricalTest {
         assertArrayEquals(first, Files.readAllBytes(new File(images, "img01.jpg").toPath()));
     }
 
-    @Test
-    public void renderPutsTheOverlayOverThePhotosIntoANewVideo() throws Exception {
+    /** Renders the arranged images (one per colour) over the template's 2-second overlay and returns the finished video. */
+    private File render(int... colors) throws Exception {
         File images = new File(LyricalConst.appDir, "images");
-        jpeg(new File(images, "img00.jpg"), Color.RED);
-        jpeg(new File(images, "img01.jpg"), Color.BLUE);
+        for (int i = 0; i < colors.length; i++) jpeg(new File(images, String.format("img%02d.jpg", i)), colors[i]);
         LyricalConst.videoPath = new File(content, "lyrical/t1/t1_overlay.mp4").getPath();
         LyricalConst.frameRate = 2;
         LyricalConst.extraText = "";
-        Robolectric.buildActivity(VideoViewActivity.class, new Intent(app, VideoViewActivity.class).putExtra("ImageCount", 2)).setup().get();
+        Robolectric.buildActivity(VideoViewActivity.class, new Intent(app, VideoViewActivity.class).putExtra("ImageCount", colors.length)).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(Watermark.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(Watermark.class, service).create().startCommand(0, 1);
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 180000);
         Intent done = shadowOf(app).getNextStartedActivity();
         assertEquals("com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity", done.getComponent().getClassName());
-        File video = new File(done.getStringExtra("filepath"));
+        return new File(done.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void renderPutsTheOverlayOverThePhotosIntoANewVideo() throws Exception {
+        File video = render(Color.RED, Color.BLUE);
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height,duration", "-of", "csv=p=0", video.getPath()).start();
         String[] streams = new String(probe.getInputStream().readAllBytes()).trim().split("\n");
         assertEquals(0, probe.waitFor());
@@ -254,5 +268,13 @@ public class LyricalTest {
         Process last = new ProcessBuilder("ffmpeg", "-v", "error", "-sseof", "-0.1", "-i", video.getPath(), "-frames:v", "1", "-s", "1x1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
         byte[] rgb = last.getInputStream().readAllBytes();
         assertTrue((rgb[0] & 255) < 64 && (rgb[2] & 255) > 192);
+    }
+
+    /** One image makes a video of all its 241 zoom frames (250 / 1 - 9), whichever way it zooms. */
+    @Test
+    public void oneImageMakesAVideoOfEveryZoomFrame() throws Exception {
+        File video = render(Color.RED);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=nb_frames", "-of", "csv=p=0", video.getPath()).start();
+        assertEquals("241", new String(probe.getInputStream().readAllBytes()).trim());
     }
 }

@@ -82,6 +82,7 @@ public class LyricalActivity extends AppCompatActivity {
     private RelativeLayout progressLayout, iv_downloadCreate;
     private ImageView iv_topScroll;
     boolean isKeyBoardVisible = false;
+    KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
     PaginationAdapter adapter;
     RecyclerView recyclerView;
     VideoView videoView;
@@ -116,6 +117,13 @@ public class LyricalActivity extends AppCompatActivity {
             videoLayout.setVisibility(View.GONE);
         } else
             finish();
+    }
+
+    /** The keyboard listener attached in onCreate must not keep this activity after it is gone. */
+    @Override
+    protected void onDestroy() {
+        KeyboardUtils.detach(keyboardListener);
+        super.onDestroy();
     }
 
     @Override
@@ -204,7 +212,7 @@ public class LyricalActivity extends AppCompatActivity {
             }
         });
 
-        KeyboardUtils.attach(LyricalActivity.this, new KeyboardUtils.SoftKeyboardToggleListener() {
+        KeyboardUtils.attach(LyricalActivity.this, keyboardListener = new KeyboardUtils.SoftKeyboardToggleListener() {
             @Override
             public void onSoftKeyboardToggled(boolean isVisible) {
                 // Kept current for hideKeyboard, which toggles only while this is true.
@@ -1414,6 +1422,7 @@ public class LyricalActivity extends AppCompatActivity {
         /**
          * The share runs on the UI thread after an optional interstitial. On either path, the
          * progress layout is hidden and the share icon restored only after shareVideo is called.
+         * A failed download shares nothing and shows no interstitial; only the icon comes back.
          */
         @Override
         protected void onPostExecute(Object result) {
@@ -1421,6 +1430,11 @@ public class LyricalActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!new File(outputPath).exists()) {
+                        layout.setVisibility(View.GONE);
+                        iconView.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     if (AdManager.showInterstitial(LyricalActivity.this, true)) {
                         AdManager.interstitial.setAdListener(new AdListener() {
                             @Override

@@ -136,6 +136,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
         // Removes from the shared list, so the owner loses the entry too.
         this.items.remove(position);
         this.notifyItemRemoved(position);
+        // The rows after it move up one place, so their numbers are bound again.
+        this.notifyItemRangeChanged(position, this.items.size() - position);
     }
 
     public interface OnClickImageEdit {

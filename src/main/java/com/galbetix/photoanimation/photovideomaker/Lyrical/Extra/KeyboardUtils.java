@@ -52,6 +52,18 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
 
     }
 
+    /**
+     * Stops reporting to the listener and drops the instance kept for it, which holds the
+     * activity's content view. Activities call it when they are destroyed.
+     */
+    public static void detach(SoftKeyboardToggleListener listener) {
+        KeyboardUtils utils = utilsByListener.remove(listener);
+        if (utils != null) {
+            utils.listener = null;
+            utils.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(utils);
+        }
+    }
+
     @Override
     public void onGlobalLayout() {
         Rect r = new Rect();

@@ -69,9 +69,9 @@ public class Watermark extends IntentService {
     /**
      * Reproduces the last frame of a zoom segment that ran psi frames. Option 0 matches the
      * zoom-in loop after psi steps of 0.003 down from 1.0, and option 1 matches the zoom-out loop
-     * after psi steps up from 0.79. Example for option 0 with psi 74 and a 720-pixel width: margin
-     * factor 0.111, x offset 79, crop width 720 - 237 = 483. A failed crop returns the input
-     * bitmap unchanged, and any other option returns null.
+     * after psi steps up from 0.79, held at 1.0 as that loop is. Example for option 0 with psi 74
+     * and a 720-pixel width: margin factor 0.111, x offset 79, crop width 720 - 237 = 483. A failed
+     * crop returns the input bitmap unchanged, and any other option returns null.
      */
     private static Bitmap cropForEffect(int option, int psi, Bitmap image) {
         if (option == 0) {
@@ -84,7 +84,7 @@ public class Watermark extends IntentService {
             }
         } else if (option == 1) {
             try {
-                double oi = 0.79d + (0.003d * ((double) psi));
+                double oi = Math.min(0.79d + (0.003d * ((double) psi)), 1.0d);
                 double d3 = (1.0d - oi) / 2.0d;
                 image = Bitmap.createScaledBitmap(Bitmap.createBitmap(image, (int) (((double) image.getWidth()) * d3), (int) (((double) image.getHeight()) * d3), image.getWidth() - ((int) (((double) image.getWidth()) * d3)) * 3, image.getHeight() - ((int) (((double) image.getHeight()) * d3)) * 3, null, true), LyricalConst.videoHeight, LyricalConst.videoWidth, false);
             } catch (Exception psia2) {
@@ -245,6 +245,7 @@ public class Watermark extends IntentService {
                 try {
                     // One random effect table is picked per image.
                     int effectValue = new Random().nextInt(effectNames.size());
+                    if (cursor != null) cursor.close();
                     cursor = helper.queryTable(effectNames.get(effectValue));
                     cursor.moveToFirst();
                     int nextTransition = new Random().nextInt(2);
@@ -278,8 +279,10 @@ public class Watermark extends IntentService {
                             File currentFile = new File(tempImagesDir, fileName);
                             try {
                                 // Zoom in: frame k crops with margin factor (k + 1) * 0.0015 of
-                                // width and height.
-                                d -= 0.003;
+                                // width and height. The crop width loses three margins, so the
+                                // zoom stops at 0.34 (margin 0.33) before the crop is empty, which
+                                // only the 241 frames of a single image reach.
+                                d = Math.max(d - 0.003, 0.34);
                                 double d4 = (1.0 - d) / 2.0;
                                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(bm, (int) (d4 * (double) bm.getWidth()), (int) (d4 * (double) bm.getHeight()), bm.getWidth() - (int) (d4 * (double) bm.getWidth()) * 3, bm.getHeight() - (int) (d4 * (double) bm.getHeight()) * 3, null, true), LyricalConst.videoHeight, LyricalConst.videoWidth, false);
                                 // The watermark is drawn unscaled at the top-left corner of every
@@ -320,8 +323,9 @@ public class Watermark extends IntentService {
                             String featureUri = String.format("img%02d.jpg", framesWritten);
                             File mediaFile = new File(tempImagesDir, featureUri);
                             // Zoom out: the margin factor starts at 0.1035 and shrinks by 0.0015
-                            // per frame.
-                            d += 0.003;
+                            // per frame. It stops at 0 (the whole image), which segments of more
+                            // than 70 frames (three images or fewer) reach; below 0 the crop fails.
+                            d = Math.min(d + 0.003, 1.0);
 
                             double croppingCount = (1.0 - d) / 2.0;
                             try {
@@ -429,6 +433,8 @@ public class Watermark extends IntentService {
             }
         }
 
+        if (cursor != null) cursor.close();
+        helper.close();
         System.gc();
         // Set once all frames are written, before encoding starts.
         isImageProcessing = true;
@@ -607,9 +613,9 @@ public class Watermark extends IntentService {
 
         this.imagePaths = new ArrayList<>();
         // Paths are built from the file count as img00.jpg, img01.jpg and so on, so the images
-        // directory must hold contiguously numbered files. With one file or none, the list stays
-        // empty and every image step fails inside its catch.
-        if (array != null && array.length > 1) {
+        // directory must hold contiguously numbered files. With no file the list stays empty and
+        // every image step fails inside its catch.
+        if (array != null && array.length > 0) {
             for (int i = 0; i < array.length; ++i) {
                 File mediaImage = new File(src, String.format("img%02d.jpg", i));
                 this.imagePaths.add(mediaImage.getAbsolutePath());
