@@ -358,6 +358,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         int columnIndex = cursor.getColumnIndexOrThrow("_data");
         found = false;
         int mIndex = 0;
+        // The loader hands the same cursor over again when the activity is made anew (e.g. after
+        // a rotation), so reading starts before the first row each time.
+        cursor.moveToPosition(-1);
         // Group every image under its parent folder
         while (cursor.moveToNext()) {
             try {

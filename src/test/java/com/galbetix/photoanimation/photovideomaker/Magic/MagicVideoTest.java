@@ -2,6 +2,7 @@ package com.galbetix.photoanimation.photovideomaker.Magic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,10 +47,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,6 +114,9 @@ public class MagicVideoTest {
             z.write(SYSTEM_LOG.getBytes());
             z.putNextEntry(new ZipEntry("frame.png"));
             z.write(Files.readAllBytes(frame.toPath()));
+            // a file in a subfolder that has no entry of its own
+            z.putNextEntry(new ZipEntry("extra/frame2.png"));
+            z.write(Files.readAllBytes(frame.toPath()));
         }
         Files.write(new File(t, "info.json").toPath(),
                 "{\"id\":\"7\",\"no_of_image\":2,\"width\":160,\"height\":120,\"crop_width\":160,\"crop_height\":120,\"duration\":2}".getBytes());
@@ -134,6 +145,13 @@ public class MagicVideoTest {
         MagicActivity again = Robolectric.buildActivity(MagicActivity.class).setup().get();
         RecyclerView cached = again.findViewById(R.id.rv_frame_list);
         TestSupport.waitFor(() -> cached.getAdapter().getItemCount() == 2, 5000);
+
+        // a day later the fetch fails: the cached list shows and the loading animation goes
+        app.getSharedPreferences("USER_PREF", 0).edit().putString("magical", "2000/01/01").commit();
+        MagicActivity later = Robolectric.buildActivity(MagicActivity.class).setup().get();
+        RecyclerView stale = later.findViewById(R.id.rv_frame_list);
+        TestSupport.waitFor(() -> stale.getAdapter().getItemCount() == 2, 15000);
+        assertEquals(View.GONE, later.findViewById(R.id.lv_progress_container).getVisibility());
         server = TestSupport.startServer(content);
     }
 
@@ -157,6 +175,31 @@ public class MagicVideoTest {
     }
 
     @Test
+    public void shareSharesNothingWhenTheDownloadBreaksOff() throws Exception {
+        // a server that sends the first 2000 bytes of the video, then drops the connection
+        ServerSocket broken = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = broken.accept()) {
+                    s.getInputStream().read(new byte[8192]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n7d0\r\n".getBytes());
+                    s.getOutputStream().write(new byte[2000]);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
+        MyApplication.selectedVideo = effect();
+        MyApplication.selectedVideo.setNew_video("http://127.0.0.1:" + broken.getLocalPort() + "/t1.mp4");
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+        play.findViewById(R.id.share_button).performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        broken.close();
+        assertNull(shadowOf(play).peekNextStartedActivity());
+        assertFalse(new File(Utils.getVideoDirectory(), "t1.mp4").exists());
+    }
+
+    @Test
     public void createDownloadsAndUnpacksTheAssetsThenOpensTheGallery() throws Exception {
         MyApplication.selectedVideo = effect();
         VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
@@ -165,6 +208,7 @@ public class MagicVideoTest {
         assertEquals(GalleryActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(Utils.getAssetsDirectory(app) + "t1/t1_system_log.json").isFile());
         assertTrue(new File(Utils.getAssetsDirectory(app) + "t1/frame.png").isFile());
+        assertTrue(new File(Utils.getAssetsDirectory(app) + "t1/extra/frame2.png").isFile());
         assertFalse(new File(app.getFilesDir(), "Download/t1").exists());
     }
 
@@ -203,6 +247,36 @@ public class MagicVideoTest {
         }
         assertTrue(GalleryActivity.selections.get(0).getFilepath().endsWith("a.jpg"));
         assertTrue(GalleryActivity.selections.get(1).getFilepath().endsWith("b.jpg"));
+    }
+
+    @Test
+    public void galleryCopesWithNoImagesARotationAndAnExportFolderItCannotMake() throws Exception {
+        MyApplication.selectedVideo = effect();
+        Robolectric.setupContentProvider(Media.class, "media");
+        Media.paths.clear();
+        GalleryActivity empty = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GridView none = empty.findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> none.getAdapter() != null, 10000);
+        assertEquals(0, none.getAdapter().getCount());
+
+        // the loader hands its cursor over again to the screen made anew after a rotation
+        ContentValues values = new ContentValues();
+        values.put("_data", photo(new File(app.getExternalFilesDir(null), "DCIM/a.jpg"), 0xffcc3333, 200, 100).getPath());
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        TestSupport.waitFor(() -> ((GridView) controller.get().findViewById(R.id.gridview)).getChildCount() == 1, 10000);
+        controller.recreate();
+        GridView folders = controller.get().findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1, 10000);
+
+        // a file stands where the export folder would be made
+        File blocked = new File(Environment.getExternalStorageDirectory(), ".saved_picture");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        GalleryActivity.selections.set(0, new SelectionData(0, 0, Media.paths.get(0)));
+        GalleryActivity.selections.set(1, new SelectionData(0, 0, Media.paths.get(0)));
+        controller.get().findViewById(R.id.iv_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -263,6 +337,22 @@ public class MagicVideoTest {
                 "-of", "csv=p=0", video.getPath()).start();
         double seconds = Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
         assertEquals(2.0, seconds, 0.2);
+    }
+
+    @Test
+    public void renderThatFailsClosesTheScreenWithAMessage() throws Exception {
+        MyApplication.selectedVideo = effect();
+        File assets = new File(Utils.getAssetsDirectory(app) + "t1");
+        assets.mkdirs();
+        // the template's frame.png is missing, so the encoder fails
+        Files.write(new File(assets, "t1_system_log.json").toPath(), SYSTEM_LOG.getBytes());
+        ArrangeActivity.arrangedPaths = new ArrayList<>(Arrays.asList(
+                photo(new File(assets, "p0.jpg"), 0xffcc3333, 160, 120).getPath(),
+                photo(new File(assets, "p1.jpg"), 0xff3333cc, 160, 120).getPath()));
+        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
+        TestSupport.waitFor(edit::isFinishing, 60000);
+        assertEquals("Video could not be made", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).peekNextStartedActivity());
     }
 
     private EffectClass effect() {

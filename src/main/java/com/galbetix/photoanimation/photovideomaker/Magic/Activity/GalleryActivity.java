@@ -126,12 +126,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     }
 
     /**
-     * Deletes only the files directly inside the directory. It depends on listFiles returning an
-     * array for a directory that exists.
+     * Deletes only the files directly inside the directory. listFiles returns null when the
+     * directory could not be created, and then nothing happens.
      */
     private static void clearDirectory(File directory) {
         File[] files = directory.listFiles();
-        assert files != null;
+        if (files == null)
+            return;
         for (File file : files)
             file.delete();
     }
@@ -344,8 +345,11 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         this.foundFolder = false;
 
         int folderIndex = 0;
+        // The loader hands the same cursor over again when the activity is made anew (e.g. after
+        // a rotation), so reading starts before the first row each time.
+        cursor.moveToPosition(-1);
         // The outer loop runs only once. After all rows are read, the first folder's images are
-        // shown straight away, with its name as the title.
+        // shown straight away, with its name as the title, when there is at least one folder.
         while (true) {
             while (cursor.moveToNext()) {
                 try {
@@ -402,8 +406,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             this.titleText.setText("Gallery");
             this.folderGrid.setAdapter(this.folderAdapter);
             this.imageAdapter = new GalleryActivity.ImageGridAdapter(0);
-            this.titleText.setText((new File((this.folders.get(0)).getFolderName())).getName());
-            this.imageGrid.setAdapter(this.imageAdapter);
+            // ImageGridAdapter.getCount reads folders.get(0), so it is attached only when the
+            // device has images.
+            if (!this.folders.isEmpty()) {
+                this.titleText.setText((new File((this.folders.get(0)).getFolderName())).getName());
+                this.imageGrid.setAdapter(this.imageAdapter);
+            }
             this.imageGrid.setVisibility(View.VISIBLE);
             return;
         }

@@ -129,6 +129,7 @@ public class MagicActivity extends AppCompatActivity {
                         // so open the retry dialog.
                         try {
                             isLoading = false;
+                            progressContainer.setVisibility(View.GONE);
                             GetEffectsListResponse cachedData = CacheManager.getMagicalResponse(MagicActivity.this);
                             populateEffects(cachedData);
                             Log.d("TAG", "ResponseData = " + response.toString());

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -72,6 +73,7 @@ public class VideoEditActivity extends AppCompatActivity {
             try {
                 InputStream is = assetManager.open("watermark.png");
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 try {
                     OutputStream os = new FileOutputStream(watermarkFile);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -139,7 +141,8 @@ public class VideoEditActivity extends AppCompatActivity {
             // The config is read from whichever file in the effect's asset folder has "system_log"
             // in its name. With several matches, the last one listed wins. If none is found or
             // parsing fails, config stays null. The first getJSONArray in onPostExecute then
-            // throws, which is caught and logged, and no video is made.
+            // throws, which is caught and logged; no video is made and the screen closes with a
+            // message.
             assetFolder = Utils.getFileName(selectedEffect.getNew_assets());
             duration = selectedEffect.getDuration();
             String folderPath = Utils.getAssetsDirectory(VideoEditActivity.this) + assetFolder;
@@ -292,7 +295,7 @@ public class VideoEditActivity extends AppCompatActivity {
                         FFmpeg.execute(commandArgs);
                         int rc = Config.getLastReturnCode();
                         // In mobile-ffmpeg, 0 means success and 255 means a cancel. Any other code
-                        // is only logged, and this screen stays open.
+                        // is logged, and this screen closes with a message.
                         if (rc == 0) {
                             Log.e("sdsdsadsadsadsa", "Startedcommand : " + "onFinish ");
                             startActivity(new Intent(activity, VideoViewActivity.class).putExtra("filepath", activity.outputPath));
@@ -300,11 +303,17 @@ public class VideoEditActivity extends AppCompatActivity {
                             Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
                         } else {
                             Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", new Object[]{Integer.valueOf(rc)}));
+                            activity.runOnUiThread(() -> {
+                                Toast.makeText(activity, "Video could not be made", Toast.LENGTH_SHORT).show();
+                                activity.finish();
+                            });
                         }
                     }
                 }).start();
             } catch (Throwable e) {
                 Log.e("JSONParser>>>", Log.getStackTraceString(e));
+                Toast.makeText(activity, "Video could not be made", Toast.LENGTH_SHORT).show();
+                activity.finish();
             }
         }
     }

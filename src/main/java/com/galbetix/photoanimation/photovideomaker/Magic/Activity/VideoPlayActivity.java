@@ -368,6 +368,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         }
 
 
+        /** Returns the error that broke the download off, or null when none did. */
         private final String downloadFile() {
             try {
                 URL url = new URL(this.url);
@@ -396,6 +397,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return e.toString();
             }
 
             return null;
@@ -433,7 +435,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             File file = new File(this.filePath);
             if (shareMode) {
                 shareMode = false;
-                if (file.exists() && downloading) {
+                if (file.exists() && downloading && result == null) {
                     progressDialog.dismiss();
                     videoFilePath = this.filePath;
                     if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {

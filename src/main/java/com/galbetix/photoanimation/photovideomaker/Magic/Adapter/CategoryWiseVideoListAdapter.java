@@ -222,6 +222,8 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                 // The label is hidden only while an interstitial is loaded.
                 if (AdManager.interstitialLoaded) {
                     ((AdViewHolder) viewHolder).nativeText.setVisibility(8);
+                } else {
+                    ((AdViewHolder) viewHolder).nativeText.setVisibility(0);
                 }
             } catch (Exception e) {
                 // Any failure while binding is logged, and the slot keeps whatever it showed

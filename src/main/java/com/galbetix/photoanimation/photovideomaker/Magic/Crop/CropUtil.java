@@ -81,6 +81,10 @@ public class CropUtil {
         blurScript.setInput(input);
         blurScript.forEach(output);
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
         return blurredBitmap;
     }
 

@@ -40,7 +40,8 @@ public class ZipFileManager {
                         folder.mkdirs();
                     }
                 } else {
-
+                    // An archive need not list a file's folders as entries of their own.
+                    new File(path).getParentFile().mkdirs();
                     // false truncates and overwrites any existing file of the same name.
                     FileOutputStream fileOutputStream = new FileOutputStream(path, false);
                     byte[] buffer = new byte[1024];
