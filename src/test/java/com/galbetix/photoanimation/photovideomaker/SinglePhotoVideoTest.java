@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -122,6 +125,19 @@ public class SinglePhotoVideoTest {
         assertNotNull(((ImageView) editor.findViewById(R.id.mIvFrame)).getDrawable());
     }
 
+    /** The music picker stops the track; cancelling it and tapping the preview plays the track again. */
+    @Test
+    public void cancelledMusicPickPlaysTheTrackAgain() throws Exception {
+        SelectEffectActivity editor = openEditor();
+        TestSupport.waitFor(() -> TestSupport.field(editor, "musicPlayer") != null, 5000);
+        // As on a device, starting a stopped player fails.
+        shadowOf((MediaPlayer) TestSupport.field(editor, "musicPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        editor.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        editor.findViewById(R.id.effectPreviewLayout).performClick();
+        assertTrue(((MediaPlayer) TestSupport.field(editor, "musicPlayer")).isPlaying());
+    }
+
     @Test
     public void storeResultHighlightsTheDownloadedTheme() throws Exception {
         SelectEffectActivity editor = openEditor();
@@ -145,5 +161,17 @@ public class SinglePhotoVideoTest {
         assertEquals("video", probe[0]);
         assertEquals("audio", probe[1]);
         assertEquals(10.0, Double.parseDouble(probe[2]), 0.2);
+    }
+
+    /** The picked track is gone when Next is tapped: the audio step fails and the render dialog closes. */
+    @Test
+    public void failedAudioStepClosesTheRenderDialog() throws Exception {
+        SelectEffectActivity editor = openEditor();
+        MusicPickerTest.addCutMusic(editor, "song.mp3");
+        assertTrue(new File(app.musicData.track_data).delete());
+        editor.findViewById(R.id.iv_next_done).performClick();
+        Dialog render = ShadowDialog.getLatestDialog();
+        assertTrue(render.isShowing());
+        TestSupport.waitFor(() -> !render.isShowing(), 30000);
     }
 }

@@ -1,5 +1,6 @@
 package com.galbetix.photoanimation.photovideomaker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import com.galbetix.photoanimation.photovideomaker.Activity.PreviewActivity;
 import com.galbetix.photoanimation.photovideomaker.Activity.ProgressActivity;
 import com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity;
 import com.galbetix.photoanimation.photovideomaker.Model.ImageData;
+import com.galbetix.photoanimation.photovideomaker.Model.MusicData;
 import com.galbetix.photoanimation.photovideomaker.Utill.AdFlags;
 import com.galbetix.photoanimation.photovideomaker.Utill.AppPaths;
 import com.galbetix.photoanimation.photovideomaker.Utill.CacheManager;
@@ -45,9 +48,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +182,58 @@ public class SlideshowVideoTest {
         assertEquals(b1.length(), new File(picks, "img01.jpg").length());
     }
 
+    /** Picks kept from an earlier Next show in the strip: one is removed, and Next copies the others again. */
+    @Test
+    public void restoredPicksCanBeRemovedAndAreCopiedAgain() throws Exception {
+        File device = TestSupport.newFolder();
+        File picks = new File(AppPaths.appFolder, ".SelectedImage");
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        byte[][] copies = new byte[3][];
+        Images.paths.clear();
+        for (int i = 0; i < 3; i++) {
+            Images.paths.add(photo(device, "p" + i + ".jpg", colors[i]).getPath());
+            MyApplication.selectedPaths.add(Images.paths.get(i));
+            File copy = photo(picks, String.format("img%02d.jpg", i), colors[i]);
+            copies[i] = Files.readAllBytes(copy.toPath());
+            ImageData image = new ImageData();
+            image.setImagePath(copy.getPath());
+            app.addSelectedImage(image);
+        }
+        Robolectric.buildContentProvider(Images.class).create("media");
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GridView images = gallery.findViewById(R.id.gridview_sub);
+        RecyclerView strip = gallery.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> images.getAdapter() != null && strip.getChildCount() == 3, 10000);
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageview).performClick();
+        assertEquals(2, strip.getAdapter().getItemCount());
+
+        gallery.findViewById(R.id.iv_next).performClick();
+        assertEquals(2, MyApplication.selectedImages.size());
+        assertArrayEquals(copies[0], Files.readAllBytes(new File(MyApplication.selectedImages.get(0).imagePath).toPath()));
+        assertArrayEquals(copies[2], Files.readAllBytes(new File(MyApplication.selectedImages.get(1).imagePath).toPath()));
+    }
+
+    /** Adding photos from the preview: a pick deleted from the device meanwhile is not handed back as copied. */
+    @Test
+    public void aPickThatCannotBeCopiedIsLeftOut() throws Exception {
+        File device = TestSupport.newFolder();
+        File kept = photo(device, "a.jpg", Color.RED);
+        File deleted = photo(device, "b.jpg", Color.GREEN);
+        Images.paths.clear();
+        Images.paths.add(kept.getPath());
+        Robolectric.buildContentProvider(Images.class).create("media");
+        pickThree();
+        MyApplication.selectedPaths.add(kept.getPath());
+        MyApplication.selectedPaths.add(deleted.getPath());
+        assertTrue(deleted.delete());
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra("onActivity", true)).setup().get();
+        gallery.findViewById(R.id.iv_next).performClick();
+        assertEquals(1, MyApplication.selectedImages.size());
+        assertEquals(kept.length(), new File(MyApplication.selectedImages.get(0).imagePath).length());
+    }
+
     @Test
     public void arrangeDragReordersThePhotos() throws Exception {
         pickThree();
@@ -202,6 +260,24 @@ public class SlideshowVideoTest {
 
         arrange.findViewById(R.id.imgOk).performClick();
         assertEquals(PreviewActivity.class.getName(), shadowOf(arrange).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A new track releases the player of the old one; a track that cannot be opened leaves the preview without music. */
+    @Test
+    public void pickedTrackReplacesTheOldPlayerAndAnUnopenableOneIsSkipped() throws Exception {
+        pickThree();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        TestSupport.waitFor(() -> app.musicData != null, 5000);
+        MediaPlayer old = (MediaPlayer) TestSupport.field(preview, "mediaPlayer");
+        preview.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        Intent picker = shadowOf(preview).getNextStartedActivity();
+        MusicData gone = new MusicData();
+        gone.track_data = new File(TestSupport.newFolder(), "gone.mp3").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(gone.track_data)), new IOException("cannot open"));
+        app.setMusicData(gone);
+        shadowOf(preview).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        assertNull(TestSupport.field(preview, "mediaPlayer"));
     }
 
     @Test
@@ -270,6 +346,13 @@ public class SlideshowVideoTest {
         VideoEditorTest.downloadTheme(preview, "Sparkle");
         LinearLayout strip = preview.findViewById(R.id.effectLayout);
         assertTrue(strip.getChildAt(VideoEditorTest.position(AdFlags.getThemeDir(app), "Sparkle")).findViewById(R.id.effectItem).isSelected());
+    }
+
+    /** The progress screen opened with no captured preview (e.g. in a recreated process) closes instead of crashing. */
+    @Test
+    public void progressScreenWithoutACapturedPreviewCloses() {
+        PreviewActivity.previewBitmap = null;
+        assertTrue(Robolectric.buildActivity(ProgressActivity.class).setup().get().isFinishing());
     }
 
     @Test

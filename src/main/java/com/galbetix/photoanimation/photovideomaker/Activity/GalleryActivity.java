@@ -100,13 +100,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         imageGrid = (GridView) findViewById(R.id.gridview_sub);
         selectedRecycler = (RecyclerView) findViewById(R.id.recyclerView);
 
-        // Restored entries use their list position i as both folder index and file index. They do
-        // not point to a real folder position.
+        // Restored entries take folder index -1, as they point to no folder position; their file
+        // index is their list position i.
         selections = new ArrayList<>();
         if (app.selectedImages != null) {
             for (int i = 0; i < app.selectedImages.size(); i++) {
                 Log.e("onCreate: spider", app.selectedImages.get(i).imagePath);
-                selections.add(new SelectionData(i, i, app.selectedImages.get(i).imagePath));
+                selections.add(new SelectionData(-1, i, app.selectedImages.get(i).imagePath));
             }
         }
         folderGrid.setHorizontalSpacing(spacing);
@@ -165,8 +165,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         }
 
                         // Clears copies left by an earlier run, so only this run's img files
-                        // remain. Only direct children are deleted.
-                        deleteFiles(destination);
+                        // remain. Only direct children are deleted, and none this run copies from.
+                        deleteFiles(destination, MyApplication.selectedPaths);
 
                         ArrayList<String> scanpaths = new ArrayList<>();
 
@@ -192,14 +192,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                             ImageData imageData = new ImageData();
                             imageData.setImagePath(dest.getAbsolutePath());
-                            // The entry is added before the copy runs. A failed copy is only
-                            // logged, so the entry still points at dest.
-                            GalleryActivity.this.app.addSelectedImage(imageData);
-
-                            Log.e("spideronClick: ", "" + GalleryActivity.this.app.selectedImages.size());
 
                             try {
                                 copyFile(source, dest);
+                                // The entry is added only once its copy is written. A failed
+                                // copy is logged and leaves no entry.
+                                GalleryActivity.this.app.addSelectedImage(imageData);
+                                Log.e("spideronClick: ", "" + GalleryActivity.this.app.selectedImages.size());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -226,7 +225,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             destination.mkdirs();
                         }
 
-                        deleteFiles(destination);
+                        // Restored selections copy from the earlier run's copies in this folder, so
+                        // those are kept.
+                        ArrayList<String> sources = new ArrayList<>();
+                        for (SelectionData selection : selections) {
+                            sources.add(selection.getFilepath());
+                        }
+                        deleteFiles(destination, sources);
 
                         ArrayList<String> list = new ArrayList<>();
                         int i = 0;
@@ -238,9 +243,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             list.add(dest.getAbsolutePath());
                             ImageData imageData = new ImageData();
                             imageData.setImagePath(dest.getAbsolutePath());
-                            GalleryActivity.this.app.addSelectedImage(imageData);
                             try {
                                 copyFile(source, dest);
+                                GalleryActivity.this.app.addSelectedImage(imageData);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -268,23 +273,30 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     }
 
     /**
-     * Deletes only the immediate children. File.delete fails on non-empty subfolders. listFiles
-     * returns null when file is not a readable directory, and then nothing happens.
+     * Deletes only the immediate children whose path is not in kept. File.delete fails on
+     * non-empty subfolders. listFiles returns null when file is not a readable directory, and then
+     * nothing happens.
      */
-    static void deleteFiles(File file) {
+    static void deleteFiles(File file, ArrayList<String> kept) {
         File[] files = file.listFiles();
         if (files != null) {
             for (File child : files) {
-                child.delete();
+                if (!kept.contains(child.getAbsolutePath())) {
+                    child.delete();
+                }
             }
         }
     }
 
     /**
      * Overwrites file2 with the bytes of file, copied in 1024-byte chunks. Both streams are closed
-     * in finally blocks, even when a read or write throws.
+     * in finally blocks, even when a read or write throws. An existing file copied onto itself is
+     * left as it is, since opening file2 for writing would empty it first.
      */
     public static void copyFile(File file, File file2) throws IOException {
+        if (file.exists() && file.getAbsolutePath().equals(file2.getAbsolutePath())) {
+            return;
+        }
         FileInputStream input = new FileInputStream(file);
         try {
             FileOutputStream output = new FileOutputStream(file2);
@@ -622,7 +634,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     @Override
                     public void onClick(View v) {
                         try {
-                            ((ImageData) GalleryActivity.this.folders.get(((SelectionData) GalleryActivity.this.selections.get(i)).getFolderIndex()).getImageData().get(((SelectionData) GalleryActivity.this.selections.get(i)).getFileIndex())).countremove();
+                            // A restored selection (folder index -1) has no grid image to uncount.
+                            if (((SelectionData) GalleryActivity.this.selections.get(i)).getFolderIndex() >= 0) {
+                                ((ImageData) GalleryActivity.this.folders.get(((SelectionData) GalleryActivity.this.selections.get(i)).getFolderIndex()).getImageData().get(((SelectionData) GalleryActivity.this.selections.get(i)).getFileIndex())).countremove();
+                            }
                             // Refreshes the grid only when it is showing the folder that holds the
                             // removed image.
                             if (imageAdapter.folderIndex == ((SelectionData) GalleryActivity.this.selections.get(i)).getFolderIndex()) {

@@ -330,14 +330,20 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Does nothing while app.musicData is null. Otherwise a new looping player replaces the
-     * mediaPlayer field. Exceptions from the extra prepare() are only logged, and the player is
-     * kept.
+     * Does nothing while app.musicData is null. Otherwise the mediaPlayer field is released and
+     * replaced by a new looping player, or by null when the track cannot be opened. Exceptions
+     * from the extra prepare() are only logged, and the player is kept.
      */
     private void prepareMusic() {
         if (app.musicData != null) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             Uri uri = Uri.parse(app.musicData.track_data);
             mediaPlayer = MediaPlayer.create(this, uri);
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.setLooping(true);
             try {
                 mediaPlayer.prepare();
@@ -732,6 +738,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     CacheManager.selectedStickers.get(i3).stickerView.hideControls();
                 }
             }
+        } else if (i == 101) {
+            // The music tab stopped the player before the picker opened, so a cancelled pick
+            // prepares it again.
+            this.prepareMusic();
         }
     }
 
@@ -1244,6 +1254,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         this.playbackPosition = i;
         if (this.isSeeking) {
@@ -1390,6 +1409,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     if (read > 0) {
                         fileOutputStream.write(buffer, 0, read);
                     } else {
+                        inputStream.close();
+                        fileOutputStream.close();
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
                         mediaPlayer.setAudioStreamType(3);
@@ -1401,6 +1422,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             public final void onPrepared(MediaPlayer mediaPlayer) {
                                 musicData.track_duration = mediaPlayer.getDuration();
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
                             }
                         });
                         musicData.track_Title = "temp";

@@ -68,6 +68,11 @@ public class ProgressActivity extends AppCompatActivity {
         AdManager.showNativeAd(this, adContainer);
         if (PreviewActivity.previewBitmap != null) {
             bitmap = PreviewActivity.previewBitmap;
+        } else {
+            // No preview was captured in this process (e.g. it was recreated), so there is
+            // nothing to export.
+            finish();
+            return;
         }
         processText = (TextView) findViewById(R.id.iv_textprocess);
         LottieAnimationView anim = findViewById(R.id.iv_Loading);

@@ -780,7 +780,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     com.arthenica.mobileffmpeg.FFmpeg.execute(audioCMD.toString());
                     int rc = Config.getLastReturnCode();
                     // Only a zero return from the audio step starts the video step. 255 and any
-                    // other code only log.
+                    // other code log and close the render dialog.
                     if (rc == 0) {
                         // selectedEffect indexes themes, so the theme list must not change between
                         // applyEffect and this point.
@@ -865,8 +865,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         }).start();
                     } else if (rc == 255) {
                         Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
+                        renderDialog.dismiss();
                     } else {
                         Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", new Object[]{Integer.valueOf(rc)}));
+                        renderDialog.dismiss();
                     }
                 }
             }).start();
@@ -887,12 +889,19 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
         /**
          * Builds a looping player for app.musicData and does nothing while that is null. Each call
-         * replaces musicPlayer with a new player.
+         * releases musicPlayer and replaces it with a new player, or with null when the track
+         * cannot be opened.
          */
         void prepareMusicPlayer() {
         final MusicData musicData = app.musicData;
         if (musicData != null) {
+            if (musicPlayer != null) {
+                musicPlayer.release();
+            }
             musicPlayer = MediaPlayer.create(SelectEffectActivity.this, Uri.parse(musicData.track_data));
+            if (musicPlayer == null) {
+                return;
+            }
             musicPlayer.setLooping(true);
             try {
                 musicPlayer.prepare();
@@ -930,6 +939,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     }
                     tempAudio.write(buffer, 0, read);
                 }
+                bogusAudio.close();
+                tempAudio.close();
                 MediaPlayer play_music = new MediaPlayer();
                 play_music.setDataSource(tempAudiofile.getAbsolutePath());
                 play_music.setAudioStreamType(3);
@@ -941,6 +952,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     public final void onPrepared(MediaPlayer mediaPlayer) {
                         musicData.track_duration = mediaPlayer.getDuration();
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                     }
                 });
                 musicData.track_Title = "temp";
@@ -1060,7 +1072,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     }
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        // Only RESULT_OK results are handled. Cancelled children leave state untouched.
+        // Only RESULT_OK results are handled, except a cancelled music picker: the music tab
+        // stopped the player, so it is prepared again.
         if (i2 == Activity.RESULT_OK) {
             if (i == 101) {
                 // A "result" of true marks the music as chosen by the user. The new track in
@@ -1120,9 +1133,20 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 }
 
             }
+        } else if (i == 101) {
+            prepareMusicPlayer();
         }
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
     }
 
     @Override
