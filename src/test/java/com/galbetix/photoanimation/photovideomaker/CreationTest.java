@@ -135,6 +135,8 @@ public class CreationTest {
         a.findViewById(R.id.btncancel).performClick();
         grid = grid(a);
         assertTrue(marked(grid, 0) && marked(grid, 1));
+        touch(grid, 0, false);
+        assertEquals(VideoViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.galbetix.photoanimation.photovideomaker.Activity.DashboardActivity;
 import com.galbetix.photoanimation.photovideomaker.Activity.SelectOptionActivity;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Activity.LyricalActivity;
 import com.galbetix.photoanimation.photovideomaker.Magic.Activity.MagicActivity;
+import com.galbetix.photoanimation.photovideomaker.Model.MusicData;
 import com.galbetix.photoanimation.photovideomaker.Utill.AdFlags;
 import com.galbetix.photoanimation.photovideomaker.Utill.PreferenceHelper;
 
@@ -58,7 +59,11 @@ public class DashboardTest {
         DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         String pkg = a.getPackageName();
         assertEquals(SelectOptionActivity.class.getName(), target(click(a, R.id.start)));
+        MyApplication.isEditMode = true;
+        MyApplication.getInstance().setMusicData(new MusicData());
         assertEquals(SelectOptionActivity.class.getName(), target(click(a, R.id.rl_slideshow)));
+        assertFalse(MyApplication.isEditMode);
+        assertNull(MyApplication.getInstance().musicData);
         assertEquals(CreationActivity.class.getName(), target(click(a, R.id.creation)));
         assertEquals(CreationActivity.class.getName(), target(click(a, R.id.lv_creation)));
         assertEquals(MagicActivity.class.getName(), target(click(a, R.id.rl_magic)));
@@ -81,6 +86,7 @@ public class DashboardTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         assertNull(click(a, R.id.start));
+        assertNull(click(a, R.id.rl_slideshow));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -124,6 +125,10 @@ public class VideoEditorTest {
         ShadowActivity.IntentForResult pick = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(444, pick.requestCode);
 
+        Uri untimed = Uri.fromFile(clip());
+        shadowOf(select).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(untimed));
+        assertEquals(0L, shadowOf(select).getNextStartedActivity().getLongExtra("duration", -1));
+
         Uri video = Uri.fromFile(clip());
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, video), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         shadowOf(select).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(video));
@@ -133,6 +138,15 @@ public class VideoEditorTest {
 
         openEditor(open);
         assertEquals("400,400", probe(new File(AppPaths.appFolder, ".Tempvideos/Temp_Video.mp4"), "stream=width,height"));
+    }
+
+    @Test
+    public void aVideoThatCannotBeConvertedClosesTheEditor() throws Exception {
+        File broken = new File(TestSupport.newFolder(), "broken.mp4");
+        Files.write(broken.toPath(), "not a video".getBytes());
+        VideoPreviewActivity editor = Robolectric.buildActivity(VideoPreviewActivity.class, new Intent(app, VideoPreviewActivity.class)
+                .putExtra("path", Uri.fromFile(broken).toString())).setup().get();
+        TestSupport.waitFor(editor::isFinishing, 60000);
     }
 
     @Test

@@ -33,7 +33,8 @@ import java.util.ArrayList;
  */
 public class ArrangeActivity extends AppCompatActivity implements OnStartDragListener {
     /**
-     * Holds the most recently created instance and is null until the first onCreate.
+     * Holds the most recently created instance while it lives; null before the first onCreate and
+     * after that instance is destroyed.
      */
     public static Activity activity;
     private ImageArrangeAdapter albumAdapter;
@@ -135,5 +136,11 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         super.onResume();
         this.okButton.setVisibility(View.VISIBLE);
         this.saveProgress.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activity == this) activity = null;
     }
 }

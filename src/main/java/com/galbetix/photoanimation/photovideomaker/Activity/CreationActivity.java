@@ -306,8 +306,12 @@ public class CreationActivity extends AppCompatActivity {
 
         @Override
         public final void onItemLongClick(int i) {
-            // A long press always enters selection mode. selectedList is replaced with a fresh
-            // list only when no selection session has started yet.
+            // Ad cells ignore long presses too, so they never enter the selection. Otherwise a long
+            // press always enters selection mode. selectedList is replaced with a fresh list only
+            // when no selection session has started yet.
+            if (CreationActivity.this.videoList.get(i).type.equalsIgnoreCase("ad")) {
+                return;
+            }
             CreationActivity.this.selectionMode = true;
             if (!CreationActivity.this.selectionStarted) {
                 CreationActivity.this.selectedList = new ArrayList();
@@ -651,13 +655,16 @@ public class CreationActivity extends AppCompatActivity {
                 CreationActivity.this.deleteButton.setVisibility(View.INVISIBLE);
                 CreationActivity.this.cancelButton.setVisibility(View.INVISIBLE);
                 // This button alternates on each press. While selectAllNext is false, it removes
-                // every listed item from the selection, ends selection mode and arms selectAllNext.
-                // The next press adds every listed item and disarms it. Both presses hide the
-                // delete and cancel buttons.
+                // every listed item from the selection and arms selectAllNext. The next press adds
+                // every listed video not yet in it (no ad placeholders) and disarms it. Both
+                // presses end selection mode and hide the delete and cancel buttons.
                 if (CreationActivity.this.selectAllNext) {
                     CreationActivity.this.selectionStarted = true;
-                    CreationActivity.this.selectedList.addAll(CreationActivity.this.videoList);
+                    for (VideoItem videoItem : CreationActivity.this.videoList) {
+                        if (!videoItem.type.equalsIgnoreCase("ad") && !CreationActivity.this.selectedList.contains(videoItem)) CreationActivity.this.selectedList.add(videoItem);
+                    }
                     CreationActivity.this.selectAllNext = false;
+                    CreationActivity.this.selectionMode = false;
                 } else {
                     CreationActivity.this.selectAllNext = true;
                     CreationActivity.this.selectionStarted = false;

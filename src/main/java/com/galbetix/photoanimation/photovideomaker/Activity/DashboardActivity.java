@@ -226,7 +226,7 @@ public class DashboardActivity extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));
+                    Toast.makeText(DashboardActivity.this, "No app can open the store link", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -432,8 +432,8 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             }
         }
-        // Edit mode and music data are reset before opening SelectOptionActivity, so the new flow
-        // does not start with the previous edit mode or music.
+        // Edit mode and music data are reset before opening SelectOptionActivity, here and on the
+        // slideshow tile, so the new flow does not start with the previous edit mode or music.
         start.setOnClickListener(v -> {
             if (accessGate.isLocked())
                 accessGate.showLockDialog();
@@ -461,7 +461,13 @@ public class DashboardActivity extends AppCompatActivity {
         });
         slideshowLayout.setOnClickListener(v -> {
             AdManager.bounceView(slideshowLayout);
-            startActivity(new Intent(DashboardActivity.this, SelectOptionActivity.class));
+            if (accessGate.isLocked())
+                accessGate.showLockDialog();
+            else {
+                MyApplication.isEditMode = false;
+                MyApplication.getInstance().setMusicData(null);
+                startActivity(new Intent(DashboardActivity.this, SelectOptionActivity.class));
+            }
         });
         magicLayout.setOnClickListener(v -> {
             AdManager.bounceView(magicLayout);

@@ -51,11 +51,12 @@ public class SelectOptionActivity extends AppCompatActivity {
 
     /**
      * Requests are told apart by request code. Everything below runs only when the result code is
-     * -1 (RESULT_OK). The error branch at the end is checked separately.
+     * -1 (RESULT_OK), except for the image-picker codes 7457-7460, whose cancel branch resets the
+     * picker. The error branch at the end is checked separately.
      */
     public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
         super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        if (paramInt2 == -1) {
+        if (paramInt2 == -1 || (paramInt1 >= 7457 && paramInt1 <= 7460)) {
             // Crop result started by start(). The cropped image's path comes from UCrop's output
             // Uri extra and is handed to SelectEffectActivity.
             if (paramInt1 == 69) {
@@ -90,8 +91,9 @@ public class SelectOptionActivity extends AppCompatActivity {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(this, paramIntent.getData());
                         // The duration metadata is a string of milliseconds. The value is passed
-                        // on as a long under "duration".
-                        duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        // on as a long under "duration"; without that metadata it stays 0.
+                        String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        if (durationText != null) duration = Long.parseLong(durationText);
                         // release() declares IOException on API 29 and later.
                         try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
                         try {

@@ -976,7 +976,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
 
             // The conversion below needs a file path, so the Uri is resolved first. A
-            // URISyntaxException ends onCreate with no views set up. In the command, the
+            // URISyntaxException closes the screen with a message. In the command, the
             // foreground keeps its aspect at height 400 and is centred by (W-w)/2. A 720x1280 clip
             // becomes 225x400 at x = 87. A 1280x720 clip becomes 711x400 at x = -155, so its sides
             // are cut off. "0:a?" maps audio only when the input has it, so silent clips still
@@ -987,6 +987,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 filePath = UriPathResolver.getPath(this, videoUri);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                showFixFailed();
                 return;
             }
 
@@ -1037,7 +1038,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
                     FFmpeg.execute(ffmpegCommand);
                     // The editing screen is built only when this check yields 0. Otherwise the
-                    // dialog closes, and none of the views, lists or dialogs below are created.
+                    // dialog closes and the screen closes with a message, as none of the views,
+                    // lists or dialogs below are created.
                     if (Config.getLastReturnCode() == 0) {
                         videoFixDialog.dismiss();
                         runOnUiThread(new Runnable() {
@@ -1087,6 +1089,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                         return;
                     }
                     videoFixDialog.dismiss();
+                    runOnUiThread(() -> showFixFailed());
                 }
             }).start();
 
@@ -1096,6 +1099,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
 
 
+
+    private void showFixFailed() {
+        Toast.makeText(this, "This video could not be opened", Toast.LENGTH_SHORT).show();
+        finish();
+    }
 
     private void showDialogCapture() {
         long videoDuration = getIntent().getLongExtra("duration", 0L);
