@@ -143,7 +143,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 bufferedInputStream.close();
-                return null;
+                return this.path;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
@@ -157,8 +157,9 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
 
         @Override
         protected final void onPostExecute(Object result) {
-            // Unpacks only when the zip file exists and the user did not cancel.
-            if (new File(this.path).exists() && active) {
+            // Unpacks only when the download ran to its end (a path, not null), the zip file exists
+            // and the user did not cancel.
+            if (result != null && new File(this.path).exists() && active) {
                 try {
                     // Target folder is the sticker dir plus the pack name with spaces removed,
                     // e.g. "Love Pack" becomes "LovePack/". childPath throws IOException if that
@@ -185,15 +186,13 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                     return;
                 }
             }
-            // Cancelled download: reset the flag and remove the partial file
-            if (new File(this.path).exists()) {
-                // Resets the flag so the next download is not cancelled straight away.
-                active = true;
-                this.progressText.setText("Downloading Pack...(0%)");
-                this.progressText.setText("0 %");
-                new File(this.path).delete();
-                this.dialog.dismiss();
-            }
+            // Cancelled or failed download: remove any partial file and close the dialog. Resets
+            // the flag so the next download is not cancelled straight away.
+            active = true;
+            this.progressText.setText("Downloading Pack...(0%)");
+            this.progressText.setText("0 %");
+            new File(this.path).delete();
+            this.dialog.dismiss();
         }
     }
 

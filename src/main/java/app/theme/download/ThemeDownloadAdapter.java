@@ -401,9 +401,10 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
                     publishProgress(new String[]{sb.toString()});
                     fileOutput.write(fileBytes, 0, byteCount);
                 }
+                return this.filePath;
             } catch (Exception e) {
-                // Any failure ends here, including a declared size of zero. The method always
-                // returns null, and onPostExecute decides by whether the file exists.
+                // Any failure ends here, including a declared size of zero. The method then
+                // returns null, and onPostExecute removes the partial file instead of unzipping it.
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -412,9 +413,10 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         protected final void onPostExecute(Object obj) {
-            // The success path needs both an existing file and no cancel. The folder name comes
-            // from selectedTheme at completion time, not from the task.
-            if (new File(this.filePath).exists() && downloadActive) {
+            // The success path needs a download that ran to its end, an existing file and no
+            // cancel. The folder name comes from selectedTheme at completion time, not from the
+            // task.
+            if (obj != null && new File(this.filePath).exists() && downloadActive) {
 
                 try {
 
@@ -445,8 +447,9 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
                 } catch (IOException e) {
                     Log.e("IOEXCEPTION: ", e.toString());
                 }
-            } else if (new File(this.filePath).exists()) {
-                // Reset first so the next download is not stopped at its first chunk.
+            } else {
+                // Cancelled or failed. Reset first so the next download is not stopped at its
+                // first chunk.
                 downloadActive = true;
                 progressText.setText("Download Effect...(0%)");
                 progressText.setText("0 %");

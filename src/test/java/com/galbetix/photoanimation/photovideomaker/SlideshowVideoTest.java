@@ -275,12 +275,15 @@ public class SlideshowVideoTest {
     @Test
     public void exportEncodesTheFramesCutMusicAndLayerIntoAVideo() throws Exception {
         pickThree();
+        app.secondsPerImage = 3f; // as the duration list leaves it
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         render(nextService());
         TestSupport.waitFor(() -> app.musicData != null, 5000);
         MusicPickerTest.addCutMusic(preview, "my song.mp3");
         assertTrue(app.musicData.track_data.startsWith(AppPaths.musicDir.getPath()));
 
+        // On a device set to German, which writes the frame rate of 3 s an image with a decimal comma.
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         preview.findViewById(R.id.iv_next_done).performClick();
         assertTrue(AdFlags.framePath.endsWith("theme1/d%d.png"));
         Intent progress = shadowOf(preview).getNextStartedActivity();
@@ -297,6 +300,6 @@ public class SlideshowVideoTest {
         String[] probe = probe(video).split("\n");
         assertEquals("video", probe[0]);
         assertEquals("audio", probe[1]);
-        assertEquals((3 - 1) * 2.5, Double.parseDouble(probe[2]), 0.2);
+        assertEquals((3 - 1) * 3, Double.parseDouble(probe[2]), 0.2);
     }
 }

@@ -125,6 +125,28 @@ public class StoresTest {
     }
 
     @Test
+    public void themeWhoseDownloadFailsIsNotInstalledAndItsDialogCloses() throws Exception {
+        File content = TestSupport.newFolder();
+        zip(new File(content, "themes/Unsized.zip"), Color.RED, "thumb.png", "d1.png");
+        server = TestSupport.startServer(content);
+        wifi();
+        // Today's theme list, whose one theme gives no size.
+        app.getSharedPreferences("USER_PREF", 0).edit()
+                .putString("effectResponse", "{\"flag\":\"true\",\"data\":[{\"title\":\"Unsized\",\"thumbnail\":\"\","
+                        + "\"assets\":\"http://127.0.0.1:8765/files/themes/Unsized.zip\",\"assets_size\":0}]}")
+                .putString("effectDate", new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date())).commit();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        RecyclerView list = store.findViewById(R.id.storeRecyclerview);
+        TestSupport.waitFor(() -> list.getChildCount() > 0, 10000);
+        list.getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !dialog.isShowing(), 10000);
+        assertFalse(store.isFinishing());
+        assertFalse(new File(AdFlags.getThemeDir(app), "Unsized").exists());
+        assertFalse(new File(AdFlags.getDownloadPath(app), "Unsized").exists());
+    }
+
+    @Test
     public void themeStoreShowsTheCachedListWhenTheServerIsUnreachable() throws Exception {
         wifi();
         app.getSharedPreferences("USER_PREF", 0).edit()

@@ -89,14 +89,17 @@ public final class BitmapUtils {
 
     /**
      * Decodes the file and rotates it per its EXIF orientation. Only 3, 6 and 8 rotate (180, 90
-     * and 270); other values leave the image as decoded. Returns null if reading EXIF throws
-     * IOException.
+     * and 270); other values leave the image as decoded. Returns null if the file does not decode
+     * or reading EXIF throws IOException.
      */
     public static Bitmap loadOrientedBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         Bitmap decoded = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
+        if (decoded == null) {
+            return null;
+        }
         try {
             String attribute = new ExifInterface(path).getAttribute("Orientation");
             // A missing tag counts as 1. A non-numeric value throws NumberFormatException, which

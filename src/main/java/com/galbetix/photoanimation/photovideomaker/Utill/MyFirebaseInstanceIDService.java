@@ -41,15 +41,15 @@ import java.util.Random;
  */
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     /**
-     * Set by saveBitmap on each fetch and kept across messages. When true, the image is read back
-     * from the saved file instead of being downloaded again.
+     * Cleared for each message and set by saveBitmap once this message's image is written. When
+     * true, the image is read back from the saved file instead of being downloaded again.
      */
     private boolean imageSaved = false;
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-
+        imageSaved = false;
 
         // Only data payloads are handled. A message with an empty data map posts nothing and logs
         // nothing.
@@ -584,7 +584,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      */
     private void saveBitmap(Bitmap image) throws IOException {
         if (hasStoragePermission()) {
-            imageSaved = true;
             File pictureFile = new File(getNotificationDirectory(getApplicationContext()));
             pictureFile.mkdirs();
             pictureFile = new File(pictureFile, "notification" + ".png");
@@ -595,6 +594,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 image.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                imageSaved = true;
 
                 // The scan result is only logged. Nothing waits for it.
                 MediaScannerConnection.scanFile(getApplicationContext(),

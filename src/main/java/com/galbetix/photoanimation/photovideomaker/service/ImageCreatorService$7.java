@@ -9,10 +9,12 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.galbetix.photoanimation.photovideomaker.Activity.ProgressActivity;
 import com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity;
+import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.Utill.CacheManager;
 
 /**
- * Runs the final encode, reports progress, and on success opens the video and stops the service.
+ * Runs the final encode and reports progress. On success it opens the video; either way it closes
+ * the progress screen and stops the service.
  */
 final class ImageCreatorService$7 implements Runnable {
     final ImageCreatorService service;
@@ -74,8 +76,16 @@ final class ImageCreatorService$7 implements Runnable {
 
         }
         else if (rc == 255) {
+            MyApplication.createVideoRequested = false;
+            ProgressActivity.finishProgress();
+            service.stopSelf();
             Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
         } else {
+            // As when the audio step fails: the video request is dropped, the progress screen
+            // closes and the service stops.
+            MyApplication.createVideoRequested = false;
+            ProgressActivity.finishProgress();
+            service.stopSelf();
             Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));
         }
     }

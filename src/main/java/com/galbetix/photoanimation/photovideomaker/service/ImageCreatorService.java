@@ -34,6 +34,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -384,7 +385,7 @@ public class ImageCreatorService extends IntentService {
 
         Log.e("in_joinAudio", videoDuration + "_in_joinAudio");
 
-        StringBuilder command = new StringBuilder();
+        ArrayList<String> command = new ArrayList<>();
 
 
         Log.e("sadskjdksjd"," === " + app.musicData.getTrack_data());
@@ -412,31 +413,32 @@ public class ImageCreatorService extends IntentService {
          // videoDuration is in seconds and track_duration in milliseconds, hence the factor 1000.
          if ((videoDuration * 1000) > (float) (app.musicData.track_duration)) {
 
-             int loop_count = (int) (videoDuration / (int)(app.musicData.track_duration));
+             int loop_count = (int) (videoDuration * 1000 / app.musicData.track_duration);
 
              loop_count = Math.round(loop_count);
 
              loop_count = loop_count + 2;
 
-             command.append("-i ").append(app.musicData.track_data).append(" -loop ").append(loop_count);
+             command.addAll(Arrays.asList("-i", app.musicData.track_data, "-loop", String.valueOf(loop_count)));
 
 
          }
          else {
-             command.append("-i ").append(app.musicData.track_data);
+             command.addAll(Arrays.asList("-i", app.musicData.track_data));
 
          }
 
-         // -t cuts the audio to the video length; -y overwrites audio.mp3.
-         command.append(" -preset ").append("ultrafast ")
-                 .append("-ac ").append("2 ")
-                 .append("-t ").append(videoDuration).append(" -y ").append(audioFile.getAbsolutePath());
+         // -t cuts the audio to the video length; -y overwrites audio.mp3. Each argument is its
+         // own entry, so a track path with spaces stays one argument.
+         command.addAll(Arrays.asList("-preset", "ultrafast",
+                 "-ac", "2",
+                 "-t", String.valueOf(videoDuration), "-y", audioFile.getAbsolutePath()));
          Log.e("in_joinAudio1",videoDuration+"in_joinAudio1");
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.arthenica.mobileffmpeg.FFmpeg.execute(command.toString());
+                com.arthenica.mobileffmpeg.FFmpeg.execute(command.toArray(new String[0]));
 
                 int rc = Config.getLastReturnCode();
 
@@ -513,7 +515,8 @@ public class ImageCreatorService extends IntentService {
                     // The value is formatted to at most two decimals.
                     float frame_rate = (float) ((double) outputDir.listFiles().length / (app.secondsPerImage * (app.selectedImages.size() - 1)));
 
-                    DecimalFormat decimalFormat = new DecimalFormat("##.##");
+                    // A point as decimal separator whatever the device language, as ffmpeg reads it.
+                    DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     String frameRateText = decimalFormat.format(frame_rate);
 
                     String overlayPath = AdFlags.framePath;
@@ -591,9 +594,9 @@ public class ImageCreatorService extends IntentService {
                     stringBuilder.append(" -loop 1 -i ").append(photo1.getAbsolutePath());
 
 
-                    stringBuilder.append(" -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a]").append(";[1:v]scale=" + MyApplication.videoWidth + ":" + MyApplication.videoHeight + "[ovr]").append(";[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0");
+                    stringBuilder.append(" -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a]").append(";[1:v]scale=" + MyApplication.videoWidth + ":" + MyApplication.videoHeight + "[ovr]").append(";[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0[v]");
                     stringBuilder.append(" -strict ").append("experimental ");
-                    stringBuilder.append("-map 0:v -map [a] -c:v copy -c:a aac");
+                    stringBuilder.append("-map [v] -map [a] -c:v copy -c:a aac");
 
                     stringBuilder.append(" -t ").append(videoDuration).append(" -c:v ").append("libx264 ").append("-preset ultrafast ").append("-pix_fmt ").append("yuv420p").append(" ").append(videoFile);
 
@@ -602,15 +605,15 @@ public class ImageCreatorService extends IntentService {
 
                 } else if (rc == 255) {
                     MyApplication.createVideoRequested = false;
-
+                    ProgressActivity.finishProgress();
                     stopSelf();
 
                     Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
                 } else {
-                    // On any result other than 0 or 255, the video request is dropped and the
-                    // service stops without encoding.
+                    // On any result other than 0 or 255, the video request is dropped, the
+                    // progress screen closes and the service stops without encoding.
                     MyApplication.createVideoRequested = false;
-
+                    ProgressActivity.finishProgress();
                     stopSelf();
 
                     Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));

@@ -115,6 +115,34 @@ public class MyFirebaseInstanceIDServiceTest {
     }
 
     @Test
+    public void appPromotion_whoseIconCannotBeFetched_showsNoImage_notThePreviousMessagesIcon() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyFirebaseInstanceIDService service =
+                Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "App Promotion");
+        data.put("icon", "http://127.0.0.1:" + TestSupport.PORT + "/files/icon.png");
+        data.put("title", "First");
+        data.put("url", URL);
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(data)));
+        data.put("icon", "http://127.0.0.1:" + TestSupport.PORT + "/files/missing.png");
+        data.put("title", "Second");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            View v = inflate(n.contentView);
+            if (text(v, R.id.tv_title2).equals("Second")) {
+                assertNull(((BitmapDrawable) ((ImageView) v.findViewById(R.id.imageView2)).getDrawable()).getBitmap());
+            } else {
+                assertIcon(v, R.id.imageView2);
+            }
+        }
+    }
+
+    @Test
     public void text_showsTitleAndTextWithoutImage_onALowChannel_andOpensTheApp() {
         Notification n = post("Text");
         assertLayout(n.contentView, R.layout.notification_small);

@@ -34,9 +34,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -449,7 +451,8 @@ public class Watermark extends IntentService {
         // rate spreads every written frame over that length. Example: 240 frames with frameRate 10
         // give "24".
         float fps = (float) ((double) tempImagesDir.listFiles().length / LyricalConst.frameRate);
-        String fpsValue = new DecimalFormat("##.##").format(fps);
+        // A point as decimal separator whatever the device language, as ffmpeg reads it.
+        String fpsValue = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(fps);
         Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
         System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + outputMediaFile.getAbsolutePath());
         // Near-black areas of the second input (similarity and blend 0.3) become transparent and
