@@ -433,7 +433,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         }
         // Edit mode and music data are reset before opening SelectOptionActivity, here and on the
-        // slideshow tile, so the new flow does not start with the previous edit mode or music.
+        // slideshow tile (which presses start), so the new flow does not start with the previous edit mode or music.
         start.setOnClickListener(v -> {
             if (accessGate.isLocked())
                 accessGate.showLockDialog();
@@ -461,13 +461,7 @@ public class DashboardActivity extends AppCompatActivity {
         });
         slideshowLayout.setOnClickListener(v -> {
             AdManager.bounceView(slideshowLayout);
-            if (accessGate.isLocked())
-                accessGate.showLockDialog();
-            else {
-                MyApplication.isEditMode = false;
-                MyApplication.getInstance().setMusicData(null);
-                startActivity(new Intent(DashboardActivity.this, SelectOptionActivity.class));
-            }
+            start.performClick();
         });
         magicLayout.setOnClickListener(v -> {
             AdManager.bounceView(magicLayout);
