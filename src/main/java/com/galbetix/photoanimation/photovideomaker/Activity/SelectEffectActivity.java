@@ -75,6 +75,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -757,27 +758,28 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 SelectEffectActivity.this.app.musicData.track_duration = Long.parseLong(metaRetriver.extractMetadata(9));
                 metaRetriver.release();
             }
-            StringBuilder cmd = new StringBuilder();
+            ArrayList<String> cmd = new ArrayList<>();
             // track_duration is in milliseconds here. 10000 matches the 10-second length passed
             // with -t below.
             if ((((float) 10000)) > SelectEffectActivity.this.app.musicData.track_duration) {
-                // A track shorter than 10000 ms is looped. The count divides 10 by the duration in
-                // whole milliseconds, so a 4000 ms track gives 10 / 4000 = 0 and a loop value of
-                // 2. A duration that is still 0 after the metadata step makes this division throw
-                // ArithmeticException.
-                cmd.append("-i " + SelectEffectActivity.this.app.musicData.track_data + " -loop " + (Math.round(10 / (int) SelectEffectActivity.this.app.musicData.track_duration) + 2));
+                // A track shorter than 10000 ms is looped. The count divides 10000 by the duration
+                // in whole milliseconds, so a 4000 ms track gives 10000 / 4000 = 2 and a loop value
+                // of 4. A duration that is still 0 after the metadata step makes this division
+                // throw ArithmeticException.
+                cmd.addAll(Arrays.asList("-i", SelectEffectActivity.this.app.musicData.track_data, "-loop", String.valueOf(Math.round(10000 / (int) SelectEffectActivity.this.app.musicData.track_duration) + 2)));
             } else {
-                cmd.append("-i " + SelectEffectActivity.this.app.musicData.track_data);
+                cmd.addAll(Arrays.asList("-i", SelectEffectActivity.this.app.musicData.track_data));
             }
             // The trimmed track is always stereo and cut to 10 seconds. -y overwrites audio.mp3.
-            cmd.append(" -preset " + "ultrafast " + "-ac " + "2 " + "-t " + (int) ((float) 10) + " -y " + audioFile.getAbsolutePath());
-            final StringBuilder audioCMD = cmd;
+            // Each argument is its own entry, so a track path with spaces stays one argument.
+            cmd.addAll(Arrays.asList("-preset", "ultrafast", "-ac", "2", "-t", String.valueOf((int) ((float) 10)), "-y", audioFile.getAbsolutePath()));
+            final String[] audioCMD = cmd.toArray(new String[0]);
             // FFmpeg runs off the UI thread. Every view update below is posted back with
             // runOnUiThread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    com.arthenica.mobileffmpeg.FFmpeg.execute(audioCMD.toString());
+                    com.arthenica.mobileffmpeg.FFmpeg.execute(audioCMD);
                     int rc = Config.getLastReturnCode();
                     // Only a zero return from the audio step starts the video step. 255 and any
                     // other code log and close the render dialog.
@@ -802,7 +804,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         // through amovie with loop=0 and asetpts, and the output is cut to 10
                         // seconds. bitmap_temp.png is written by the next button handler before
                         // this method runs.
-                        final String videoRenderer = "-y -i " + bitmapTempVideo.getAbsolutePath() + " -r " + "9 -loop " + "1 -i " + frameSequencePathTemplate + " -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[0_scalled][1_scalled]overlay=0:0 -strict experimental -map 0:v -map [a] -c:v copy -c:a aac -c:v " + "libx264" + " -t " + ((int) ((float) 10)) + " -pix_fmt yuv420p " + outputPath;
+                        final String videoRenderer = "-y -i " + bitmapTempVideo.getAbsolutePath() + " -r " + "9 -loop " + "1 -i " + frameSequencePathTemplate + " -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[0_scalled][1_scalled]overlay=0:0[v] -strict experimental -map [v] -map [a] -c:v copy -c:a aac -c:v " + "libx264" + " -t " + ((int) ((float) 10)) + " -pix_fmt yuv420p " + outputPath;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

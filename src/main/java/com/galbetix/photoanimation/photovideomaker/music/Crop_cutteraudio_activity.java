@@ -86,7 +86,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity implements Wave
         loadingDialog.show(getSupportFragmentManager(), "cutting");
         String base = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
         AppPaths.musicDir.mkdirs();
-        // The editors hand ffmpeg one command string split on spaces, so the file name has none.
+        // The file name leaves out the spaces of the track name.
         File out = new File(AppPaths.musicDir, "cut_" + base.replaceAll(" ", "") + ".mp3");
         float from = start, length = end - start;
         new Thread(() -> {
