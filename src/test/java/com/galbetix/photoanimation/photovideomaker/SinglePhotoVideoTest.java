@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,13 +130,13 @@ public class SinglePhotoVideoTest {
     @Test
     public void cancelledMusicPickPlaysTheTrackAgain() throws Exception {
         SelectEffectActivity editor = openEditor();
-        TestSupport.waitFor(() -> TestSupport.field(editor, "musicPlayer") != null, 5000);
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(editor, "musicPlayer") != null, 5000);
         // As on a device, starting a stopped player fails.
-        shadowOf((MediaPlayer) TestSupport.field(editor, "musicPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(editor, "musicPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         editor.findViewById(R.id.ll_ibAddMusic_click).performClick();
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         editor.findViewById(R.id.effectPreviewLayout).performClick();
-        assertTrue(((MediaPlayer) TestSupport.field(editor, "musicPlayer")).isPlaying());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(editor, "musicPlayer")).isPlaying());
     }
 
     @Test

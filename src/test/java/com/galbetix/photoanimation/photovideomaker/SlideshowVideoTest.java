@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -268,7 +269,7 @@ public class SlideshowVideoTest {
         pickThree();
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         TestSupport.waitFor(() -> app.musicData != null, 5000);
-        MediaPlayer old = (MediaPlayer) TestSupport.field(preview, "mediaPlayer");
+        MediaPlayer old = (MediaPlayer) ReflectionHelpers.getField(preview, "mediaPlayer");
         preview.findViewById(R.id.ll_ibAddMusic_click).performClick();
         Intent picker = shadowOf(preview).getNextStartedActivity();
         MusicData gone = new MusicData();
@@ -277,7 +278,7 @@ public class SlideshowVideoTest {
         app.setMusicData(gone);
         shadowOf(preview).receiveResult(picker, Activity.RESULT_OK, new Intent());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
-        assertNull(TestSupport.field(preview, "mediaPlayer"));
+        assertNull(ReflectionHelpers.getField(preview, "mediaPlayer"));
     }
 
     @Test
