@@ -6,16 +6,16 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import dbhelper.DatabaseOpenHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
-public class DbHelper1 extends DatabaseOpenHelper {
+public class DbHelper1 extends SQLiteAssetHelper {
     /**
      * Runs after super() returns, so constructing this helper opens the database immediately.
      */
     private SQLiteDatabase db = this.getWritableDatabase();
 
     public DbHelper1(Context context) {
-        super(context, "abcd.db", (byte) 0);
+        super(context, "abcd.db", null, 1);
 
     }
 
