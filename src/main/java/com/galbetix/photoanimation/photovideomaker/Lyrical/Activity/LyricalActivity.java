@@ -468,8 +468,8 @@ public class LyricalActivity extends AppCompatActivity {
      */
     public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Context context;
-        final int VIEW_TYPE_ITEM = 0;
-        final int VIEW_TYPE_AD = 1;
+        final int VIEW_TYPE_AD = 0;
+        final int VIEW_TYPE_ITEM = 1;
         ArrayList<Object> items = new ArrayList<>();
         int adInterval = 5;
 
@@ -485,8 +485,8 @@ public class LyricalActivity extends AppCompatActivity {
 
 
         /**
-         * VIEW_TYPE_ITEM (0) is returned for native ads and null slots, and those get the ad
-         * layout. Every other entry is a VideoData row and gets VIEW_TYPE_AD (1) with the video
+         * VIEW_TYPE_AD (0) is returned for native ads and null slots, and those get the ad
+         * layout. Every other entry is a VideoData row and gets VIEW_TYPE_ITEM (1) with the video
          * layout. Keep getItemViewType, onCreateViewHolder and onBindViewHolder in step if these
          * constants change.
          */
@@ -494,9 +494,9 @@ public class LyricalActivity extends AppCompatActivity {
         public final int getItemViewType(int position) {
             Object item = items.get(position);
             if (item instanceof UnifiedNativeAd || item == null) {
-                return VIEW_TYPE_ITEM;
+                return VIEW_TYPE_AD;
             }
-            return VIEW_TYPE_AD;
+            return VIEW_TYPE_ITEM;
         }
 
         @Override
@@ -508,8 +508,8 @@ public class LyricalActivity extends AppCompatActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder;
-            // Mirrors getItemViewType: any type other than VIEW_TYPE_ITEM is a video row.
-            if (viewType != VIEW_TYPE_ITEM) {
+            // Mirrors getItemViewType: any type other than VIEW_TYPE_AD is a video row.
+            if (viewType != VIEW_TYPE_AD) {
                 View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_video, parent, false);
                 holder = new VideoViewHolder(root);
             } else {
@@ -535,7 +535,7 @@ public class LyricalActivity extends AppCompatActivity {
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             // Same mapping as getItemViewType. This branch binds a native ad, and the else branch
             // casts the entry to VideoData.
-            if (getItemViewType(position) == VIEW_TYPE_ITEM) {
+            if (getItemViewType(position) == VIEW_TYPE_AD) {
                 try {
                     UnifiedNativeAd nativeAd = (UnifiedNativeAd) items.get(position);
                     AdViewHolder adHolder = (AdViewHolder) holder;
