@@ -243,8 +243,8 @@ public class LyricalTest {
         File images = new File(LyricalConst.appDir, "images");
         for (int i = 0; i < colors.length; i++) jpeg(new File(images, String.format("img%02d.jpg", i)), colors[i]);
         LyricalConst.videoPath = new File(content, "lyrical/t1/t1_overlay.mp4").getPath();
-        LyricalConst.frameRate = 2;
-        LyricalConst.extraText = "";
+        LyricalConst.durationSeconds = 2;
+        LyricalConst.overlayImage = "";
         Robolectric.buildActivity(VideoViewActivity.class, new Intent(app, VideoViewActivity.class).putExtra("ImageCount", colors.length)).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(Watermark.class.getName(), service.getComponent().getClassName());

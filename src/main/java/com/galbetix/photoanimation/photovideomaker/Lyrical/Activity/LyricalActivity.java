@@ -259,9 +259,9 @@ public class LyricalActivity extends AppCompatActivity {
                         // only ImageCount goes in the intent. They must therefore be set before
                         // startActivity.
                         LyricalConst.videoPath = tofile1.getAbsolutePath();
-                        LyricalConst.frameRate = selectedVideo.getSecond();
+                        LyricalConst.durationSeconds = selectedVideo.getSecond();
                         try {
-                            LyricalConst.extraText = selectedVideo.getOverlay_image();
+                            LyricalConst.overlayImage = selectedVideo.getOverlay_image();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -660,13 +660,13 @@ public class LyricalActivity extends AppCompatActivity {
 
                             if (tofile.exists()) {
                                 LyricalConst.videoPath = tofile.getAbsolutePath();
-                                LyricalConst.frameRate = selectedVideo.getSecond();
+                                LyricalConst.durationSeconds = selectedVideo.getSecond();
                                 LyricalConst.fontPath = videoData.getTitle();
                                 LyricalConst.selectedWidth = videoData.getIsView();
                                 LyricalConst.selectedHeight = videoData.getIsDownload();
                                 LyricalConst.musicPath = videoData.getDatetime();
                                 try {
-                                    LyricalConst.extraText = videoData.getOverlay_image();
+                                    LyricalConst.overlayImage = videoData.getOverlay_image();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -715,13 +715,13 @@ public class LyricalActivity extends AppCompatActivity {
 
                             if (tofile.exists()) {
                                 LyricalConst.videoPath = tofile.getAbsolutePath();
-                                LyricalConst.frameRate = selectedVideo.getSecond();
+                                LyricalConst.durationSeconds = selectedVideo.getSecond();
                                 LyricalConst.fontPath = videoData.getTitle();
                                 LyricalConst.selectedWidth = videoData.getIsView();
                                 LyricalConst.selectedHeight = videoData.getIsDownload();
                                 LyricalConst.musicPath = videoData.getDatetime();
                                 try {
-                                    LyricalConst.extraText = videoData.getOverlay_image();
+                                    LyricalConst.overlayImage = videoData.getOverlay_image();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -808,7 +808,7 @@ public class LyricalActivity extends AppCompatActivity {
                             // Set here to the remote black-screen URL. The use and download paths
                             // replace it with the local file path.
                             LyricalConst.videoPath = videoData.getBlackScreenVideo();
-                            LyricalConst.frameRate = videoData.getSecond();
+                            LyricalConst.durationSeconds = videoData.getSecond();
                             // Assigned once in each branch, so it stays effectively final for the
                             // listener below.
                             boolean alreadyExist;
@@ -822,11 +822,11 @@ public class LyricalActivity extends AppCompatActivity {
                                 tv_create.setText("Download");
                                 alreadyExist = false;
                             }
-                            // selectedIndex counts preview opens. Below 2 it is incremented and
+                            // previewCount counts preview opens. Below 2 it is incremented and
                             // the video plays at once. At exactly 2 an interstitial is tried
                             // first. Above 2 it resets to 0. Being static, the count outlives this
                             // activity instance.
-                            if (LyricalConst.selectedIndex == 2) {
+                            if (LyricalConst.previewCount == 2) {
                                 boolean isLoaded = AdManager.showInterstitial(LyricalActivity.this, true);
                                 // When an ad is shown, playback runs from the listener instead of
                                 // here, so playVideo is reached on exactly one path.
@@ -842,11 +842,11 @@ public class LyricalActivity extends AppCompatActivity {
                                 } else {
                                     playVideo(videoData, url, alreadyExist);
                                 }
-                            } else if (LyricalConst.selectedIndex > 2) {
-                                LyricalConst.selectedIndex = 0;
+                            } else if (LyricalConst.previewCount > 2) {
+                                LyricalConst.previewCount = 0;
                                 playVideo(videoData, url, alreadyExist);
                             } else {
-                                LyricalConst.selectedIndex++;
+                                LyricalConst.previewCount++;
                                 playVideo(videoData, url, alreadyExist);
                             }
 
@@ -1084,7 +1084,7 @@ public class LyricalActivity extends AppCompatActivity {
                 if (file.exists()) {
                     try {
                         LyricalConst.videoPath = outputPath;
-                        LyricalConst.frameRate = videoData.getSecond();
+                        LyricalConst.durationSeconds = videoData.getSecond();
                         LyricalConst.fontPath = videoData.getTitle();
                         LyricalConst.selectedWidth = videoData.getIsView();
                         LyricalConst.selectedHeight = videoData.getIsDownload();
@@ -1120,7 +1120,7 @@ public class LyricalActivity extends AppCompatActivity {
                     try {
                         // Reads the activity's selectedVideo, not this task's videoData. The
                         // ImageCount extra below does the same.
-                        LyricalConst.extraText = selectedVideo.getOverlay_image();
+                        LyricalConst.overlayImage = selectedVideo.getOverlay_image();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1292,7 +1292,7 @@ public class LyricalActivity extends AppCompatActivity {
                 if (file.exists()) {
                     try {
                         LyricalConst.videoPath = outputPath;
-                        LyricalConst.frameRate = videoData.getSecond();
+                        LyricalConst.durationSeconds = videoData.getSecond();
                         LyricalConst.fontPath = videoData.getTitle();
                         LyricalConst.selectedWidth = videoData.getIsView();
                         LyricalConst.selectedHeight = videoData.getIsDownload();

@@ -22,7 +22,7 @@ public class LyricalConst {
     public static String videoPath;
     public static String musicPath;
     public static String fontPath;
-    public static String extraText;
+    public static String overlayImage;
     public static String audioPath = "";
     /**
      * Based on the external storage root, not on baseDir.
@@ -30,7 +30,7 @@ public class LyricalConst {
     public static String birthdayVideoDir = Environment.getExternalStorageDirectory() + "/BirthdayVideoMaker/";
     public static boolean isPremium = false;
     public static int selectedHeight = 0;
-    public static int selectedIndex = 0;
+    public static int previewCount = 0;
     public static int selectedWidth = 0;
 
     /**
@@ -39,5 +39,5 @@ public class LyricalConst {
     public static int videoWidth = 1280;
     public static int videoHeight = 720;
 
-    public static int frameRate = 30             ;  // 30fps
+    public static int durationSeconds = 30;
 }

@@ -62,13 +62,13 @@ final class FfmpegRunnable
     }
 
     /**
-     * Percent is time * 100 / (frameRate * 1000), e.g. time 7500 with frameRate 15 gives 50. Values of
+     * Percent is time * 100 / (durationSeconds * 1000), e.g. time 7500 over 15 seconds gives 50. Values of
      * 100 and above are dropped, since completion is signalled by opening the video.
      * VideoViewActivity.activity must be set, because updates are posted to its UI thread.
      */
     private void onStatistics(Statistics statistics) {
-        int totalSeconds = (LyricalConst.frameRate*1000);
-        final int percent = ((statistics.getTime() * 100) / totalSeconds);
+        int totalMillis = (LyricalConst.durationSeconds*1000);
+        final int percent = ((statistics.getTime() * 100) / totalMillis);
         if (percent < 100) {
             VideoViewActivity.activity.runOnUiThread(() -> reportProgress(percent));
         }

@@ -191,11 +191,11 @@ public class Watermark extends IntentService {
 
                 // Both the string "null" and an empty string count as no watermark; the logo is
                 // reloaded for every image.
-                if ((LyricalConst.extraText != null) && (!(LyricalConst.extraText.equalsIgnoreCase("null") || LyricalConst.extraText.equalsIgnoreCase("")))) {
+                if ((LyricalConst.overlayImage != null) && (!(LyricalConst.overlayImage.equalsIgnoreCase("null") || LyricalConst.overlayImage.equalsIgnoreCase("")))) {
                     // the logo is only used when a copy exists in the overlay images directory
-                    if (new File(LyricalConst.overlayImagesDir, new File(LyricalConst.extraText).getName()).exists()) {
+                    if (new File(LyricalConst.overlayImagesDir, new File(LyricalConst.overlayImage).getName()).exists()) {
                         hasWatermark = true;
-                        watermarkBitmap = BitmapFactory.decodeFile(new File(LyricalConst.overlayImagesDir, new File(LyricalConst.extraText).getName()).getAbsolutePath(), new BitmapFactory.Options());
+                        watermarkBitmap = BitmapFactory.decodeFile(new File(LyricalConst.overlayImagesDir, new File(LyricalConst.overlayImage).getName()).getAbsolutePath(), new BitmapFactory.Options());
                     }
                 } else {
                     hasWatermark = false;
@@ -453,10 +453,9 @@ public class Watermark extends IntentService {
             newFile.mkdir();
         }
         File outputMediaFile = new File(newFile, "lyrical.status" + timeStamp + ".mp4");
-        // frameRate is used as the clip length in seconds and is also passed to -t, so the input
-        // rate spreads every written frame over that length. Example: 240 frames with frameRate 10
-        // give "24".
-        float fps = (float) ((double) tempImagesDir.listFiles().length / LyricalConst.frameRate);
+        // durationSeconds is the clip length and is also passed to -t, so the input rate spreads
+        // every written frame over that length. Example: 240 frames over 10 seconds give "24".
+        float fps = (float) ((double) tempImagesDir.listFiles().length / LyricalConst.durationSeconds);
         // A point as decimal separator whatever the device language, as ffmpeg reads it.
         String fpsValue = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(fps);
         Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
@@ -464,7 +463,7 @@ public class Watermark extends IntentService {
         // Near-black areas of the second input (similarity and blend 0.3) become transparent and
         // it is laid over the frame sequence. Only the second input's audio is kept, and -y
         // overwrites an existing output file.
-        String[] cmd = {"-y", "-framerate", fpsValue, "-i", imagesPath, "-i", LyricalConst.videoPath, "-filter_complex", "[1:v]colorkey=0x000000:0.3:0.3[colorOverlay];[0:v][colorOverlay]overlay[output]", "-map", "[output]", "-map", "1:a", "-t", String.valueOf(LyricalConst.frameRate), "-c:v", "libx264", "-crf", "24", "-preset", "superfast", outputMediaFile.getAbsolutePath()};
+        String[] cmd = {"-y", "-framerate", fpsValue, "-i", imagesPath, "-i", LyricalConst.videoPath, "-filter_complex", "[1:v]colorkey=0x000000:0.3:0.3[colorOverlay];[0:v][colorOverlay]overlay[output]", "-map", "[output]", "-map", "1:a", "-t", String.valueOf(LyricalConst.durationSeconds), "-c:v", "libx264", "-crf", "24", "-preset", "superfast", outputMediaFile.getAbsolutePath()};
         tempImagesDir.listFiles();
         String outputPath = outputMediaFile.getAbsolutePath();
         // Encoding runs on its own thread, so onHandleIntent returns right away and IntentService
