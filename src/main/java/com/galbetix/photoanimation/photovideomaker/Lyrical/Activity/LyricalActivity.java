@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
@@ -41,7 +40,6 @@ import com.devbrackets.android.exomedia.ui.widget.VideoControls;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Database.TemplateDB;
@@ -480,7 +478,7 @@ public class LyricalActivity extends AppCompatActivity {
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
 
@@ -540,7 +538,7 @@ public class LyricalActivity extends AppCompatActivity {
                     UnifiedNativeAd nativeAd = (UnifiedNativeAd) items.get(position);
                     AdViewHolder adHolder = (AdViewHolder) holder;
                     UnifiedNativeAdView adView = adHolder.adView;
-                    adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                    adView.setMediaView(adView.findViewById(R.id.ad_media));
                     adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                     adView.setBodyView(adView.findViewById(R.id.ad_body));
                     adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -617,8 +615,7 @@ public class LyricalActivity extends AppCompatActivity {
             } else {
                 final VideoData videoData = (VideoData) items.get(position);
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-                RequestBuilder requestBuilder = (RequestBuilder) Glide.with(getApplicationContext()).load(videoData.getThumbnail()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
-                requestBuilder.into(videoViewHolder.thumbnail);
+                Glide.with(getApplicationContext()).load(videoData.getThumbnail()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(videoViewHolder.thumbnail);
 
                 File fromfile = new File(videoData.getBlackScreenVideo());
                 File tofile = new File(LyricalConst.overlayDir, fromfile.getName());
@@ -630,8 +627,8 @@ public class LyricalActivity extends AppCompatActivity {
                     videoViewHolder.createIcon.setImageResource(R.drawable.ic_download_round);
                 }
                 videoViewHolder.nameText.setText(videoData.getTitle());
-                videoViewHolder.viewsText.setText(getCount((long) (videoData.getIsView()).intValue()));
-                videoViewHolder.sharesText.setText(getCount((long) (videoData.getIsDownload()).intValue()));
+                videoViewHolder.viewsText.setText(getCount(videoData.getIsView()));
+                videoViewHolder.sharesText.setText(getCount(videoData.getIsDownload()));
                 videoViewHolder.downloadsText.setText(videoData.getDatetime());
                 videoViewHolder.nextLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -991,9 +988,9 @@ public class LyricalActivity extends AppCompatActivity {
             AdViewHolder(View view) {
 
                 super(view);
-                this.adLabel = (TextView) view.findViewById(R.id.ad_nativeTxt);
-                this.adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
-                adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                this.adLabel = view.findViewById(R.id.ad_nativeTxt);
+                this.adView = view.findViewById(R.id.ad_view);
+                adView.setMediaView(adView.findViewById(R.id.ad_media));
 
                 // Register the view used for each individual asset.
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

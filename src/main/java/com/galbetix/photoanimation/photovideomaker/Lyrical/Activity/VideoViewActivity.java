@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,9 +93,9 @@ public class VideoViewActivity extends AppCompatActivity{
         LyricalConst.isPremium = false;
         isRendering = false;
 
-        AdManager.showNativeAd(this, (LinearLayout) findViewById(R.id.nativeAdll));
-        titleText = (TextView) findViewById(R.id.dialog_title);
-        subtitleText = (GradientTextView) findViewById(R.id.dialog_sub);
+        AdManager.showNativeAd(this, findViewById(R.id.nativeAdll));
+        titleText = findViewById(R.id.dialog_title);
+        subtitleText = findViewById(R.id.dialog_sub);
         imageCount = getIntent().getIntExtra("ImageCount", 3);
         flag = getIntent().getBooleanExtra("FlagBoolean", false);
         // Nothing is started while isServiceRunning is true. From API 26 a foreground start is

@@ -50,9 +50,9 @@ final class FfmpegRunnable
                 }
             } else {
 
-                VideoViewActivity.updateProgress(Boolean.valueOf(false), percent);
+                VideoViewActivity.updateProgress(false, percent);
 
-                owner.showProgressNotification(percent, Boolean.valueOf(false));
+                owner.showProgressNotification(percent, false);
             }
         }
         catch (Exception exception){

@@ -55,7 +55,7 @@ public class Watermark extends IntentService {
     Intent serviceIntent;
     ArrayList<String> effectNames = new ArrayList<>();
     int progress = 0;
-    Boolean renderingFlag = Boolean.valueOf(false);
+    Boolean renderingFlag = false;
     String outputPath = "";
     boolean hasWatermark = false;
     Bitmap watermarkBitmap;
@@ -313,8 +313,8 @@ public class Watermark extends IntentService {
                             newProgress = (koi * progressValueToAdd);
                             progress = (int) (((double) newProgress) / ((double) m));
 
-                            VideoViewActivity.updateProgress(Boolean.valueOf(true), progress + progressValue);
-                            showProgressNotification(progress + progressValue, Boolean.valueOf(true));
+                            VideoViewActivity.updateProgress(true, progress + progressValue);
+                            showProgressNotification(progress + progressValue, true);
                         }
                         System.gc();
                     } else if (transition == 1) {
@@ -357,8 +357,8 @@ public class Watermark extends IntentService {
                             newProgress = (int) (((double) (featureStep * progressValueToAdd)) / ((double) m));
                             progress = newProgress;
 
-                            VideoViewActivity.updateProgress(Boolean.valueOf(true), progress + progressValue);
-                            showProgressNotification(progress + progressValue, Boolean.valueOf(true));
+                            VideoViewActivity.updateProgress(true, progress + progressValue);
+                            showProgressNotification(progress + progressValue, true);
                         }
                         System.gc();
                     }
