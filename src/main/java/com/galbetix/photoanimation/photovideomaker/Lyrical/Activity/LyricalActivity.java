@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoControls;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -220,7 +222,7 @@ public class LyricalActivity extends AppCompatActivity {
 
         videoLayout = findViewById(R.id.lv_video);
         videoView = findViewById(R.id.videoView);
-        videoView.setRepeatMode(1);
+        videoView.setRepeatMode(Player.REPEAT_MODE_ONE);
         tv_create = findViewById(R.id.tv_create);
         iv_close = findViewById(R.id.iv_close);
 
@@ -440,10 +442,10 @@ public class LyricalActivity extends AppCompatActivity {
     public final void hideKeyboard() {
         if (isKeyBoardVisible) {
             try {
-                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     try {
-                        inputMethodManager.toggleSoftInput(1, 0);
+                        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -458,7 +460,7 @@ public class LyricalActivity extends AppCompatActivity {
      * Clears the window flag added when the player opens. Call it wherever videoLayout is hidden.
      */
     final void clearFullscreenFlag() {
-        getWindow().clearFlags(1024);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /**
@@ -849,7 +851,7 @@ public class LyricalActivity extends AppCompatActivity {
 
                             // Added when the player opens and cleared by clearFullscreenFlag on
                             // every path that hides videoLayout.
-                            getWindow().addFlags(1024);
+                            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             videoLayout.setVisibility(View.VISIBLE);
 
                             // Each preview open sends one watch-count request, and the reply is

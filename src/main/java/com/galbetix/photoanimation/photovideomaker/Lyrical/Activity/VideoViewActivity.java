@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,8 +87,8 @@ public class VideoViewActivity extends AppCompatActivity{
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_view2);
         activity = this;
         LyricalConst.isPremium = false;
@@ -102,7 +103,7 @@ public class VideoViewActivity extends AppCompatActivity{
         // used, which obliges the service to call startForeground promptly. The return skips the
         // older startService path.
         if (!isServiceRunning) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent(getApplicationContext(), Watermark.class);
                 intent.putExtra("ImageCount", imageCount);
                 startForegroundService(intent);

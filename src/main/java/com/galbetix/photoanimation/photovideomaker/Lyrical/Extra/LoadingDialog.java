@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -23,7 +24,7 @@ public class LoadingDialog extends DialogFragment {
         dialog = super.onCreateDialog(savedInstanceState);
         // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, because
         // requesting a feature after content is added throws.
-        Objects.requireNonNull(dialog.getWindow()).requestFeature(1);
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_loading);
         // Set after the content so the dialog fills the screen width and wraps its height.

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
@@ -31,7 +32,7 @@ public class RanderDialog extends DialogFragment {
         dialog = super.onCreateDialog(savedInstanceState);
         // Feature 1 is FEATURE_NO_TITLE, requested before setContentView because requesting
         // features after content is added throws.
-        Objects.requireNonNull(dialog.getWindow()).requestFeature(1);
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_rander);
         // Applied after the content so the dialog spans the full width.

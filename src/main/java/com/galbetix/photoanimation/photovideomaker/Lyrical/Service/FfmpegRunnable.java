@@ -141,7 +141,7 @@ final class FfmpegRunnable
                     Intent video = new Intent(this.owner.getApplicationContext(), com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity.class);
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
                     // from a service context.
-                    video.setFlags(268435456);
+                    video.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     video.putExtra("filepath", this.owner.outputPath);
                     this.owner.startActivity(video);
                 }

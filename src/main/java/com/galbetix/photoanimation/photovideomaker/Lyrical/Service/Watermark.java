@@ -380,7 +380,7 @@ public class Watermark extends IntentService {
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(cursor.getBlob(cursor.getColumnIndex("images")), 0, cursor.getBlob(cursor.getColumnIndex("images")).length);
                                 Bitmap bitmap1 = Bitmap.createBitmap(LyricalConst.videoHeight, LyricalConst.videoWidth, Bitmap.Config.ARGB_8888);
                                 Canvas canvas = new Canvas(bitmap1);
-                                Paint paint = new Paint(1);
+                                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 // DST_IN keeps the next image's pixels only where the effect frame
                                 // is opaque; the result is then laid over the current image's last
                                 // zoom frame.
