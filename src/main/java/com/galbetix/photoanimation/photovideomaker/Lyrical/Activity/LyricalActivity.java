@@ -660,10 +660,10 @@ public class LyricalActivity extends AppCompatActivity {
                             if (tofile.exists()) {
                                 LyricalConst.videoPath = tofile.getAbsolutePath();
                                 LyricalConst.durationSeconds = selectedVideo.getSecond();
-                                LyricalConst.fontPath = videoData.getTitle();
-                                LyricalConst.selectedWidth = videoData.getIsView();
-                                LyricalConst.selectedHeight = videoData.getIsDownload();
-                                LyricalConst.musicPath = videoData.getDatetime();
+                                LyricalConst.videoTitle = videoData.getTitle();
+                                LyricalConst.viewCount = videoData.getIsView();
+                                LyricalConst.downloadCount = videoData.getIsDownload();
+                                LyricalConst.videoDatetime = videoData.getDatetime();
                                 try {
                                     LyricalConst.overlayImage = videoData.getOverlay_image();
                                 } catch (Exception e) {
@@ -715,10 +715,10 @@ public class LyricalActivity extends AppCompatActivity {
                             if (tofile.exists()) {
                                 LyricalConst.videoPath = tofile.getAbsolutePath();
                                 LyricalConst.durationSeconds = selectedVideo.getSecond();
-                                LyricalConst.fontPath = videoData.getTitle();
-                                LyricalConst.selectedWidth = videoData.getIsView();
-                                LyricalConst.selectedHeight = videoData.getIsDownload();
-                                LyricalConst.musicPath = videoData.getDatetime();
+                                LyricalConst.videoTitle = videoData.getTitle();
+                                LyricalConst.viewCount = videoData.getIsView();
+                                LyricalConst.downloadCount = videoData.getIsDownload();
+                                LyricalConst.videoDatetime = videoData.getDatetime();
                                 try {
                                     LyricalConst.overlayImage = videoData.getOverlay_image();
                                 } catch (Exception e) {
@@ -1084,10 +1084,10 @@ public class LyricalActivity extends AppCompatActivity {
                     try {
                         LyricalConst.videoPath = outputPath;
                         LyricalConst.durationSeconds = videoData.getSecond();
-                        LyricalConst.fontPath = videoData.getTitle();
-                        LyricalConst.selectedWidth = videoData.getIsView();
-                        LyricalConst.selectedHeight = videoData.getIsDownload();
-                        LyricalConst.musicPath = videoData.getDatetime();
+                        LyricalConst.videoTitle = videoData.getTitle();
+                        LyricalConst.viewCount = videoData.getIsView();
+                        LyricalConst.downloadCount = videoData.getIsDownload();
+                        LyricalConst.videoDatetime = videoData.getDatetime();
 
                         tv_create.setText("Use now");
                         progressLayout.setVisibility(View.GONE);
@@ -1292,10 +1292,10 @@ public class LyricalActivity extends AppCompatActivity {
                     try {
                         LyricalConst.videoPath = outputPath;
                         LyricalConst.durationSeconds = videoData.getSecond();
-                        LyricalConst.fontPath = videoData.getTitle();
-                        LyricalConst.selectedWidth = videoData.getIsView();
-                        LyricalConst.selectedHeight = videoData.getIsDownload();
-                        LyricalConst.musicPath = videoData.getDatetime();
+                        LyricalConst.videoTitle = videoData.getTitle();
+                        LyricalConst.viewCount = videoData.getIsView();
+                        LyricalConst.downloadCount = videoData.getIsDownload();
+                        LyricalConst.videoDatetime = videoData.getDatetime();
                         progressLayout.setVisibility(View.GONE);
                         downloadLayout.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);

@@ -20,8 +20,8 @@ public class LyricalConst {
     public static String tempImagesDir = MyApplication.baseDir.getAbsolutePath() + "/.com.galbetix.photoanimation.photovideomaker/.tempImages/";
     public static String tempVideoDir = MyApplication.baseDir.getAbsolutePath() + "/.com.galbetix.photoanimation.photovideomaker/.tempvideo/";
     public static String videoPath;
-    public static String musicPath;
-    public static String fontPath;
+    public static String videoDatetime;
+    public static String videoTitle;
     public static String overlayImage;
     public static String audioPath = "";
     /**
@@ -29,9 +29,9 @@ public class LyricalConst {
      */
     public static String birthdayVideoDir = Environment.getExternalStorageDirectory() + "/BirthdayVideoMaker/";
     public static boolean isPremium = false;
-    public static int selectedHeight = 0;
+    public static int downloadCount = 0;
     public static int previewCount = 0;
-    public static int selectedWidth = 0;
+    public static int viewCount = 0;
 
     /**
      * 1280 x 720 output, a 16:9 landscape frame.
