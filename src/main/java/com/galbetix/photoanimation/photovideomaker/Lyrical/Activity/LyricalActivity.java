@@ -76,7 +76,7 @@ import java.util.Objects;
  * directory before opening GalleryActivity, and downloads and shares the original video.
  */
 public class LyricalActivity extends AppCompatActivity {
-    VideoModel videoUri;
+    VideoModel videoModel;
     VideoData selectedVideo;
     RelativeLayout videoLayout;
     private RelativeLayout progressLayout, iv_downloadCreate;
@@ -162,12 +162,12 @@ public class LyricalActivity extends AppCompatActivity {
                             VideoModel response = (VideoModel) result;
                             if (response != null) {
                                 try {
-                                    videoUri = response;
+                                    videoModel = response;
                                     // Only a true flag replaces the cache and refreshes its date.
                                     // A false flag falls back to the cached list.
-                                    if (videoUri.getFlag()) {
-                                        loadData(videoUri.getData());
-                                        CacheManager.saveLyricalResponse(LyricalActivity.this, videoUri.getData());
+                                    if (videoModel.getFlag()) {
+                                        loadData(videoModel.getData());
+                                        CacheManager.saveLyricalResponse(LyricalActivity.this, videoModel.getData());
                                         CacheManager.saveLyricalDate(LyricalActivity.this);
                                     } else {
                                         loadData(CacheManager.getLyricalResponse(LyricalActivity.this));
@@ -309,12 +309,12 @@ public class LyricalActivity extends AppCompatActivity {
      * Null means neither the server nor the cache supplied a list. addItems appends, so a second
      * call adds after the existing entries.
      */
-    private void loadData(Data videoUri) {
-        if (videoUri == null) {
+    private void loadData(Data data) {
+        if (data == null) {
             Toast.makeText(this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                adapter.addItems(videoUri.getData());
+                adapter.addItems(data.getData());
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
