@@ -91,13 +91,10 @@ public class SwapAndEditActivity extends AppCompatActivity implements View.OnCli
         recyclerView.addItemDecoration(new ItemOffsetDecoration());
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         // The adapter keeps this same list, so drags reorder imagePaths itself.
-        RecyclerListAdapter recyclerListAdapter = new RecyclerListAdapter(this, this, imagePaths, this);
-        adapter = recyclerListAdapter;
-        recyclerListAdapter.notifyDataSetChanged();
+        adapter = new RecyclerListAdapter(this, this, imagePaths, this);
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
-        SimpleItemTouchHelperCallback simpleItemTouchHelperCallback = new SimpleItemTouchHelperCallback(adapter);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchHelperCallback);
-        this.itemTouchHelper = itemTouchHelper;
+        itemTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(adapter));
         itemTouchHelper.attachToRecyclerView(recyclerView);
         this.nextButton.setOnClickListener(this);
         ivBack.setOnClickListener(this);

@@ -85,8 +85,6 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
         itemViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-
-               OnClickImageEdit imageEditListener = clickListener;
             }
         });
 
