@@ -322,16 +322,16 @@ public class Watermark extends IntentService {
                         double d = 0.79;
                         for (int featureStep = 0; featureStep < m; ++featureStep) {
                             if (VideoViewActivity.isRendering) return;
-                            String featureUri = String.format("img%02d.jpg", framesWritten);
-                            File mediaFile = new File(tempImagesDir, featureUri);
+                            String fileName = String.format("img%02d.jpg", framesWritten);
+                            File mediaFile = new File(tempImagesDir, fileName);
                             // Zoom out: the margin factor starts at 0.1035 and shrinks by 0.0015
                             // per frame. It stops at 0 (the whole image), which segments of more
                             // than 70 frames (three images or fewer) reach; below 0 the crop fails.
                             d = Math.min(d + 0.003, 1.0);
 
-                            double croppingCount = (1.0 - d) / 2.0;
+                            double margin = (1.0 - d) / 2.0;
                             try {
-                                Bitmap iter = Bitmap.createBitmap(bm, (int) (((double) bm.getWidth()) * croppingCount), (int) (croppingCount * ((double) bm.getHeight())), bm.getWidth() - ((int) (((double) bm.getWidth()) * croppingCount)) * 3, bm.getHeight() - ((int) (croppingCount * ((double) bm.getHeight()))) * 3, null, true);
+                                Bitmap iter = Bitmap.createBitmap(bm, (int) (((double) bm.getWidth()) * margin), (int) (margin * ((double) bm.getHeight())), bm.getWidth() - ((int) (((double) bm.getWidth()) * margin)) * 3, bm.getHeight() - ((int) (margin * ((double) bm.getHeight()))) * 3, null, true);
                                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(iter, LyricalConst.videoHeight, LyricalConst.videoWidth, false);
                                 if (hasWatermark) {
                                     Bitmap icons = watermarkBitmap;
