@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -33,15 +34,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoControls;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Database.TemplateDB;
@@ -76,7 +76,7 @@ import java.util.Objects;
  * directory before opening GalleryActivity, and downloads and shares the original video.
  */
 public class LyricalActivity extends AppCompatActivity {
-    VideoModel videoUri;
+    VideoModel videoModel;
     VideoData selectedVideo;
     RelativeLayout videoLayout;
     private RelativeLayout progressLayout, iv_downloadCreate;
@@ -162,12 +162,12 @@ public class LyricalActivity extends AppCompatActivity {
                             VideoModel response = (VideoModel) result;
                             if (response != null) {
                                 try {
-                                    videoUri = response;
+                                    videoModel = response;
                                     // Only a true flag replaces the cache and refreshes its date.
                                     // A false flag falls back to the cached list.
-                                    if (videoUri.getFlag()) {
-                                        loadData(videoUri.getData());
-                                        CacheManager.saveLyricalResponse(LyricalActivity.this, videoUri.getData());
+                                    if (videoModel.getFlag()) {
+                                        loadData(videoModel.getData());
+                                        CacheManager.saveLyricalResponse(LyricalActivity.this, videoModel.getData());
                                         CacheManager.saveLyricalDate(LyricalActivity.this);
                                     } else {
                                         loadData(CacheManager.getLyricalResponse(LyricalActivity.this));
@@ -222,7 +222,7 @@ public class LyricalActivity extends AppCompatActivity {
 
         videoLayout = findViewById(R.id.lv_video);
         videoView = findViewById(R.id.videoView);
-        videoView.setRepeatMode(1);
+        videoView.setRepeatMode(Player.REPEAT_MODE_ONE);
         tv_create = findViewById(R.id.tv_create);
         iv_close = findViewById(R.id.iv_close);
 
@@ -259,9 +259,9 @@ public class LyricalActivity extends AppCompatActivity {
                         // only ImageCount goes in the intent. They must therefore be set before
                         // startActivity.
                         LyricalConst.videoPath = tofile1.getAbsolutePath();
-                        LyricalConst.frameRate = selectedVideo.getSecond();
+                        LyricalConst.durationSeconds = selectedVideo.getSecond();
                         try {
-                            LyricalConst.extraText = selectedVideo.getOverlay_image();
+                            LyricalConst.overlayImage = selectedVideo.getOverlay_image();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -309,12 +309,12 @@ public class LyricalActivity extends AppCompatActivity {
      * Null means neither the server nor the cache supplied a list. addItems appends, so a second
      * call adds after the existing entries.
      */
-    private void loadData(Data videoUri) {
-        if (videoUri == null) {
+    private void loadData(Data data) {
+        if (data == null) {
             Toast.makeText(this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                adapter.addItems(videoUri.getData());
+                adapter.addItems(data.getData());
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -442,10 +442,10 @@ public class LyricalActivity extends AppCompatActivity {
     public final void hideKeyboard() {
         if (isKeyBoardVisible) {
             try {
-                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     try {
-                        inputMethodManager.toggleSoftInput(1, 0);
+                        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -460,7 +460,7 @@ public class LyricalActivity extends AppCompatActivity {
      * Clears the window flag added when the player opens. Call it wherever videoLayout is hidden.
      */
     final void clearFullscreenFlag() {
-        getWindow().clearFlags(1024);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /**
@@ -468,8 +468,8 @@ public class LyricalActivity extends AppCompatActivity {
      */
     public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Context context;
-        final int VIEW_TYPE_ITEM = 0;
-        final int VIEW_TYPE_AD = 1;
+        final int VIEW_TYPE_AD = 0;
+        final int VIEW_TYPE_ITEM = 1;
         ArrayList<Object> items = new ArrayList<>();
         int adInterval = 5;
 
@@ -480,13 +480,13 @@ public class LyricalActivity extends AppCompatActivity {
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
 
         /**
-         * VIEW_TYPE_ITEM (0) is returned for native ads and null slots, and those get the ad
-         * layout. Every other entry is a VideoData row and gets VIEW_TYPE_AD (1) with the video
+         * VIEW_TYPE_AD (0) is returned for native ads and null slots, and those get the ad
+         * layout. Every other entry is a VideoData row and gets VIEW_TYPE_ITEM (1) with the video
          * layout. Keep getItemViewType, onCreateViewHolder and onBindViewHolder in step if these
          * constants change.
          */
@@ -494,9 +494,9 @@ public class LyricalActivity extends AppCompatActivity {
         public final int getItemViewType(int position) {
             Object item = items.get(position);
             if (item instanceof UnifiedNativeAd || item == null) {
-                return VIEW_TYPE_ITEM;
+                return VIEW_TYPE_AD;
             }
-            return VIEW_TYPE_AD;
+            return VIEW_TYPE_ITEM;
         }
 
         @Override
@@ -508,8 +508,8 @@ public class LyricalActivity extends AppCompatActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder;
-            // Mirrors getItemViewType: any type other than VIEW_TYPE_ITEM is a video row.
-            if (viewType != VIEW_TYPE_ITEM) {
+            // Mirrors getItemViewType: any type other than VIEW_TYPE_AD is a video row.
+            if (viewType != VIEW_TYPE_AD) {
                 View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_video, parent, false);
                 holder = new VideoViewHolder(root);
             } else {
@@ -535,12 +535,12 @@ public class LyricalActivity extends AppCompatActivity {
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             // Same mapping as getItemViewType. This branch binds a native ad, and the else branch
             // casts the entry to VideoData.
-            if (getItemViewType(position) == VIEW_TYPE_ITEM) {
+            if (getItemViewType(position) == VIEW_TYPE_AD) {
                 try {
                     UnifiedNativeAd nativeAd = (UnifiedNativeAd) items.get(position);
                     AdViewHolder adHolder = (AdViewHolder) holder;
                     UnifiedNativeAdView adView = adHolder.adView;
-                    adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                    adView.setMediaView(adView.findViewById(R.id.ad_media));
                     adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                     adView.setBodyView(adView.findViewById(R.id.ad_body));
                     adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -617,8 +617,7 @@ public class LyricalActivity extends AppCompatActivity {
             } else {
                 final VideoData videoData = (VideoData) items.get(position);
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-                RequestBuilder requestBuilder = (RequestBuilder) Glide.with(getApplicationContext()).load(videoData.getThumbnail()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
-                requestBuilder.into(videoViewHolder.thumbnail);
+                Glide.with(getApplicationContext()).load(videoData.getThumbnail()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(videoViewHolder.thumbnail);
 
                 File fromfile = new File(videoData.getBlackScreenVideo());
                 File tofile = new File(LyricalConst.overlayDir, fromfile.getName());
@@ -630,8 +629,8 @@ public class LyricalActivity extends AppCompatActivity {
                     videoViewHolder.createIcon.setImageResource(R.drawable.ic_download_round);
                 }
                 videoViewHolder.nameText.setText(videoData.getTitle());
-                videoViewHolder.viewsText.setText(getCount((long) (videoData.getIsView()).intValue()));
-                videoViewHolder.sharesText.setText(getCount((long) (videoData.getIsDownload()).intValue()));
+                videoViewHolder.viewsText.setText(getCount(videoData.getIsView()));
+                videoViewHolder.sharesText.setText(getCount(videoData.getIsDownload()));
                 videoViewHolder.downloadsText.setText(videoData.getDatetime());
                 videoViewHolder.nextLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -660,13 +659,13 @@ public class LyricalActivity extends AppCompatActivity {
 
                             if (tofile.exists()) {
                                 LyricalConst.videoPath = tofile.getAbsolutePath();
-                                LyricalConst.frameRate = selectedVideo.getSecond();
-                                LyricalConst.fontPath = videoData.getTitle();
-                                LyricalConst.selectedWidth = videoData.getIsView();
-                                LyricalConst.selectedHeight = videoData.getIsDownload();
-                                LyricalConst.musicPath = videoData.getDatetime();
+                                LyricalConst.durationSeconds = selectedVideo.getSecond();
+                                LyricalConst.videoTitle = videoData.getTitle();
+                                LyricalConst.viewCount = videoData.getIsView();
+                                LyricalConst.downloadCount = videoData.getIsDownload();
+                                LyricalConst.videoDatetime = videoData.getDatetime();
                                 try {
-                                    LyricalConst.extraText = videoData.getOverlay_image();
+                                    LyricalConst.overlayImage = videoData.getOverlay_image();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -715,13 +714,13 @@ public class LyricalActivity extends AppCompatActivity {
 
                             if (tofile.exists()) {
                                 LyricalConst.videoPath = tofile.getAbsolutePath();
-                                LyricalConst.frameRate = selectedVideo.getSecond();
-                                LyricalConst.fontPath = videoData.getTitle();
-                                LyricalConst.selectedWidth = videoData.getIsView();
-                                LyricalConst.selectedHeight = videoData.getIsDownload();
-                                LyricalConst.musicPath = videoData.getDatetime();
+                                LyricalConst.durationSeconds = selectedVideo.getSecond();
+                                LyricalConst.videoTitle = videoData.getTitle();
+                                LyricalConst.viewCount = videoData.getIsView();
+                                LyricalConst.downloadCount = videoData.getIsDownload();
+                                LyricalConst.videoDatetime = videoData.getDatetime();
                                 try {
-                                    LyricalConst.extraText = videoData.getOverlay_image();
+                                    LyricalConst.overlayImage = videoData.getOverlay_image();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -808,7 +807,7 @@ public class LyricalActivity extends AppCompatActivity {
                             // Set here to the remote black-screen URL. The use and download paths
                             // replace it with the local file path.
                             LyricalConst.videoPath = videoData.getBlackScreenVideo();
-                            LyricalConst.frameRate = videoData.getSecond();
+                            LyricalConst.durationSeconds = videoData.getSecond();
                             // Assigned once in each branch, so it stays effectively final for the
                             // listener below.
                             boolean alreadyExist;
@@ -822,11 +821,11 @@ public class LyricalActivity extends AppCompatActivity {
                                 tv_create.setText("Download");
                                 alreadyExist = false;
                             }
-                            // selectedIndex counts preview opens. Below 2 it is incremented and
+                            // previewCount counts preview opens. Below 2 it is incremented and
                             // the video plays at once. At exactly 2 an interstitial is tried
                             // first. Above 2 it resets to 0. Being static, the count outlives this
                             // activity instance.
-                            if (LyricalConst.selectedIndex == 2) {
+                            if (LyricalConst.previewCount == 2) {
                                 boolean isLoaded = AdManager.showInterstitial(LyricalActivity.this, true);
                                 // When an ad is shown, playback runs from the listener instead of
                                 // here, so playVideo is reached on exactly one path.
@@ -842,17 +841,17 @@ public class LyricalActivity extends AppCompatActivity {
                                 } else {
                                     playVideo(videoData, url, alreadyExist);
                                 }
-                            } else if (LyricalConst.selectedIndex > 2) {
-                                LyricalConst.selectedIndex = 0;
+                            } else if (LyricalConst.previewCount > 2) {
+                                LyricalConst.previewCount = 0;
                                 playVideo(videoData, url, alreadyExist);
                             } else {
-                                LyricalConst.selectedIndex++;
+                                LyricalConst.previewCount++;
                                 playVideo(videoData, url, alreadyExist);
                             }
 
                             // Added when the player opens and cleared by clearFullscreenFlag on
                             // every path that hides videoLayout.
-                            getWindow().addFlags(1024);
+                            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             videoLayout.setVisibility(View.VISIBLE);
 
                             // Each preview open sends one watch-count request, and the reply is
@@ -991,9 +990,9 @@ public class LyricalActivity extends AppCompatActivity {
             AdViewHolder(View view) {
 
                 super(view);
-                this.adLabel = (TextView) view.findViewById(R.id.ad_nativeTxt);
-                this.adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
-                adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                this.adLabel = view.findViewById(R.id.ad_nativeTxt);
+                this.adView = view.findViewById(R.id.ad_view);
+                adView.setMediaView(adView.findViewById(R.id.ad_media));
 
                 // Register the view used for each individual asset.
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -1084,11 +1083,11 @@ public class LyricalActivity extends AppCompatActivity {
                 if (file.exists()) {
                     try {
                         LyricalConst.videoPath = outputPath;
-                        LyricalConst.frameRate = videoData.getSecond();
-                        LyricalConst.fontPath = videoData.getTitle();
-                        LyricalConst.selectedWidth = videoData.getIsView();
-                        LyricalConst.selectedHeight = videoData.getIsDownload();
-                        LyricalConst.musicPath = videoData.getDatetime();
+                        LyricalConst.durationSeconds = videoData.getSecond();
+                        LyricalConst.videoTitle = videoData.getTitle();
+                        LyricalConst.viewCount = videoData.getIsView();
+                        LyricalConst.downloadCount = videoData.getIsDownload();
+                        LyricalConst.videoDatetime = videoData.getDatetime();
 
                         tv_create.setText("Use now");
                         progressLayout.setVisibility(View.GONE);
@@ -1120,7 +1119,7 @@ public class LyricalActivity extends AppCompatActivity {
                     try {
                         // Reads the activity's selectedVideo, not this task's videoData. The
                         // ImageCount extra below does the same.
-                        LyricalConst.extraText = selectedVideo.getOverlay_image();
+                        LyricalConst.overlayImage = selectedVideo.getOverlay_image();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1292,11 +1291,11 @@ public class LyricalActivity extends AppCompatActivity {
                 if (file.exists()) {
                     try {
                         LyricalConst.videoPath = outputPath;
-                        LyricalConst.frameRate = videoData.getSecond();
-                        LyricalConst.fontPath = videoData.getTitle();
-                        LyricalConst.selectedWidth = videoData.getIsView();
-                        LyricalConst.selectedHeight = videoData.getIsDownload();
-                        LyricalConst.musicPath = videoData.getDatetime();
+                        LyricalConst.durationSeconds = videoData.getSecond();
+                        LyricalConst.videoTitle = videoData.getTitle();
+                        LyricalConst.viewCount = videoData.getIsView();
+                        LyricalConst.downloadCount = videoData.getIsDownload();
+                        LyricalConst.videoDatetime = videoData.getDatetime();
                         progressLayout.setVisibility(View.GONE);
                         downloadLayout.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.widget.LinearLayout;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -87,23 +87,23 @@ public class VideoViewActivity extends AppCompatActivity{
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_view2);
         activity = this;
         LyricalConst.isPremium = false;
         isRendering = false;
 
-        AdManager.showNativeAd(this, (LinearLayout) findViewById(R.id.nativeAdll));
-        titleText = (TextView) findViewById(R.id.dialog_title);
-        subtitleText = (GradientTextView) findViewById(R.id.dialog_sub);
+        AdManager.showNativeAd(this, findViewById(R.id.nativeAdll));
+        titleText = findViewById(R.id.dialog_title);
+        subtitleText = findViewById(R.id.dialog_sub);
         imageCount = getIntent().getIntExtra("ImageCount", 3);
         flag = getIntent().getBooleanExtra("FlagBoolean", false);
         // Nothing is started while isServiceRunning is true. From API 26 a foreground start is
         // used, which obliges the service to call startForeground promptly. The return skips the
         // older startService path.
         if (!isServiceRunning) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent(getApplicationContext(), Watermark.class);
                 intent.putExtra("ImageCount", imageCount);
                 startForegroundService(intent);

@@ -55,7 +55,7 @@ public class Watermark extends IntentService {
     Intent serviceIntent;
     ArrayList<String> effectNames = new ArrayList<>();
     int progress = 0;
-    Boolean renderingFlag = Boolean.valueOf(false);
+    Boolean renderingFlag = false;
     String outputPath = "";
     boolean hasWatermark = false;
     Bitmap watermarkBitmap;
@@ -191,11 +191,11 @@ public class Watermark extends IntentService {
 
                 // Both the string "null" and an empty string count as no watermark; the logo is
                 // reloaded for every image.
-                if ((LyricalConst.extraText != null) && (!(LyricalConst.extraText.equalsIgnoreCase("null") || LyricalConst.extraText.equalsIgnoreCase("")))) {
+                if ((LyricalConst.overlayImage != null) && (!(LyricalConst.overlayImage.equalsIgnoreCase("null") || LyricalConst.overlayImage.equalsIgnoreCase("")))) {
                     // the logo is only used when a copy exists in the overlay images directory
-                    if (new File(LyricalConst.overlayImagesDir, new File(LyricalConst.extraText).getName()).exists()) {
+                    if (new File(LyricalConst.overlayImagesDir, new File(LyricalConst.overlayImage).getName()).exists()) {
                         hasWatermark = true;
-                        watermarkBitmap = BitmapFactory.decodeFile(new File(LyricalConst.overlayImagesDir, new File(LyricalConst.extraText).getName()).getAbsolutePath(), new BitmapFactory.Options());
+                        watermarkBitmap = BitmapFactory.decodeFile(new File(LyricalConst.overlayImagesDir, new File(LyricalConst.overlayImage).getName()).getAbsolutePath(), new BitmapFactory.Options());
                     }
                 } else {
                     hasWatermark = false;
@@ -313,8 +313,8 @@ public class Watermark extends IntentService {
                             newProgress = (koi * progressValueToAdd);
                             progress = (int) (((double) newProgress) / ((double) m));
 
-                            VideoViewActivity.updateProgress(Boolean.valueOf(true), progress + progressValue);
-                            showProgressNotification(progress + progressValue, Boolean.valueOf(true));
+                            VideoViewActivity.updateProgress(true, progress + progressValue);
+                            showProgressNotification(progress + progressValue, true);
                         }
                         System.gc();
                     } else if (transition == 1) {
@@ -322,16 +322,16 @@ public class Watermark extends IntentService {
                         double d = 0.79;
                         for (int featureStep = 0; featureStep < m; ++featureStep) {
                             if (VideoViewActivity.isRendering) return;
-                            String featureUri = String.format("img%02d.jpg", framesWritten);
-                            File mediaFile = new File(tempImagesDir, featureUri);
+                            String fileName = String.format("img%02d.jpg", framesWritten);
+                            File mediaFile = new File(tempImagesDir, fileName);
                             // Zoom out: the margin factor starts at 0.1035 and shrinks by 0.0015
                             // per frame. It stops at 0 (the whole image), which segments of more
                             // than 70 frames (three images or fewer) reach; below 0 the crop fails.
                             d = Math.min(d + 0.003, 1.0);
 
-                            double croppingCount = (1.0 - d) / 2.0;
+                            double margin = (1.0 - d) / 2.0;
                             try {
-                                Bitmap iter = Bitmap.createBitmap(bm, (int) (((double) bm.getWidth()) * croppingCount), (int) (croppingCount * ((double) bm.getHeight())), bm.getWidth() - ((int) (((double) bm.getWidth()) * croppingCount)) * 3, bm.getHeight() - ((int) (croppingCount * ((double) bm.getHeight()))) * 3, null, true);
+                                Bitmap iter = Bitmap.createBitmap(bm, (int) (((double) bm.getWidth()) * margin), (int) (margin * ((double) bm.getHeight())), bm.getWidth() - ((int) (((double) bm.getWidth()) * margin)) * 3, bm.getHeight() - ((int) (margin * ((double) bm.getHeight()))) * 3, null, true);
                                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(iter, LyricalConst.videoHeight, LyricalConst.videoWidth, false);
                                 if (hasWatermark) {
                                     Bitmap icons = watermarkBitmap;
@@ -357,8 +357,8 @@ public class Watermark extends IntentService {
                             newProgress = (int) (((double) (featureStep * progressValueToAdd)) / ((double) m));
                             progress = newProgress;
 
-                            VideoViewActivity.updateProgress(Boolean.valueOf(true), progress + progressValue);
-                            showProgressNotification(progress + progressValue, Boolean.valueOf(true));
+                            VideoViewActivity.updateProgress(true, progress + progressValue);
+                            showProgressNotification(progress + progressValue, true);
                         }
                         System.gc();
                     }
@@ -380,7 +380,7 @@ public class Watermark extends IntentService {
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(cursor.getBlob(cursor.getColumnIndex("images")), 0, cursor.getBlob(cursor.getColumnIndex("images")).length);
                                 Bitmap bitmap1 = Bitmap.createBitmap(LyricalConst.videoHeight, LyricalConst.videoWidth, Bitmap.Config.ARGB_8888);
                                 Canvas canvas = new Canvas(bitmap1);
-                                Paint paint = new Paint(1);
+                                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 // DST_IN keeps the next image's pixels only where the effect frame
                                 // is opaque; the result is then laid over the current image's last
                                 // zoom frame.
@@ -453,10 +453,9 @@ public class Watermark extends IntentService {
             newFile.mkdir();
         }
         File outputMediaFile = new File(newFile, "lyrical.status" + timeStamp + ".mp4");
-        // frameRate is used as the clip length in seconds and is also passed to -t, so the input
-        // rate spreads every written frame over that length. Example: 240 frames with frameRate 10
-        // give "24".
-        float fps = (float) ((double) tempImagesDir.listFiles().length / LyricalConst.frameRate);
+        // durationSeconds is the clip length and is also passed to -t, so the input rate spreads
+        // every written frame over that length. Example: 240 frames over 10 seconds give "24".
+        float fps = (float) ((double) tempImagesDir.listFiles().length / LyricalConst.durationSeconds);
         // A point as decimal separator whatever the device language, as ffmpeg reads it.
         String fpsValue = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(fps);
         Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
@@ -464,7 +463,7 @@ public class Watermark extends IntentService {
         // Near-black areas of the second input (similarity and blend 0.3) become transparent and
         // it is laid over the frame sequence. Only the second input's audio is kept, and -y
         // overwrites an existing output file.
-        String[] cmd = {"-y", "-framerate", fpsValue, "-i", imagesPath, "-i", LyricalConst.videoPath, "-filter_complex", "[1:v]colorkey=0x000000:0.3:0.3[colorOverlay];[0:v][colorOverlay]overlay[output]", "-map", "[output]", "-map", "1:a", "-t", String.valueOf(LyricalConst.frameRate), "-c:v", "libx264", "-crf", "24", "-preset", "superfast", outputMediaFile.getAbsolutePath()};
+        String[] cmd = {"-y", "-framerate", fpsValue, "-i", imagesPath, "-i", LyricalConst.videoPath, "-filter_complex", "[1:v]colorkey=0x000000:0.3:0.3[colorOverlay];[0:v][colorOverlay]overlay[output]", "-map", "[output]", "-map", "1:a", "-t", String.valueOf(LyricalConst.durationSeconds), "-c:v", "libx264", "-crf", "24", "-preset", "superfast", outputMediaFile.getAbsolutePath()};
         tempImagesDir.listFiles();
         String outputPath = outputMediaFile.getAbsolutePath();
         // Encoding runs on its own thread, so onHandleIntent returns right away and IntentService
