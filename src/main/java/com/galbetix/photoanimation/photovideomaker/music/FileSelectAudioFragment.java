@@ -407,11 +407,11 @@ public final class FileSelectAudioFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             BreadcrumbViewHolder mHolder = (BreadcrumbViewHolder) holder;
-            mHolder.label.setText(items.get(position).path);
+            mHolder.label.setText(items.get(position).label);
             // The click captures the bound position. This stays valid because every navigation
             // replaces the adapter.
             mHolder.label.setOnClickListener(v -> {
-                currentPath = items.get(position).label;
+                currentPath = items.get(position).path;
                 loadDirectory(currentPath);
             });
 

@@ -1,13 +1,13 @@
 package com.galbetix.photoanimation.photovideomaker.music;
 
 /**
- * The constructor takes the path first and the label second.
+ * The constructor takes the label first and the path second.
  */
 public final class MusicTrack {
-    String label;
     String path;
-    public MusicTrack(String str, String str2) {
-        this.path = str;
-        this.label = str2;
+    String label;
+    public MusicTrack(String label, String path) {
+        this.label = label;
+        this.path = path;
     }
 }
