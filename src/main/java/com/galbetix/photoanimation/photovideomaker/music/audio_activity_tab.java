@@ -231,19 +231,19 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
   }
 
   @Override
-  public void onAudioSelected(String path, int downlaodBtnVisibility) {
+  public void onAudioSelected(String path, int tapType) {
     selectedPath = path;
-    // 0 equals View.VISIBLE. The path is always recorded, but playback starts only for that value.
-    if (downlaodBtnVisibility == 0) {
+    // 0 is a row tap, 1 a play/pause tap. The path is always recorded, but playback starts only for a row tap.
+    if (tapType == 0) {
       loadAudio(selectedPath);
     }
 
   }
 
   @Override
-  public void onDownloaded(String path, int downlaodBtnVisibility) {
+  public void onDownloaded(String path, int tapType) {
     selectedPath = path;
-    if (downlaodBtnVisibility == 0) {
+    if (tapType == 0) {
       loadAudio(selectedPath);
     }
   }
