@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ads.AdManager;
-import callback.AdCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.Utill.CacheManager;
@@ -58,13 +57,13 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     setContentView(R.layout.activity_audio_tab);
     context = this;
 
-    AdManager.initialize((Context) this, (AdCallback) null);
+    AdManager.initialize(this, null);
 
     waveform = findViewById(R.id.waveform);
     waveform.setListener(this);
 
 
-    ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(this::onBackClicked);
+    findViewById(R.id.btnBack).setOnClickListener(this::onBackClicked);
 
     progressBar = findViewById(R.id.progress_bar1);
     seekBar = findViewById(R.id.seekbar_music);
@@ -205,7 +204,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
 
       // The name is the text after the last "/", so ".../Music/song.mp3" gives "song.mp3".
       String dname = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
-      Intent cutter_intent = new Intent(new Intent(this, Crop_cutteraudio_activity.class));
+      Intent cutter_intent = new Intent(this, Crop_cutteraudio_activity.class);
       cutter_intent.putExtra("pos", selectedPath);
       cutter_intent.putExtra("name", dname);
 
