@@ -39,7 +39,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
   ProgressBar progressBar;
   TextView leftPointer, rightPointer;
 
-  AudioPickerFragment onlineFragment;
+  AudioPickerFragment deviceFragment;
   FileSelectAudioFragment fileFragment;
   MusicFragment musicFragment;
 
@@ -286,7 +286,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     public TabPagerAdapter(FragmentManager fm, int numOfTabs) {
       super(fm);
 
-      onlineFragment = new AudioPickerFragment(audio_activity_tab.this);
+      deviceFragment = new AudioPickerFragment(audio_activity_tab.this);
       fileFragment = new FileSelectAudioFragment(audio_activity_tab.this);
       musicFragment = new MusicFragment(audio_activity_tab.this);
 
@@ -300,7 +300,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
         case 0:
           return musicFragment;
         case 1:
-          return onlineFragment;
+          return deviceFragment;
         case 2:
           return fileFragment;
       }

@@ -136,7 +136,7 @@ public class MusicPickerTest {
     public void deviceTrackFromMediaStorePlaysOnTap() throws Exception {
         File song = tone(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"));
         audio_activity_tab picker = openDeviceList(song);
-        RecyclerView list = picker.onlineFragment.getView().findViewById(R.id.gridview);
+        RecyclerView list = picker.deviceFragment.getView().findViewById(R.id.gridview);
         row(list, "song.mp3").performClick();
 
         assertEquals(song.getAbsolutePath(), picker.selectedPath);
@@ -147,7 +147,7 @@ public class MusicPickerTest {
     public void deviceListMarksOnlyTheLastTappedRow() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Music");
         audio_activity_tab picker = openDeviceList(tone(new File(dir, "one.mp3")), tone(new File(dir, "two.mp3")));
-        RecyclerView list = picker.onlineFragment.getView().findViewById(R.id.gridview);
+        RecyclerView list = picker.deviceFragment.getView().findViewById(R.id.gridview);
         row(list, "one.mp3").performClick();
         row(list, "two.mp3").performClick();
 
@@ -246,7 +246,7 @@ public class MusicPickerTest {
             public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
         audio_activity_tab picker = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
-        TestSupport.waitFor(() -> ((RecyclerView) picker.onlineFragment.getView().findViewById(R.id.gridview)).getAdapter() != null, 10000);
+        TestSupport.waitFor(() -> ((RecyclerView) picker.deviceFragment.getView().findViewById(R.id.gridview)).getAdapter() != null, 10000);
         return picker;
     }
 
