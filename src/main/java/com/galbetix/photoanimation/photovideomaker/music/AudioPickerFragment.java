@@ -52,7 +52,7 @@ public final class AudioPickerFragment extends Fragment implements LoaderManager
      * row is tapped.
      */
     public static interface OnAudioSelectedListener {
-        void onAudioSelected(String str, int i);
+        void onAudioSelected(String path, int tapType);
     }
 
 

@@ -184,7 +184,7 @@ public final class MusicFragment extends Fragment {
 
 
     public interface DownloadCallback {
-        void onDownloaded(String s, int i);
+        void onDownloaded(String path, int tapType);
 
 
     }
