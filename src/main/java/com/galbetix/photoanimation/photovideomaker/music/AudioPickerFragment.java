@@ -38,8 +38,8 @@ public final class AudioPickerFragment extends Fragment implements LoaderManager
     OnAudioSelectedListener listener;
 
     @SuppressLint("ValidFragment")
-    public AudioPickerFragment(OnAudioSelectedListener file) {
-        this.listener = file;
+    public AudioPickerFragment(OnAudioSelectedListener listener) {
+        this.listener = listener;
     }
     public final class AudioItem {
         String duration;
