@@ -73,7 +73,7 @@ public final class AudioPickerFragment extends Fragment implements LoaderManager
         int hours = totalSeconds / 3600;
         StringBuilder stringBuilder = new StringBuilder();
         Formatter mFormatter = new Formatter(stringBuilder, Locale.getDefault());
-        return hours > 0 ? mFormatter.format("%d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)).toString() : mFormatter.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)).toString();
+        return hours > 0 ? mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() : mFormatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
 
@@ -98,7 +98,7 @@ public final class AudioPickerFragment extends Fragment implements LoaderManager
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
             final AudioViewHolder audioViewHolder = (AudioViewHolder) viewHolder;
             // The label is the bare file name, without its directory.
-            String name = new File((String) ((AudioItem) this.items.get(i)).path).getName();
+            String name = new File(this.items.get(i).path).getName();
             audioViewHolder.nameText.setText(name);
             // Only the selected row shows the play icon; every other row shows the music icon.
             audioViewHolder.musicIcon.setVisibility(selectedPosition == i ? View.GONE : View.VISIBLE);
@@ -108,9 +108,8 @@ public final class AudioPickerFragment extends Fragment implements LoaderManager
             // is still shown, with no duration set here.
             try {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource((String) ((AudioItem) items.get(i)).path);
-                // 9 is the duration metadata key
-                String formatDuration = formatDuration(Integer.parseInt(mediaMetadataRetriever.extractMetadata(9)));
+                mediaMetadataRetriever.setDataSource(items.get(i).path);
+                String formatDuration = formatDuration(Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                 mediaMetadataRetriever.release();
                 audioViewHolder.durationText.setText("( " + formatDuration + " )");
             } catch (Exception e) {
@@ -127,10 +126,9 @@ public final class AudioPickerFragment extends Fragment implements LoaderManager
             });
             audioViewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    AudioAdapter audioAdapter = AudioAdapter.this;
                     // Records the selection before reporting, then rebinds every row so all of
                     // them reflect the new selectedPosition.
-                    audioAdapter.selectedPosition = i;
+                    AudioAdapter.this.selectedPosition = i;
                     audioViewHolder.musicIcon.setVisibility(View.GONE);
                     audioViewHolder.pauseIcon.setVisibility(View.GONE);
                     audioViewHolder.playIcon.setVisibility(View.VISIBLE);
@@ -177,8 +175,7 @@ public final class AudioPickerFragment extends Fragment implements LoaderManager
     }
 
     @Override
-    public final void onLoadFinished(Loader<Cursor> loader, Cursor obj) {
-        Cursor cursor = (Cursor) obj;
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Each loader result replaces the list and installs a fresh adapter.
         audioList = new ArrayList();
         try {
