@@ -383,7 +383,7 @@ public final class MusicFragment extends Fragment {
          * download only while it is true.
          */
         @Override
-        public void onAdShown(AdEvent downloadResponse) {
+        public void onAdShown(AdEvent adEvent) {
             isDownloading = true;
         }
 
