@@ -3,6 +3,7 @@ package com.galbetix.photoanimation.photovideomaker.music;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -252,9 +254,9 @@ public final class MusicFragment extends Fragment {
                         if (AdManager.rewardedAd != null) {
                             if (AdManager.rewardedAd.isLoaded()) {
                                 final Dialog dialog = new Dialog(activity);
-                                dialog.requestWindowFeature(1);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.theme_premium_dialog);
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.setCancelable(false);
                                 ((Button) dialog.findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -321,9 +323,9 @@ public final class MusicFragment extends Fragment {
                         if (AdManager.rewardedAd != null) {
                             if (AdManager.rewardedAd.isLoaded()) {
                                 final Dialog dialog = new Dialog(activity);
-                                dialog.requestWindowFeature(1);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.theme_premium_dialog);
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.setCancelable(false);
                                 ((Button) dialog.findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -568,9 +570,9 @@ public final class MusicFragment extends Fragment {
          */
         public void showDownloadDialog() {
             dialog = new Dialog(activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.download_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 
