@@ -457,7 +457,6 @@ public final class MusicFragment extends Fragment {
 
             private String downloadFile() {
                 String str = null;
-                String str2 = null;
                 InputStream bufferedInputStream = null;
                 OutputStream fileOutputStream = null;
                 try {
@@ -476,7 +475,6 @@ public final class MusicFragment extends Fragment {
                             fileOutputStream.flush();
                             fileOutputStream.close();
                             bufferedInputStream.close();
-                            str = str2;
                             return str;
                         }
                         j += (long) read;
@@ -535,23 +533,19 @@ public final class MusicFragment extends Fragment {
              * stopped at once.
              */
             protected void onPostExecute(String str) {
-                String str2 = "IOEXCEPTION: ";
-                String str3 = " ";
                 if (new File(filePath).exists() && isActive) {
                     try {
                         dialog.dismiss();
                         File file = new File(AdFlags.getMusicDir(activity));
                         file.mkdirs();
-                        // pendingType is read when the download finishes, so it holds the kind of
-                        // the most recent tap (0 row, 1 play/pause).
-                        int pendingType=MusicAdapter.this.pendingType;
-
                         // Built from the music dir and the space-free name, the same name the
                         // download was written under.
-                        File file2 = new File(file, fileName.replaceAll(str3, ""));
+                        File file2 = new File(file, fileName.replaceAll(" ", ""));
+                        // pendingType is read when the download finishes, so it holds the kind of
+                        // the most recent tap (0 row, 1 play/pause).
                         callback.onDownloaded(file2.getAbsolutePath(), pendingType);
                     } catch (Error error) {
-                        Log.e(str2, error.toString());
+                        Log.e("IOEXCEPTION: ", error.toString());
                     }
                 } else {
                     isActive = true;
