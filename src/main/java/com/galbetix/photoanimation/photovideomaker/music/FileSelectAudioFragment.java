@@ -49,7 +49,7 @@ public final class FileSelectAudioFragment extends Fragment {
 
     ArrayList<FileItem> files;
     ArrayList<String> selectedPaths;
-    ArrayList<MusicTrack> pathItems;
+    ArrayList<Breadcrumb> pathItems;
 
     FileSelectListener listener;
 
@@ -203,14 +203,14 @@ public final class FileSelectAudioFragment extends Fragment {
             // getAbsolutePath drops the trailing slash, so the storage root maps to exactly "root"
             // and gets a single crumb.
             if (item.equalsIgnoreCase("root")) {
-                pathItems.add(new MusicTrack("root", file.getAbsolutePath()));
+                pathItems.add(new Breadcrumb("root", file.getAbsolutePath()));
 
             } else
                 for (int i = 0; i < tokens.length; i++) {
                     if (!tokens[i].equalsIgnoreCase("")) {
                         path1 = path1 + "/" + tokens[i];
                         if (!path1.equalsIgnoreCase("root")) {
-                            pathItems.add(new MusicTrack(tokens[i], path1.replace("root", storageRoot + "/")));
+                            pathItems.add(new Breadcrumb(tokens[i], path1.replace("root", storageRoot + "/")));
                             Log.e("name", "" + tokens[i]);
                             Log.e("path", "" + path1.replace("root", storageRoot + "/"));
 
@@ -241,7 +241,7 @@ public final class FileSelectAudioFragment extends Fragment {
 
         files = new ArrayList<FileItem>();
         selectedPaths = new ArrayList<String>();
-        pathItems = new ArrayList<MusicTrack>();
+        pathItems = new ArrayList<Breadcrumb>();
 
         fileList = (RecyclerView) view.findViewById(R.id.mlist);
         pathList = (RecyclerView) view.findViewById(R.id.ll_listview_top);
@@ -348,8 +348,7 @@ public final class FileSelectAudioFragment extends Fragment {
             mHolder.rootLayout.setOnClickListener(v -> {
 
                 if (item.isDirectory()) {
-                    MusicTrack path = new MusicTrack(item.getName(), item.getPathFile());
-                    pathItems.add(path);
+                    pathItems.add(new Breadcrumb(item.getName(), item.getPathFile()));
                     // Setting currentPath here lets the next navigateUp start from the opened
                     // folder.
                     currentPath = item.getPathFile();
@@ -389,10 +388,10 @@ public final class FileSelectAudioFragment extends Fragment {
     }
 
     public final class BreadcrumbAdapter extends RecyclerView.Adapter {
-        ArrayList<MusicTrack> items;
+        ArrayList<Breadcrumb> items;
         Context context;
 
-        public BreadcrumbAdapter(Context context, ArrayList<MusicTrack> items) {
+        public BreadcrumbAdapter(Context context, ArrayList<Breadcrumb> items) {
             this.items = items;
             this.context = context;
         }
