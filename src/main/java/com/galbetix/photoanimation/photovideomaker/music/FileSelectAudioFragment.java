@@ -191,7 +191,6 @@ public final class FileSelectAudioFragment extends Fragment {
             fileList.setLayoutManager(new LinearLayoutManager(context));
             fileList.setAdapter(new FileListAdapter(context, files));
 
-            path.replace(storageRoot, "root");
             File file = new File(path);
             // Build the breadcrumb entries for the current path
             String item = file.getAbsolutePath().replace(storageRoot, "root");
