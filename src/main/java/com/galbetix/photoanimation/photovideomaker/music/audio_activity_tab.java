@@ -184,9 +184,8 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     // 4444 pairs with startActivityForResult in onAddMusicClicked. This screen closes only when
     // the cutter reports result true; otherwise it stays open for another pick.
     if (resultCode == RESULT_OK && requestCode == 4444) {
-      Intent intent = null;
       if (data.getBooleanExtra("result", false)) {
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.putExtra("result", true);
         setResult(RESULT_OK, intent);
         finish();
