@@ -3,6 +3,7 @@ package com.galbetix.photoanimation.photovideomaker.music;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -184,7 +186,7 @@ public final class MusicFragment extends Fragment {
 
 
     public interface DownloadCallback {
-        void onDownloaded(String s, int i);
+        void onDownloaded(String path, int tapType);
 
 
     }
@@ -252,9 +254,9 @@ public final class MusicFragment extends Fragment {
                         if (AdManager.rewardedAd != null) {
                             if (AdManager.rewardedAd.isLoaded()) {
                                 final Dialog dialog = new Dialog(activity);
-                                dialog.requestWindowFeature(1);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.theme_premium_dialog);
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.setCancelable(false);
                                 ((Button) dialog.findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -321,9 +323,9 @@ public final class MusicFragment extends Fragment {
                         if (AdManager.rewardedAd != null) {
                             if (AdManager.rewardedAd.isLoaded()) {
                                 final Dialog dialog = new Dialog(activity);
-                                dialog.requestWindowFeature(1);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.theme_premium_dialog);
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.setCancelable(false);
                                 ((Button) dialog.findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -383,7 +385,7 @@ public final class MusicFragment extends Fragment {
          * download only while it is true.
          */
         @Override
-        public void onAdShown(AdEvent downloadResponse) {
+        public void onAdShown(AdEvent adEvent) {
             isDownloading = true;
         }
 
@@ -455,7 +457,6 @@ public final class MusicFragment extends Fragment {
 
             private String downloadFile() {
                 String str = null;
-                String str2 = null;
                 InputStream bufferedInputStream = null;
                 OutputStream fileOutputStream = null;
                 try {
@@ -474,7 +475,6 @@ public final class MusicFragment extends Fragment {
                             fileOutputStream.flush();
                             fileOutputStream.close();
                             bufferedInputStream.close();
-                            str = str2;
                             return str;
                         }
                         j += (long) read;
@@ -533,23 +533,19 @@ public final class MusicFragment extends Fragment {
              * stopped at once.
              */
             protected void onPostExecute(String str) {
-                String str2 = "IOEXCEPTION: ";
-                String str3 = " ";
                 if (new File(filePath).exists() && isActive) {
                     try {
                         dialog.dismiss();
                         File file = new File(AdFlags.getMusicDir(activity));
                         file.mkdirs();
-                        // pendingType is read when the download finishes, so it holds the kind of
-                        // the most recent tap (0 row, 1 play/pause).
-                        int pendingType=MusicAdapter.this.pendingType;
-
                         // Built from the music dir and the space-free name, the same name the
                         // download was written under.
-                        File file2 = new File(file, fileName.replaceAll(str3, ""));
+                        File file2 = new File(file, fileName.replaceAll(" ", ""));
+                        // pendingType is read when the download finishes, so it holds the kind of
+                        // the most recent tap (0 row, 1 play/pause).
                         callback.onDownloaded(file2.getAbsolutePath(), pendingType);
                     } catch (Error error) {
-                        Log.e(str2, error.toString());
+                        Log.e("IOEXCEPTION: ", error.toString());
                     }
                 } else {
                     isActive = true;
@@ -568,9 +564,9 @@ public final class MusicFragment extends Fragment {
          */
         public void showDownloadDialog() {
             dialog = new Dialog(activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.download_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 

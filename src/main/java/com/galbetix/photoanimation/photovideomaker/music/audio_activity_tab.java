@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ads.AdManager;
-import callback.AdCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.Utill.CacheManager;
@@ -40,7 +39,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
   ProgressBar progressBar;
   TextView leftPointer, rightPointer;
 
-  AudioPickerFragment onlineFragment;
+  AudioPickerFragment deviceFragment;
   FileSelectAudioFragment fileFragment;
   MusicFragment musicFragment;
 
@@ -58,13 +57,13 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     setContentView(R.layout.activity_audio_tab);
     context = this;
 
-    AdManager.initialize((Context) this, (AdCallback) null);
+    AdManager.initialize(this, null);
 
     waveform = findViewById(R.id.waveform);
     waveform.setListener(this);
 
 
-    ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(this::onBackClicked);
+    findViewById(R.id.btnBack).setOnClickListener(this::onBackClicked);
 
     progressBar = findViewById(R.id.progress_bar1);
     seekBar = findViewById(R.id.seekbar_music);
@@ -185,9 +184,8 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     // 4444 pairs with startActivityForResult in onAddMusicClicked. This screen closes only when
     // the cutter reports result true; otherwise it stays open for another pick.
     if (resultCode == RESULT_OK && requestCode == 4444) {
-      Intent intent = null;
       if (data.getBooleanExtra("result", false)) {
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.putExtra("result", true);
         setResult(RESULT_OK, intent);
         finish();
@@ -205,7 +203,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
 
       // The name is the text after the last "/", so ".../Music/song.mp3" gives "song.mp3".
       String dname = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
-      Intent cutter_intent = new Intent(new Intent(this, Crop_cutteraudio_activity.class));
+      Intent cutter_intent = new Intent(this, Crop_cutteraudio_activity.class);
       cutter_intent.putExtra("pos", selectedPath);
       cutter_intent.putExtra("name", dname);
 
@@ -231,19 +229,19 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
   }
 
   @Override
-  public void onAudioSelected(String path, int downlaodBtnVisibility) {
+  public void onAudioSelected(String path, int tapType) {
     selectedPath = path;
-    // 0 equals View.VISIBLE. The path is always recorded, but playback starts only for that value.
-    if (downlaodBtnVisibility == 0) {
+    // 0 is a row tap, 1 a play/pause tap. The path is always recorded, but playback starts only for a row tap.
+    if (tapType == 0) {
       loadAudio(selectedPath);
     }
 
   }
 
   @Override
-  public void onDownloaded(String path, int downlaodBtnVisibility) {
+  public void onDownloaded(String path, int tapType) {
     selectedPath = path;
-    if (downlaodBtnVisibility == 0) {
+    if (tapType == 0) {
       loadAudio(selectedPath);
     }
   }
@@ -287,7 +285,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     public TabPagerAdapter(FragmentManager fm, int numOfTabs) {
       super(fm);
 
-      onlineFragment = new AudioPickerFragment(audio_activity_tab.this);
+      deviceFragment = new AudioPickerFragment(audio_activity_tab.this);
       fileFragment = new FileSelectAudioFragment(audio_activity_tab.this);
       musicFragment = new MusicFragment(audio_activity_tab.this);
 
@@ -301,7 +299,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
         case 0:
           return musicFragment;
         case 1:
-          return onlineFragment;
+          return deviceFragment;
         case 2:
           return fileFragment;
       }
