@@ -56,7 +56,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public static ArrayList<String> savedPaths;
     RequestOptions glideOptions;
     RequestBuilder<Drawable> loadingRequest;
-    MyRecycleviewAdepter recyclerAdapter;
+    SlotAdapter recyclerAdapter;
     RecyclerView recyclerView;
     int exportIndex;
     int spacing = 5;
@@ -209,7 +209,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // Orientation 0 is horizontal, so the selection slots scroll sideways.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.recyclerView.addItemDecoration(new GalleryActivity.ItemOffsetDecoration());
-        this.recyclerAdapter = new GalleryActivity.MyRecycleviewAdepter();
+        this.recyclerAdapter = new GalleryActivity.SlotAdapter();
         this.recyclerView.setAdapter(this.recyclerAdapter);
         this.titleText.setText("Gallery");
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -250,9 +250,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 preview = (ImageView) findViewById(R.id.imgView);
                 // The preview is sized to the template's crop width and height before any slot is
                 // drawn into it.
-                RelativeLayout.LayoutParams gd = new RelativeLayout.LayoutParams(MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height());
-                preview.setLayoutParams(gd);
-                final RelativeLayout lastClick = (RelativeLayout) findViewById(R.id.layout);
+                RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height());
+                preview.setLayoutParams(previewParams);
+                final RelativeLayout captureLayout = (RelativeLayout) findViewById(R.id.layout);
                 final Handler handler;
                 savedPaths = new ArrayList<>();
                 // The output goes to a dot-prefixed folder at the root of external storage. It is
@@ -274,8 +274,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         // before the layout is captured. If decoding fails, the null bitmap is
                         // passed on and applyExifRotation returns it unchanged.
                         preview.setImageBitmap(applyExifRotation(selections.get(exportIndex).getFilepath(), loadBitmap(selections.get(exportIndex).getFilepath())));
-                        lastClick.setDrawingCacheEnabled(true);
-                        Bitmap b = lastClick.getDrawingCache();
+                        captureLayout.setDrawingCacheEnabled(true);
+                        Bitmap b = captureLayout.getDrawingCache();
                         // Two-digit, zero-padded names keep the files in slot order when sorted as
                         // text. For example, slot 3 becomes img03.jpg and slot 12 becomes
                         // img12.jpg.
@@ -359,10 +359,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     // Images are grouped by the absolute path of their parent directory, using a
                     // linear search over the folders seen so far. foundFolder is set per folder
                     // checked, so after the loop it reflects whether a match was found.
-                    for (int imageData = 0; imageData < this.folders.size(); ++imageData) {
-                        if ((this.folders.get(imageData)).getFolderName().equals(file.getAbsolutePath())) {
+                    for (int i = 0; i < this.folders.size(); ++i) {
+                        if ((this.folders.get(i)).getFolderName().equals(file.getAbsolutePath())) {
                             foundFolder = true;
-                            folderIndex = imageData;
+                            folderIndex = i;
                             break;
                         }
 
@@ -438,7 +438,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         }
     }
 
-    public class MyRecycleviewAdepter extends RecyclerView.Adapter {
+    public class SlotAdapter extends RecyclerView.Adapter {
         @NonNull
         public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_image_recycle1, parent, false);
@@ -477,7 +477,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 imgHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         selectedPosition = position;
-                        MyRecycleviewAdepter.this.notifyDataSetChanged();
+                        SlotAdapter.this.notifyDataSetChanged();
                     }
                 });
 
@@ -489,7 +489,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         // which the next-button check depends on.
                         selections.remove(position);
                         selections.add(position, null);
-                        MyRecycleviewAdepter.this.notifyDataSetChanged();
+                        SlotAdapter.this.notifyDataSetChanged();
                     }
                 });
             } catch (Exception e) {
