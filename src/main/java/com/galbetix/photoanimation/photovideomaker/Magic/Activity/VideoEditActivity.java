@@ -49,12 +49,12 @@ public class VideoEditActivity extends AppCompatActivity {
     EffectClass selectedEffect;
     JSONObject config;
     public boolean isProcessing = false;
-    File tempDir;
+    File assetDir;
     String outputPath = "";
     String assetFolder = "";
     int duration = 23;
     ArrayList<String> imagePaths = new ArrayList<>();
-    LoadingDialog nativeAdHelper;
+    LoadingDialog loadingDialog;
     TextView progressText;
     boolean addWatermark = true;
 
@@ -89,8 +89,8 @@ public class VideoEditActivity extends AppCompatActivity {
         }
 
 
-        nativeAdHelper = new LoadingDialog();
-        nativeAdHelper.show(getSupportFragmentManager(), "");
+        loadingDialog = new LoadingDialog();
+        loadingDialog.show(getSupportFragmentManager(), "");
         this.progressText = (TextView) findViewById(R.id.dialog_sub);
         AdManager.showNativeAd(this, findViewById(R.id.nativeAdll));
         new FfmpegCommandTask().execute();
@@ -146,9 +146,9 @@ public class VideoEditActivity extends AppCompatActivity {
             assetFolder = Utils.getFileName(selectedEffect.getNew_assets());
             duration = selectedEffect.getDuration();
             String folderPath = Utils.getAssetsDirectory(VideoEditActivity.this) + assetFolder;
-            tempDir = new File(folderPath);
-            if (tempDir.exists()) {
-                for (File f : tempDir.listFiles()) {
+            assetDir = new File(folderPath);
+            if (assetDir.exists()) {
+                for (File f : assetDir.listFiles()) {
                     if (f.getName().contains("system_log")) {
                         try {
                             config = new JSONObject(JsonFileManager.readFile(f.getAbsolutePath()));
@@ -195,10 +195,10 @@ public class VideoEditActivity extends AppCompatActivity {
                     // least as many arranged images as entries. Otherwise the index error is
                     // caught below and no video is made.
                     commandList.add(activity.imagePaths.get(i));
-                    JSONArray postifxArray = child.getJSONArray("postfix");
-                    if (postifxArray.length() > 0) {
-                        for (int j = 0; j < postifxArray.length(); j++) {
-                            commandList.add(postifxArray.getString(j));
+                    JSONArray postfixArray = child.getJSONArray("postfix");
+                    if (postfixArray.length() > 0) {
+                        for (int j = 0; j < postfixArray.length(); j++) {
+                            commandList.add(postfixArray.getString(j));
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public class VideoEditActivity extends AppCompatActivity {
                     commandList.add("-i");
                     commandList.add(Utils.getAssetsDirectory(activity) + "watermark.png");
                 }
-                JSONArray postifxArray;
+                JSONArray argsArray;
                 JSONArray aArray = activity.config.getJSONArray("a");
                 if (aArray.length() > 0) {
                     for (int j = 0; j < aArray.length(); j++) {
@@ -234,30 +234,30 @@ public class VideoEditActivity extends AppCompatActivity {
                     }
                 }
                 if (activity.addWatermark) {
-                    postifxArray = activity.config.getJSONArray("b1");
-                    if (postifxArray.length() > 0) {
-                        for (int j = 0; j < postifxArray.length(); j++) {
-                            commandList.add(replacePlaceholders(postifxArray.getString(j)));
+                    argsArray = activity.config.getJSONArray("b1");
+                    if (argsArray.length() > 0) {
+                        for (int j = 0; j < argsArray.length(); j++) {
+                            commandList.add(replacePlaceholders(argsArray.getString(j)));
                         }
                     }
                 } else {
-                    postifxArray = activity.config.getJSONArray("b");
-                    if (postifxArray.length() > 0) {
-                        for (int j = 0; j < postifxArray.length(); j++) {
-                            commandList.add(replacePlaceholders(postifxArray.getString(j)));
+                    argsArray = activity.config.getJSONArray("b");
+                    if (argsArray.length() > 0) {
+                        for (int j = 0; j < argsArray.length(); j++) {
+                            commandList.add(replacePlaceholders(argsArray.getString(j)));
                         }
                     }
                 }
-                postifxArray = activity.config.getJSONArray("c");
-                if (postifxArray.length() > 0) {
-                    for (int j = 0; j < postifxArray.length(); j++) {
-                        commandList.add(replacePlaceholders(postifxArray.getString(j)));
+                argsArray = activity.config.getJSONArray("c");
+                if (argsArray.length() > 0) {
+                    for (int j = 0; j < argsArray.length(); j++) {
+                        commandList.add(replacePlaceholders(argsArray.getString(j)));
                     }
                 }
-                postifxArray = activity.config.getJSONArray("d");
-                if (postifxArray.length() > 0) {
-                    for (int j = 0; j < postifxArray.length(); j++) {
-                        commandList.add(replacePlaceholders(postifxArray.getString(j)));
+                argsArray = activity.config.getJSONArray("d");
+                if (argsArray.length() > 0) {
+                    for (int j = 0; j < argsArray.length(); j++) {
+                        commandList.add(replacePlaceholders(argsArray.getString(j)));
                     }
                 }
 
@@ -279,9 +279,9 @@ public class VideoEditActivity extends AppCompatActivity {
                         // Duration is in seconds and the FFmpeg time is in milliseconds. For
                         // example, 23 s gives 23000 ms, and a time of 11500 gives 50%. Values of
                         // 100 or more are never shown.
-                        final int totalVideoLenghth = activity.selectedEffect.getDuration() * 1000;
+                        final int totalVideoLength = activity.selectedEffect.getDuration() * 1000;
                         final int currentPosition = (int) newStatistics.getTime();
-                        int progress = (currentPosition * 100) / totalVideoLenghth;
+                        int progress = (currentPosition * 100) / totalVideoLength;
                         if(progress<100) {
                             activity.runOnUiThread(() -> setProgressText(progress));
                         }
