@@ -152,8 +152,6 @@ public class VideoEditActivity extends AppCompatActivity {
                     if (f.getName().contains("system_log")) {
                         try {
                             config = new JSONObject(JsonFileManager.readFile(f.getAbsolutePath()));
-                            StringBuilder sb = new StringBuilder();
-                            sb.append(config);
                         } catch (Throwable e) {
                         }
                     }
@@ -267,7 +265,7 @@ public class VideoEditActivity extends AppCompatActivity {
                 commandList.add("ultrafast");
                 commandList.add(activity.outputPath);
                 System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + activity.outputPath);
-                final String[] commandArgs = (String[]) commandList.toArray(new String[commandList.size()]);
+                final String[] commandArgs = commandList.toArray(new String[commandList.size()]);
                 // FFmpeg.execute blocks, so it runs on its own thread, and text updates are posted
                 // back to the UI thread.
                 new Thread(new Runnable() {
@@ -302,7 +300,7 @@ public class VideoEditActivity extends AppCompatActivity {
                         } else if (rc == 255) {
                             Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
                         } else {
-                            Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", new Object[]{Integer.valueOf(rc)}));
+                            Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));
                             activity.runOnUiThread(() -> {
                                 Toast.makeText(activity, "Video could not be made", Toast.LENGTH_SHORT).show();
                                 activity.finish();
