@@ -101,15 +101,15 @@ public class CropActivity extends AppCompatActivity {
             cropActivity.cropButton.setBackgroundResource(R.drawable.category_bg);
             if (crop) {
                 cropActivity.cropButton.setBackgroundResource(R.drawable.category_bg_full);
-                cropActivity.cropView.setVisibility(0);
-                cropActivity.fullLayout.setVisibility(8);
+                cropActivity.cropView.setVisibility(View.VISIBLE);
+                cropActivity.fullLayout.setVisibility(View.GONE);
                 cropActivity.cropView.setImageFilePath(cropActivity.uriString);
                 cropActivity.cropView.setAspectRatio(MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height());
                 return;
             }
             cropActivity.fullButton.setBackgroundResource(R.drawable.category_bg_full);
-            cropActivity.cropView.setVisibility(8);
-            cropActivity.fullLayout.setVisibility(0);
+            cropActivity.cropView.setVisibility(View.GONE);
+            cropActivity.fullLayout.setVisibility(View.VISIBLE);
             CropUtil cropUtil = CropUtil.create(cropActivity.getApplicationContext());
             cropUtil.sourceBitmap = cropActivity.originalBitmap;
             CropUtil blurUtil = cropUtil.setBlurRadius(5.0f);
@@ -123,8 +123,8 @@ public class CropActivity extends AppCompatActivity {
         @Override
         public final void onClick(View view) {
             // Hiding Done while the result is produced keeps it from being pressed again.
-            CropActivity.this.doneButton.setVisibility(8);
-            CropActivity.this.progressBar.setVisibility(0);
+            CropActivity.this.doneButton.setVisibility(View.GONE);
+            CropActivity.this.progressBar.setVisibility(View.VISIBLE);
             Bitmap croppedImage;
             boolean adShown;
             // Crop mode takes the crop view's selection, while full mode snapshots the whole
@@ -195,15 +195,15 @@ public class CropActivity extends AppCompatActivity {
             cropActivity.cropButton.setBackgroundResource(R.drawable.category_bg);
             if (crop) {
                 cropActivity.cropButton.setBackgroundResource(R.drawable.category_bg_full);
-                cropActivity.cropView.setVisibility(0);
-                cropActivity.fullLayout.setVisibility(8);
+                cropActivity.cropView.setVisibility(View.VISIBLE);
+                cropActivity.fullLayout.setVisibility(View.GONE);
                 cropActivity.cropView.setImageFilePath(cropActivity.uriString);
                 cropActivity.cropView.setAspectRatio(MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height());
                 return;
             }
             cropActivity.fullButton.setBackgroundResource(R.drawable.category_bg_full);
-            cropActivity.cropView.setVisibility(8);
-            cropActivity.fullLayout.setVisibility(0);
+            cropActivity.cropView.setVisibility(View.GONE);
+            cropActivity.fullLayout.setVisibility(View.VISIBLE);
             CropUtil cropUtil = CropUtil.create(cropActivity.getApplicationContext());
             cropUtil.sourceBitmap = cropActivity.originalBitmap;
             CropUtil blurUtil = cropUtil.setBlurRadius(5.0f);
@@ -220,10 +220,10 @@ public class CropActivity extends AppCompatActivity {
         Intent intent = new Intent();
         int resultCode;
         if (cancelled) {
-            resultCode = 0;
+            resultCode = RESULT_CANCELED;
         } else {
             intent.putExtra("cropUrl", cropUrl);
-            resultCode = -1;
+            resultCode = RESULT_OK;
         }
         setResult(resultCode, intent);
         finish();
@@ -281,14 +281,14 @@ public class CropActivity extends AppCompatActivity {
         this.cropButton.setBackgroundResource(R.drawable.category_bg);
         if (crop) {
             this.cropButton.setBackgroundResource(R.drawable.category_bg_full);
-            this.cropView.setVisibility(0);
-            this.fullLayout.setVisibility(8);
+            this.cropView.setVisibility(View.VISIBLE);
+            this.fullLayout.setVisibility(View.GONE);
             this.cropView.setImageFilePath(this.uriString);
             this.cropView.setAspectRatio(MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height());
         } else {
             this.fullButton.setBackgroundResource(R.drawable.category_bg_full);
-            this.cropView.setVisibility(8);
-            this.fullLayout.setVisibility(0);
+            this.cropView.setVisibility(View.GONE);
+            this.fullLayout.setVisibility(View.VISIBLE);
             CropUtil cropUtil = CropUtil.create(getApplicationContext());
             cropUtil.sourceBitmap = this.originalBitmap;
             CropUtil blurUtil = cropUtil.setBlurRadius(5.0f);
@@ -302,7 +302,7 @@ public class CropActivity extends AppCompatActivity {
         this.backButton.setOnClickListener(new BackClickListener());
         // setMin exists only from API 26. Below that the bar can reach 0, which the listener
         // raises to 1.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.blurSeekBar.setMin(1);
         }
         // 25 matches CropUtil's maximum radius. The initial 10 only positions the bar and blurs
