@@ -71,7 +71,6 @@ public class CropActivity extends AppCompatActivity {
         @Override
         public final void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
-            new StringBuilder("Progress: ").append(progress);
             // setBlurRadius turns 0 or less into the maximum radius, so 0 is raised to 1 to keep
             // the lightest setting light. The bar enforces a minimum of 1 only from API 26.
             if (progress == 0) {
@@ -272,8 +271,6 @@ public class CropActivity extends AppCompatActivity {
             layoutParams.width = (MyApplication.selectedVideo.getCrop_width() * screenHeight) / MyApplication.selectedVideo.getCrop_height();
             layoutParams.height = screenHeight;
         }
-        new StringBuilder("Width : ").append(screenWidth).append("\tHeight : ").append(screenHeight);
-        new StringBuilder("Width : ").append(MyApplication.selectedVideo.getCrop_width()).append("\tHeight : ").append(MyApplication.selectedVideo.getCrop_height()).append("\nF_Width : ").append(layoutParams.width).append("\tF_Height : ").append(layoutParams.height);
         this.blurFrame.setLayoutParams(layoutParams);
         // cropMode is true on entry, so the crop view shows first.
         boolean crop = this.cropMode;
