@@ -82,7 +82,7 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
 
     public CategoryWiseVideoListAdapter(Activity activity) {
         this.activity = activity;
-        this.splashRequest = Glide.with(activity).load(Integer.valueOf(R.drawable.splash));
+        this.splashRequest = Glide.with(activity).load(R.drawable.splash);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                 this.items.add(AdManager.getNativeAd());
             }
         } else {
-            this.adInterval = 6 - 1;
+            this.adInterval = 5;
         }
         // The placeholder must be removed after the ad checks, which count it. Removing it shifts
         // every entry down by one.
@@ -162,50 +162,50 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // A missing asset is set to 4 (INVISIBLE), so its slot keeps its space, while the
-                // icon below uses 8 (GONE) and collapses. Each branch sets visibility both ways
+                // A missing asset is set INVISIBLE, so its slot keeps its space, while the
+                // icon below uses GONE and collapses. Each branch sets visibility both ways
                 // because holders are reused for different ads.
                 if (nativeAdData.getBody() == null) {
-                    unifiedNativeAdView.getBodyView().setVisibility(4);
+                    unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    unifiedNativeAdView.getBodyView().setVisibility(0);
+                    unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
                     ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAdData.getBody());
                 }
                 if (nativeAdData.getCallToAction() == null) {
-                    unifiedNativeAdView.getCallToActionView().setVisibility(4);
+                    unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
-                    unifiedNativeAdView.getCallToActionView().setVisibility(0);
+                    unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
                     ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAdData.getCallToAction());
                 }
                 if (nativeAdData.getIcon() == null) {
-                    unifiedNativeAdView.getIconView().setVisibility(8);
+                    unifiedNativeAdView.getIconView().setVisibility(View.GONE);
                 } else {
                     ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAdData.getIcon().getDrawable());
-                    unifiedNativeAdView.getIconView().setVisibility(0);
+                    unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
                 }
                 if (nativeAdData.getPrice() == null) {
-                    unifiedNativeAdView.getPriceView().setVisibility(4);
+                    unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
-                    unifiedNativeAdView.getPriceView().setVisibility(0);
+                    unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
                     ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAdData.getPrice());
                 }
                 if (nativeAdData.getStore() == null) {
-                    unifiedNativeAdView.getStoreView().setVisibility(4);
+                    unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
-                    unifiedNativeAdView.getStoreView().setVisibility(0);
+                    unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
                     ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAdData.getStore());
                 }
                 if (nativeAdData.getStarRating() == null) {
-                    unifiedNativeAdView.getStarRatingView().setVisibility(4);
+                    unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
                     ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAdData.getStarRating().floatValue());
-                    unifiedNativeAdView.getStarRatingView().setVisibility(0);
+                    unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
                 if (nativeAdData.getAdvertiser() == null) {
-                    unifiedNativeAdView.getAdvertiserView().setVisibility(4);
+                    unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
                     ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAdData.getAdvertiser());
-                    unifiedNativeAdView.getAdvertiserView().setVisibility(0);
+                    unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
                 // This call comes after every asset view has been registered and filled, so the
                 // view handed over is complete.
@@ -221,9 +221,9 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                 }
                 // The label is hidden only while an interstitial is loaded.
                 if (AdManager.interstitialLoaded) {
-                    ((AdViewHolder) viewHolder).nativeText.setVisibility(8);
+                    ((AdViewHolder) viewHolder).nativeText.setVisibility(View.GONE);
                 } else {
-                    ((AdViewHolder) viewHolder).nativeText.setVisibility(0);
+                    ((AdViewHolder) viewHolder).nativeText.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 // Any failure while binding is logged, and the slot keeps whatever it showed
@@ -235,7 +235,7 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
             // Any entry that is not an ad is an EffectClass, because setItems adds only list
             // elements and ads.
             final EffectClass effectClass = (EffectClass) this.items.get(position);
-            ((RequestBuilder) Glide.with(this.activity).load(effectClass.getNewthumbnail()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(themeViewHolder.thumbnail);
+            Glide.with(this.activity).load(effectClass.getNewthumbnail()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(themeViewHolder.thumbnail);
             themeViewHolder.titleText.setText(effectClass.getTitle());
             themeViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
