@@ -261,12 +261,12 @@ public class VideoPlayActivity extends AppCompatActivity {
                 try {
                     if (player != null) {
                         switch (playbackState) {
-                            case 1: {
+                            case Player.STATE_IDLE: {
                                 Log.e("onPlayerStateChanged: ", "loadidle");
                                 loadingAnimation.setVisibility(View.VISIBLE);
                                 break;
                             }
-                            case 3: {
+                            case Player.STATE_READY: {
                                 Log.e("onPlayerStateChanged: ", "loadcomplete");
                                 if (!loadCompleted && MyApplication.selectedVideo != null) {
                                     loadCompleted = true;
@@ -276,12 +276,12 @@ public class VideoPlayActivity extends AppCompatActivity {
                                 loadingAnimation.setVisibility(View.GONE);
                                 break;
                             }
-                            case 2: {
+                            case Player.STATE_BUFFERING: {
                                 Log.e("onPlayerStateChanged: ", "loadstart");
                                 loadingAnimation.setVisibility(View.VISIBLE);
                                 break;
                             }
-                            case 4: {
+                            case Player.STATE_ENDED: {
                                 Log.e("onPlayerStateChanged: ", "loadready");
                                 if (player != null) {
                                     positionMs = 0;
@@ -555,7 +555,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         playerView.setPlayer(player);
         player.prepare(mediaSource, false, false);
 
-        player.setRepeatMode(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
         player.setPlayWhenReady(true);
         setupPlayer();
