@@ -470,8 +470,8 @@ public class VideoPlayActivity extends AppCompatActivity {
                     try {
                         ZipFileManager.unzip(this.filePath, Utils.getAssetsDirectory(VideoPlayActivity.this) + assetName + File.separator);
                         File fl = new File(this.filePath);
-                        boolean bb = fl.delete();
-                        Log.d("DELETED ", " " + bb);
+                        boolean deleted = fl.delete();
+                        Log.d("DELETED ", " " + deleted);
                         progressDialog.dismiss();
                         if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
                             AdManager.interstitial.setAdListener(new AdListener() {
@@ -586,8 +586,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         videoFilePath = Utils.getVideoDirectory() + assetName + ".mp4";
 
         String filePath = folderPath + assetName;
-        File directory3 = new File(filePath);
-        if (directory3.exists() && !shareMode) {
+        File assetDir = new File(filePath);
+        if (assetDir.exists() && !shareMode) {
             openGallery();
         } else if (new File(videoFilePath).exists() && shareMode) {
             if (AdManager.showInterstitial(VideoPlayActivity.this, true)) {
@@ -603,7 +603,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 shareVideo(videoFilePath);
         } else {
             downloadDialog.show();
-            String filePath1 = AdFlags.getDownloadPath(VideoPlayActivity.this) + assetName;
+            String zipPath = AdFlags.getDownloadPath(VideoPlayActivity.this) + assetName;
             if (shareMode) {
 
                 ApiRequest.Builder ab = ApiClient.newRequest(MyApplication.baseUrl + "MagiclyVideoDownloadCount")
@@ -644,7 +644,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                     }
                 });
 
-                new DownloadTask(MyApplication.selectedVideo.getNew_assets(), filePath1, downloadProgressText, MyApplication.selectedVideo.getAssets_size(), downloadDialog).execute(new String[0]);
+                new DownloadTask(MyApplication.selectedVideo.getNew_assets(), zipPath, downloadProgressText, MyApplication.selectedVideo.getAssets_size(), downloadDialog).execute(new String[0]);
             }
         }
     }
