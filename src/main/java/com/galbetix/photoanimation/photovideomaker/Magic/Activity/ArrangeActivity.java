@@ -1,6 +1,5 @@
 package com.galbetix.photoanimation.photovideomaker.Magic.Activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,7 +72,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
 
-        androidx.recyclerview.widget.ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
+        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
@@ -123,7 +122,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arrange);
 
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         LinearLayout adContainerView = findViewById(R.id.adView);
         AdManager.showAdaptiveBannerAd(this, adContainerView);
 
@@ -131,7 +130,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Glide.get((Context) ArrangeActivity.this).clearDiskCache();
+                Glide.get(ArrangeActivity.this).clearDiskCache();
             }
         }).start();
 
