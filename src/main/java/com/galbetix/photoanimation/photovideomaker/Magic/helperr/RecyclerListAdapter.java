@@ -82,13 +82,12 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
     }
 
     /**
-     * The click listener captures position1, so it points at the old slot after a move until
+     * The click listener captures position, so it points at the old slot after a move until
      * onItemClear rebinds.
      */
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder rawHolder, @SuppressLint("RecyclerView") final int position1) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder rawHolder, @SuppressLint("RecyclerView") final int position) {
         final ItemViewHolder holder = (ItemViewHolder) rawHolder;
-        final int position = position1;
         Glide.with(activity).load(items.get(position)).into(holder.thumb);
         // Shown numbers are 1-based.
         holder.numberText.setText(String.valueOf(position + 1));
@@ -107,15 +106,15 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
                 // Requires the host activity to be an ArrangeActivity, and its filePaths to have an
                 // entry at this position.
                 ArrangeActivity arrangeActivity = (ArrangeActivity) activity;
-                String imagePath = imagePaths.get(position1);
-                arrangeActivity.selectedPosition = position1;
-                Log.e("cropImage: ", String.valueOf(position1));
+                String imagePath = imagePaths.get(position);
+                arrangeActivity.selectedPosition = position;
+                Log.e("cropImage: ", String.valueOf(position));
                 Log.e("cropImage1: ", String.valueOf(imagePath));
-                Log.e("cropImage2:", "" + GalleryActivity.selections.get(position1).getFilepath());
-                Log.e("cropImage3: ", "" + ArrangeActivity.arrangedPaths.get(position1));
-                Log.e("cropImage4: ", "" + arrangeActivity.filePaths.get(position1));
+                Log.e("cropImage2:", "" + GalleryActivity.selections.get(position).getFilepath());
+                Log.e("cropImage3: ", "" + ArrangeActivity.arrangedPaths.get(position));
+                Log.e("cropImage4: ", "" + arrangeActivity.filePaths.get(position));
                 // Request code 100 must match the code the activity checks in its result handler.
-                arrangeActivity.startActivityForResult(new Intent(arrangeActivity, CropActivity.class).putExtra("mUrl", arrangeActivity.filePaths.get(position1))
+                arrangeActivity.startActivityForResult(new Intent(arrangeActivity, CropActivity.class).putExtra("mUrl", arrangeActivity.filePaths.get(position))
                         .putExtra("imagePath", imagePath), 100);
             }
         });
