@@ -25,13 +25,11 @@ public class RoundAngleImageView extends AppCompatImageView {
     public RoundAngleImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-        // These indexes are positions in the R.styleable.RoundAngleImageView array. Changing the
-        // declared attributes can shift which corner reads which value.
-        radius = ta.getDimensionPixelOffset(4, this.unsetValue);
-        topLeft = ta.getDimensionPixelOffset(1, this.unsetValue);
-        topRight = ta.getDimensionPixelOffset(3, this.unsetValue);
-        bottomRight = ta.getDimensionPixelOffset(2, this.unsetValue);
-        bottomLeft = ta.getDimensionPixelOffset(0, this.unsetValue);
+        radius = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_roundRadius, this.unsetValue);
+        topLeft = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_leftTopRadius, this.unsetValue);
+        topRight = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_rightTopRadius, this.unsetValue);
+        bottomRight = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_rightBottomRadius, this.unsetValue);
+        bottomLeft = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_leftBottomRadius, this.unsetValue);
         // Corners without their own value fall back to the common radius.
         if (this.unsetValue == topLeft) {
             topLeft = radius;
