@@ -48,15 +48,15 @@ public class RoundAngleImageView extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Despite the names, topAngleY is the width the corners need and topAngleX the height. For
+        // cornerWidth is the width the corners need and cornerHeight the height. For
         // example, corners 10, 20, 5 and 15 (TL, TR, BR, BL) give 20+15=35 for width and 20+15=35
         // for height.
-        int topAngleY = Math.max(topRight, this.bottomRight) + Math.max(this.topLeft, this.bottomLeft) ;
-        int topAngleX = Math.max(this.topLeft, this.topRight)+ Math.max(this.bottomLeft, this.bottomRight);
+        int cornerWidth = Math.max(topRight, this.bottomRight) + Math.max(this.topLeft, this.bottomLeft) ;
+        int cornerHeight = Math.max(this.topLeft, this.topRight)+ Math.max(this.bottomLeft, this.bottomRight);
         int maxWidth = getWidth();
         int maxHeight = getHeight();
         // Clip to a rounded rectangle only when the view is large enough for the corners.
-        if (maxWidth >= topAngleY && maxHeight > topAngleX) {
+        if (maxWidth >= cornerWidth && maxHeight > cornerHeight) {
             // The Path is reused across draws rather than allocated on every onDraw.
             if (path == null) {
                 path = new Path();
