@@ -25,13 +25,11 @@ public class RoundAngleImageView extends AppCompatImageView {
     public RoundAngleImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-        // These indexes are positions in the R.styleable.RoundAngleImageView array. Changing the
-        // declared attributes can shift which corner reads which value.
-        radius = ta.getDimensionPixelOffset(4, this.unsetValue);
-        topLeft = ta.getDimensionPixelOffset(1, this.unsetValue);
-        topRight = ta.getDimensionPixelOffset(3, this.unsetValue);
-        bottomRight = ta.getDimensionPixelOffset(2, this.unsetValue);
-        bottomLeft = ta.getDimensionPixelOffset(0, this.unsetValue);
+        radius = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_roundRadius, this.unsetValue);
+        topLeft = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_leftTopRadius, this.unsetValue);
+        topRight = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_rightTopRadius, this.unsetValue);
+        bottomRight = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_rightBottomRadius, this.unsetValue);
+        bottomLeft = ta.getDimensionPixelOffset(R.styleable.RoundAngleImageView_leftBottomRadius, this.unsetValue);
         // Corners without their own value fall back to the common radius.
         if (this.unsetValue == topLeft) {
             topLeft = radius;
@@ -50,15 +48,15 @@ public class RoundAngleImageView extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Despite the names, topAngleY is the width the corners need and topAngleX the height. For
+        // cornerWidth is the width the corners need and cornerHeight the height. For
         // example, corners 10, 20, 5 and 15 (TL, TR, BR, BL) give 20+15=35 for width and 20+15=35
         // for height.
-        int topAngleY = Math.max(topRight, this.bottomRight) + Math.max(this.topLeft, this.bottomLeft) ;
-        int topAngleX = Math.max(this.topLeft, this.topRight)+ Math.max(this.bottomLeft, this.bottomRight);
+        int cornerWidth = Math.max(topRight, this.bottomRight) + Math.max(this.topLeft, this.bottomLeft) ;
+        int cornerHeight = Math.max(this.topLeft, this.topRight)+ Math.max(this.bottomLeft, this.bottomRight);
         int maxWidth = getWidth();
         int maxHeight = getHeight();
         // Clip to a rounded rectangle only when the view is large enough for the corners.
-        if (maxWidth >= topAngleY && maxHeight > topAngleX) {
+        if (maxWidth >= cornerWidth && maxHeight > cornerHeight) {
             // The Path is reused across draws rather than allocated on every onDraw.
             if (path == null) {
                 path = new Path();
