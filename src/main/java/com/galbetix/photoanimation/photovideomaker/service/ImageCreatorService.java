@@ -16,13 +16,17 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
 import com.galbetix.photoanimation.photovideomaker.Activity.ProgressActivity;
+import com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity;
 import com.galbetix.photoanimation.photovideomaker.Model.ImageData;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.R;
 import com.galbetix.photoanimation.photovideomaker.Utill.AdFlags;
 import com.galbetix.photoanimation.photovideomaker.Utill.AppPaths;
 import com.galbetix.photoanimation.photovideomaker.Utill.BitmapUtils;
+import com.galbetix.photoanimation.photovideomaker.Utill.CacheManager;
 
 import transition.Transitions;
 
@@ -38,6 +42,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
@@ -493,12 +498,12 @@ public class ImageCreatorService extends IntentService {
                     files = AppPaths.getThemeDirectory(app.selectedTheme.toString()).listFiles();
 
                     assert files != null;
-                    Arrays.sort(files, new ImageCreatorService$4(ImageCreatorService.this));
+                    Arrays.sort(files, new ThemeDirectoryOrder(ImageCreatorService.this));
                     for (File extFiles : ImageCreatorService.this.files) {
                         File[] files = extFiles.listFiles();
 
                         assert files != null;
-                        Arrays.sort(files, new ImageCreatorService$5(ImageCreatorService.this));
+                        Arrays.sort(files, new FrameNameOrder(ImageCreatorService.this));
                         int extFrame1 = extFrame;
                         for (File file : files) {
                             Log.e("==>>", "" + file.getAbsolutePath());
@@ -564,7 +569,7 @@ public class ImageCreatorService extends IntentService {
 
                         assert listChild2 != null;
 
-                        Arrays.sort(listChild2, new ImageCreatorService$6(ImageCreatorService.this));
+                        Arrays.sort(listChild2, new FrameNumberOrder(ImageCreatorService.this));
                         for (File file : listChild2) {
                             String text_ = file.getAbsolutePath() + "\n";
                             fileWriter.append("file '" + text_);
@@ -601,7 +606,7 @@ public class ImageCreatorService extends IntentService {
                     stringBuilder.append(" -t ").append(videoDuration).append(" -c:v ").append("libx264 ").append("-preset ultrafast ").append("-pix_fmt ").append("yuv420p").append(" ").append(videoFile);
 
 
-                    new Thread(new ImageCreatorService$7(ImageCreatorService.this, stringBuilder)).start();
+                    new Thread(new EncodeTask(ImageCreatorService.this, stringBuilder)).start();
 
                 } else if (rc == 255) {
                     MyApplication.createVideoRequested = false;
@@ -639,4 +644,145 @@ public class ImageCreatorService extends IntentService {
         return this.selectedTheme.equals(this.app.getSelectedTheme());
     }
 
+    /**
+     * Plain string order of names, so "10" sorts before "9"; used for the theme subdirectories.
+     */
+    static final class ThemeDirectoryOrder implements Comparator {
+        final ImageCreatorService service;
+
+        ThemeDirectoryOrder(ImageCreatorService imagecreatorservice) {
+            service = imagecreatorservice;
+        }
+
+        public final int compare(Object obj, Object obj1) {
+            File file = (File) obj;
+            File file1 = (File) obj1;
+            return file.getName().compareTo(file1.getName());
+        }
+    }
+
+    /**
+     * Plain string order of names for frames within one directory. The two-digit padding keeps it
+     * numeric up to img99.
+     */
+    static final class FrameNameOrder implements Comparator {
+        final ImageCreatorService service;
+
+        FrameNameOrder(ImageCreatorService imagecreatorservice) {
+            service = imagecreatorservice;
+        }
+
+        public final int compare(Object obj, Object obj1) {
+            File file = (File) obj;
+            File file1 = (File) obj1;
+            return file.getName().compareTo(file1.getName());
+        }
+    }
+
+    /**
+     * Orders files by the number in "img<n>.ext" so img10 follows img9. Unparseable names count as 0
+     * and sort first.
+     */
+    static final class FrameNumberOrder implements Comparator {
+        final ImageCreatorService service;
+
+        FrameNumberOrder(ImageCreatorService imagecreatorservice) {
+            service = imagecreatorservice;
+        }
+
+        // number between the "img" prefix and the extension, 0 if it cannot be parsed
+        private static int parseIndex(String s) {
+            int i = 0;
+            try {
+                i = Integer.parseInt(s.substring(3, s.lastIndexOf('.')));
+            } catch (Exception exception) {
+            }
+            return i;
+        }
+
+        public final int compare(Object obj, Object obj1) {
+            File file = (File) obj;
+            File file1 = (File) obj1;
+            return parseIndex(file.getName()) - parseIndex(file1.getName());
+        }
+    }
+
+    /**
+     * Runs the final encode and reports progress. On success it opens the video; either way it closes
+     * the progress screen and stops the service.
+     */
+    static final class EncodeTask implements Runnable {
+        final ImageCreatorService service;
+        final StringBuilder builder;
+
+        EncodeTask(ImageCreatorService imagecreatorservice, StringBuilder stringbuilder) {
+            service = imagecreatorservice;
+            builder = stringbuilder;
+        }
+
+        private void updateRenderProgress(Statistics statistics) {
+            // Percent is the time against the video length in milliseconds, e.g. time 15000 with a
+            // 30 s video gives 50. Values of 100 or more are not shown.
+            final int percent = (statistics.getTime() * 100) / (int) (service.videoDuration * 1000f);
+            if (percent < 100) {
+                ProgressActivity.instance.runOnUiThread(new Runnable() {
+
+
+                    @Override
+                    public void run() {
+                        ProgressActivity.processText.setText("Rendering Video (" + (percent) + "%)...");
+
+                    }
+                });
+            }
+        }
+
+
+        public final void run() {
+            // The callback is registered before the run so updates arrive while it runs.
+            Config.enableStatisticsCallback(statistics -> updateRenderProgress(statistics));
+            FFmpeg.execute(builder.toString());
+            int rc = Config.getLastReturnCode();
+            if (rc == 0) {
+
+                CacheManager.clearCache();
+
+
+                Intent intent = new Intent(service.getApplicationContext(), VideoViewActivity.class);
+                intent.putExtra("filepath", service.videoFile.getAbsolutePath());
+                intent.putExtra("backpressed", false);
+                // NEW_TASK is required to start an activity from a Service context.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                service.startActivity(intent);
+                ProgressActivity.finishProgress();
+
+
+                try {
+                    // The scanner broadcast makes the new file visible to media apps.
+                    service.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(service.videoFile)));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                service.stopSelf();
+
+
+                Log.e("onFinish: ", "onFinish");
+
+            }
+            else if (rc == 255) {
+                MyApplication.createVideoRequested = false;
+                ProgressActivity.finishProgress();
+                service.stopSelf();
+                Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
+            } else {
+                // As when the audio step fails: the video request is dropped, the progress screen
+                // closes and the service stops.
+                MyApplication.createVideoRequested = false;
+                ProgressActivity.finishProgress();
+                service.stopSelf();
+                Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));
+            }
+        }
+    }
 }
