@@ -164,7 +164,7 @@ public class ImageCreatorService extends IntentService {
                         Transitions.reset();
                         // Effects are chosen round-robin by pair index, e.g. with 3 effects pair 4
                         // uses effect 1.
-                        final Transitions.Effect transitionController = (Transitions.Effect) app.selectedTheme.getTransitions().get(i % app.selectedTheme.getTransitions().size());
+                        final Transitions.Effect transitionController = app.selectedTheme.getTransitions().get(i % app.selectedTheme.getTransitions().size());
                         transitionController.prepare(bitmap1, bitmap2);
 
                         int transitionFrameCount = 0;
@@ -202,7 +202,7 @@ public class ImageCreatorService extends IntentService {
                             // Frame names are zero-padded to two digits (img00, img01, ...). An
                             // existing file is deleted first. Write failures are only logged, and
                             // the path is still added to videoImages below.
-                            File texture = new File(imageDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(transitionFrameCount)}));
+                            File texture = new File(imageDir, String.format("img%02d.jpg", transitionFrameCount));
                             try {
                                 if (texture.exists()) {
                                     texture.delete();
@@ -215,10 +215,6 @@ public class ImageCreatorService extends IntentService {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-
-                            int transitionFrameCountEditMode = transitionFrameCount;
-
-
 
                             boolean switchImage = false;
                             // Spins while edit mode is on. A pending editPosition moves i to that
@@ -244,7 +240,7 @@ public class ImageCreatorService extends IntentService {
                                 int keptImages = Math.max(0, i - i);
                                 int j = 0;
                                 for (int limit = Math.min(oldImages.size(), keptImages * 30); j < limit; j++) {
-                                    app.videoImages.add((String) oldImages.get(j));
+                                    app.videoImages.add(oldImages.get(j));
                                 }
                                 // Integer.MAX_VALUE marks "no pending edit position".
                                 app.editPosition = Integer.MAX_VALUE;
@@ -259,7 +255,7 @@ public class ImageCreatorService extends IntentService {
                             // video.txt in this same order.
                             app.videoImages.add(texture.getAbsolutePath());
                             // the last frame of a transition is held for 8 extra frames
-                            if (((float) transitionFrameCountEditMode) == Transitions.frameCount - 1.0f) {
+                            if (transitionFrameCount == Transitions.frameCount - 1.0f) {
                                 // With frameCount 20, each transition therefore adds 28 entries.
                                 int temp4 = 0;
                                 while (temp4 < 8 && isSameTheme()) {
@@ -455,7 +451,7 @@ public class ImageCreatorService extends IntentService {
                     // Each frame path becomes a "file '<path>'" line in video.txt. The file is
                     // opened in append mode per line, so existing content is kept.
                     for (int o = 0; o < app.videoImages.size(); o++) {
-                        String line = String.format("file '%s'", new Object[]{app.videoImages.get(o)});
+                        String line = String.format("file '%s'", app.videoImages.get(o));
                         if (!AppPaths.listDirectory.exists()) {
                             AppPaths.listDirectory.mkdirs();
                         }
