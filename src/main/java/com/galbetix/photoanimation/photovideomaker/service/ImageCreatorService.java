@@ -257,11 +257,11 @@ public class ImageCreatorService extends IntentService {
                             // the last frame of a transition is held for 8 extra frames
                             if (transitionFrameCount == Transitions.frameCount - 1.0f) {
                                 // With frameCount 20, each transition therefore adds 28 entries.
-                                int temp4 = 0;
-                                while (temp4 < 8 && isSameTheme()) {
+                                int heldFrames = 0;
+                                while (heldFrames < 8 && isSameTheme()) {
                                     if (MyApplication.isCancelled) break;
                                     app.videoImages.add(texture.getAbsolutePath());
-                                    temp4++;
+                                    heldFrames++;
                                 }
                             }
                             transitionFrameCount++;
@@ -455,18 +455,18 @@ public class ImageCreatorService extends IntentService {
                         if (!AppPaths.listDirectory.exists()) {
                             AppPaths.listDirectory.mkdirs();
                         }
-                        File photo = new File(AppPaths.listDirectory, "video.txt");
+                        File listFile = new File(AppPaths.listDirectory, "video.txt");
 
                         Log.d("FFMPEG", "File append ".concat(String.valueOf(line)));
-                        if (!photo.exists()) {
+                        if (!listFile.exists()) {
                             try {
-                                photo.createNewFile();
+                                listFile.createNewFile();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
                         try {
-                            BufferedWriter buf = new BufferedWriter(new FileWriter(photo, true));
+                            BufferedWriter buf = new BufferedWriter(new FileWriter(listFile, true));
                             buf.append(line);
                             buf.newLine();
                             buf.close();
