@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -170,9 +172,8 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                     this.dialog.dismiss();
                     Intent intent = new Intent();
                     intent.putExtra("result", stickers.get(selectedIndex).getName().replaceAll(" ", ""));
-                    // -1 is Activity.RESULT_OK. The "result" extra holds the space-free name used
-                    // for the folder.
-                    activity.setResult(-1, intent);
+                    // The "result" extra holds the space-free name used for the folder.
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                     return;
                 } catch (IOException e) {
@@ -232,9 +233,9 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                     // With a loaded rewarded ad the pack is offered as premium and downloads after the ad
                     if (AdManager.rewardedAd.isLoaded()) {
                         final Dialog dialog = new Dialog(activity);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.sticker_premium_dialog);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
                         ((Button) dialog.findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -332,14 +333,13 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
     }
 
     /**
-     * Builds a new dialog on every call and overwrites dialog and progressText. Feature 1 is
-     * Window.FEATURE_NO_TITLE, and ColorDrawable(0) is a transparent background.
+     * Builds a new dialog on every call and overwrites dialog and progressText.
      */
     public final void showDownloadDialog() {
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.download_dialog_sticker);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.setCanceledOnTouchOutside(false);
         LottieAnimationView lottieAnimationView = (LottieAnimationView) this.dialog.findViewById(R.id.iv_Loading);
         lottieAnimationView.setAnimation("loading.json");
