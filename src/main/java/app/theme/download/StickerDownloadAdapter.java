@@ -137,7 +137,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                     if (read == -1 || !active) {
                         break;
                     }
-                    total += (long) read;
+                    total += read;
                     // Percent of the stated size, e.g. 500000 of 2000000 bytes gives 25.
                     publishProgress(new String[]{"" + (int) (100L * total / totalSize)});
                     fileOutputStream.write(buffer, 0, read);
