@@ -25,7 +25,6 @@ import callback.AdEvent;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -248,7 +247,7 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
             ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
             final DownlaodTheme theme = (DownlaodTheme) items.get(position);
 
-            ((RequestBuilder) Glide.with(activity).load(theme.getIcon()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(themeViewHolder.thumbnail);
+            Glide.with(activity).load(theme.getIcon()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(themeViewHolder.thumbnail);
             themeViewHolder.nameText.setText(theme.getName());
             themeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -391,13 +390,13 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
                         input.close();
                         break;
                     }
-                    totalBytes = totalBytes + ((long) byteCount);
+                    totalBytes = totalBytes + byteCount;
                     StringBuilder sb = new StringBuilder();
                     sb.append("");
                     // Percent uses the size declared by the theme, not the server's content
                     // length. Example: 300000 of 1200000 bytes gives 25. A smaller declared size
                     // can push it past 100, which onProgressUpdate shows as 100.
-                    sb.append((int) ((100 * totalBytes) / ((long) this.fileSize)));
+                    sb.append((int) ((100 * totalBytes) / this.fileSize));
                     publishProgress(new String[]{sb.toString()});
                     fileOutput.write(fileBytes, 0, byteCount);
                 }
@@ -471,12 +470,11 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
             try {
                 // Values above 100 are shown as 100%.
                 if (Integer.parseInt(strArr[0]) <= 100) {
-                    TextView textView = this.progressText;
                     StringBuilder sb = new StringBuilder();
                     sb.append("Download Effect...(");
                     sb.append(Integer.parseInt(strArr[0]));
                     sb.append("%)");
-                    textView.setText(sb.toString());
+                    this.progressText.setText(sb.toString());
                 } else {
                     this.progressText.setText("Download Effect...(100%)");
                 }
