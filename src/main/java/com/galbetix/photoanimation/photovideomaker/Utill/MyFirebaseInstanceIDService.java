@@ -662,15 +662,15 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * Takes a local file path. ARGB_8888 keeps full colour and alpha. Returns null if the file is
      * missing or unreadable.
      */
-    private static Bitmap loadBitmap(String notificationIconUrl) {
+    private static Bitmap loadBitmap(String path) {
         Bitmap bitmap = null;
 
 
         try {
-            final File options = new File(notificationIconUrl);
-            final BitmapFactory.Options bmp = new BitmapFactory.Options();
-            bmp.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(options), null, bmp);
+            final File file = new File(path);
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
