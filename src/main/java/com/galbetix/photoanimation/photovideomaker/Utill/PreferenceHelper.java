@@ -13,7 +13,7 @@ public class PreferenceHelper {
     public final String optionalUpdateKey = "optional_update_shown";
 
     public PreferenceHelper(Context context) {
-        preferences = context.getSharedPreferences("USER_PREF", 0);
+        preferences = context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
     }
 
     public String getGcmId() {
