@@ -2,8 +2,6 @@ package com.galbetix.photoanimation.photovideomaker.Utill;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 /**
  * Two-pass stack blur: a horizontal pass writes to reds, greens and blues, then a vertical pass
  * writes back into pixels. The bitmap must be mutable for setPixels. A 1000x1000 bitmap needs four
@@ -34,7 +32,7 @@ public final class StackBlur {
             divideTable[i] = i / 676;
         }
         // A circular buffer of 51 = 2 * 25 + 1 RGB entries, the window around the current pixel.
-        int[][] stack = (int[][]) Array.newInstance(int.class, 51, 3);
+        int[][] stack = new int[51][3];
         int index = 0;
         int rowOffset = 0;
         for (int y = 0; y < height; y++) {
