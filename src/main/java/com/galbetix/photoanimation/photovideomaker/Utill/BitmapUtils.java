@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.util.Log;
@@ -133,7 +132,6 @@ public final class BitmapUtils {
         Bitmap copy = bitmap2.copy(bitmap2.getConfig(), true);
         Canvas canvas = new Canvas(StackBlur.blur(copy));
         Paint paint = new Paint();
-        new Rect(0, 0, targetWidth, targetHeight);
         Bitmap fitted = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         float width = (float) bitmap.getWidth();
         float height = (float) bitmap.getHeight();
@@ -150,7 +148,7 @@ public final class BitmapUtils {
             xTranslation = 0.0f;
         }
         Matrix matrix = new Matrix();
-        matrix.postTranslate(1.0f * xTranslation, yTranslation + 0.0f);
+        matrix.postTranslate(xTranslation, yTranslation);
         Log.d("translation", "xTranslation :" + xTranslation + " yTranslation :" + yTranslation);
         matrix.preScale(scale, scale);
         Paint paint2 = new Paint();
