@@ -9,7 +9,6 @@ import android.util.Log;
 import com.galbetix.photoanimation.photovideomaker.Activity.ProgressActivity;
 import com.galbetix.photoanimation.photovideomaker.Lyrical.Retrofit.Model.Data;
 import com.galbetix.photoanimation.photovideomaker.Magic.Retrofit.GetEffectsListResponse;
-import com.galbetix.photoanimation.photovideomaker.Model.MusicData;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.TextStrickers.StickerItem;
 
@@ -96,7 +95,7 @@ public final class CacheManager {
         }
         MyApplication.selectedImages.clear();
         MyApplication.getInstance().imageList.clear();
-        MyApplication.getInstance().setMusicData((MusicData) null);
+        MyApplication.getInstance().setMusicData(null);
         MyApplication.getInstance().isEditMode = false;
         MyApplication.isChanged = false;
         MyApplication.getInstance().isPrepared = false;
@@ -149,7 +148,7 @@ public final class CacheManager {
             Log.e("sadhjsajkdhsadkjsa", "Days: " + TimeUnit.DAYS.convert(time, TimeUnit.MILLISECONDS));
             // DAYS.convert truncates, so 47 hours count as 1 day. A date in the future gives a
             // negative age and is never expired.
-            return TimeUnit.DAYS.convert(time, TimeUnit.MILLISECONDS) >= ((long) expiryDays);
+            return TimeUnit.DAYS.convert(time, TimeUnit.MILLISECONDS) >= expiryDays;
         } catch (ParseException e) {
             e.printStackTrace();
             return true;
