@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -238,13 +237,13 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
-                        ((Button) dialog.findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
+                        dialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
                                 dialog.dismiss();
                             }
                         });
-                        ((Button) dialog.findViewById(R.id.bt_yes)).setOnClickListener(new View.OnClickListener() {
+                        dialog.findViewById(R.id.bt_yes).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
                                 dialog.dismiss();

@@ -269,14 +269,14 @@ public final class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerVie
                             dialog1.setCanceledOnTouchOutside(false);
                             dialog1.setCancelable(false);
 
-                            ((Button) dialog1.findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
+                            dialog1.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog1.dismiss();
                                 }
                             });
 
-                            ((Button) dialog1.findViewById(R.id.bt_yes)).setOnClickListener(new View.OnClickListener() {
+                            dialog1.findViewById(R.id.bt_yes).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AdManager.rewardedAd.show();
