@@ -69,7 +69,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         ThemeHolder themeHolder = (ThemeHolder) viewHolder;
         AnimationType theme = this.themes.get(i);
-        Glide.with(this.app).load(Integer.valueOf(theme.getThumbnail())).into(themeHolder.thumb);
+        Glide.with(this.app).load(theme.getThumbnail()).into(themeHolder.thumb);
         themeHolder.nameView.setText(theme.toString());
         // Checked state is recomputed on every bind, so notifyDataSetChanged is enough to move the
         // tick.
