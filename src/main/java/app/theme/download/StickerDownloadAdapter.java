@@ -99,20 +99,17 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
 
         @Override
         protected final void onProgressUpdate(Object[] values) {
-            TextView textView;
             String text;
             String[] progress = (String[]) values;
             try {
                 // Values above 100 are shown as 100%, as happens when the file is larger than
                 // totalSize. A value that fails to parse is only logged.
                 if (Integer.parseInt(progress[0]) <= 100) {
-                    textView = this.progressText;
                     text = "Downloading Pack...(" + Integer.parseInt(progress[0]) + "%)";
                 } else {
-                    textView = this.progressText;
                     text = "Downloading Pack...(100%)";
                 }
-                textView.setText(text);
+                this.progressText.setText(text);
             } catch (Exception e) {
                 e.printStackTrace();
             }
