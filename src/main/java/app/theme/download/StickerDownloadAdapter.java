@@ -315,7 +315,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public final void onAdFailed(int i) {
+    public final void onAdFailed(int errorCode) {
         this.downloading = false;
     }
 
