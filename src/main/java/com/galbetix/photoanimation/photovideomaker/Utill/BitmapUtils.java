@@ -29,11 +29,11 @@ public final class BitmapUtils {
             // Returns the same instance, not a new bitmap, when the size already matches.
             return bitmap;
         }
-        float max = Math.max(((float) targetWidth) / ((float) width), ((float) targetHeight) / ((float) height));
-        float scaledWidth = ((float) width) * max;
-        float scaledHeight = max * ((float) height);
-        float left = (((float) targetWidth) - scaledWidth) / 2.0f;
-        float top = (((float) targetHeight) - scaledHeight) / 2.0f;
+        float max = Math.max(((float) targetWidth) / width, ((float) targetHeight) / height);
+        float scaledWidth = width * max;
+        float scaledHeight = max * height;
+        float left = (targetWidth - scaledWidth) / 2.0f;
+        float top = (targetHeight - scaledHeight) / 2.0f;
         RectF rectF = new RectF(left, top, scaledWidth + left, scaledHeight + top);
         Bitmap result = Bitmap.createBitmap(targetWidth, targetHeight, bitmap.getConfig());
         new Canvas(result).drawBitmap(bitmap, null, rectF, null);
@@ -61,17 +61,17 @@ public final class BitmapUtils {
         Bitmap blur = StackBlur.blur(bitmap2);
         Canvas canvas = new Canvas(blur);
         Paint paint = new Paint();
-        float width = (float) bitmap.getWidth();
-        float height = (float) bitmap.getHeight();
-        float scale = ((float) targetWidth) / width;
-        float heightScale = ((float) targetHeight) / height;
+        float width = bitmap.getWidth();
+        float height = bitmap.getHeight();
+        float scale = targetWidth / width;
+        float heightScale = targetHeight / height;
         float xTranslation;
         // Fits the width first; if the height then overflows, fits the height and centers
         // horizontally instead. Example: 100x200 into 100x100 gives y = -50, so scale = 0.5 and x
         // = 25.
-        float yTranslation = (((float) targetHeight) - (height * scale)) / 2.0f;
+        float yTranslation = (targetHeight - (height * scale)) / 2.0f;
         if (yTranslation < 0.0f) {
-            xTranslation = (((float) targetWidth) - (width * heightScale)) / 2.0f;
+            xTranslation = (targetWidth - (width * heightScale)) / 2.0f;
             scale = heightScale;
             yTranslation = 0.0f;
         } else {
@@ -113,7 +113,7 @@ public final class BitmapUtils {
                 rotation = 90;
             }
             Matrix matrix = new Matrix();
-            matrix.setRotate((float) rotation, ((float) decoded.getWidth()) / 2.0f, ((float) decoded.getHeight()) / 2.0f);
+            matrix.setRotate(rotation, decoded.getWidth() / 2.0f, decoded.getHeight() / 2.0f);
             // The bounds from the first decode match the second decode because that decode uses
             // default options with no subsampling.
             return Bitmap.createBitmap(decoded, 0, 0, options.outWidth, options.outHeight, matrix, true);
@@ -133,15 +133,15 @@ public final class BitmapUtils {
         Canvas canvas = new Canvas(StackBlur.blur(copy));
         Paint paint = new Paint();
         Bitmap fitted = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-        float width = (float) bitmap.getWidth();
-        float height = (float) bitmap.getHeight();
+        float width = bitmap.getWidth();
+        float height = bitmap.getHeight();
         Canvas canvas2 = new Canvas(fitted);
-        float scale = ((float) targetWidth) / width;
-        float heightScale = ((float) targetHeight) / height;
+        float scale = targetWidth / width;
+        float heightScale = targetHeight / height;
         float xTranslation;
-        float yTranslation = (((float) targetHeight) - (height * scale)) / 2.0f;
+        float yTranslation = (targetHeight - (height * scale)) / 2.0f;
         if (yTranslation < 0.0f) {
-            xTranslation = (((float) targetWidth) - (width * heightScale)) / 2.0f;
+            xTranslation = (targetWidth - (width * heightScale)) / 2.0f;
             scale = heightScale;
             yTranslation = 0.0f;
         } else {
