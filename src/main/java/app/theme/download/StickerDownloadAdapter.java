@@ -4,13 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -98,20 +99,17 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
 
         @Override
         protected final void onProgressUpdate(Object[] values) {
-            TextView textView;
             String text;
             String[] progress = (String[]) values;
             try {
                 // Values above 100 are shown as 100%, as happens when the file is larger than
                 // totalSize. A value that fails to parse is only logged.
                 if (Integer.parseInt(progress[0]) <= 100) {
-                    textView = this.progressText;
                     text = "Downloading Pack...(" + Integer.parseInt(progress[0]) + "%)";
                 } else {
-                    textView = this.progressText;
                     text = "Downloading Pack...(100%)";
                 }
-                textView.setText(text);
+                this.progressText.setText(text);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,7 +133,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                     if (read == -1 || !active) {
                         break;
                     }
-                    total += (long) read;
+                    total += read;
                     // Percent of the stated size, e.g. 500000 of 2000000 bytes gives 25.
                     publishProgress(new String[]{"" + (int) (100L * total / totalSize)});
                     fileOutputStream.write(buffer, 0, read);
@@ -170,9 +168,8 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                     this.dialog.dismiss();
                     Intent intent = new Intent();
                     intent.putExtra("result", stickers.get(selectedIndex).getName().replaceAll(" ", ""));
-                    // -1 is Activity.RESULT_OK. The "result" extra holds the space-free name used
-                    // for the folder.
-                    activity.setResult(-1, intent);
+                    // The "result" extra holds the space-free name used for the folder.
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                     return;
                 } catch (IOException e) {
@@ -232,18 +229,18 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
                     // With a loaded rewarded ad the pack is offered as premium and downloads after the ad
                     if (AdManager.rewardedAd.isLoaded()) {
                         final Dialog dialog = new Dialog(activity);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.sticker_premium_dialog);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
-                        ((Button) dialog.findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
+                        dialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
                                 dialog.dismiss();
                             }
                         });
-                        ((Button) dialog.findViewById(R.id.bt_yes)).setOnClickListener(new View.OnClickListener() {
+                        dialog.findViewById(R.id.bt_yes).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
                                 dialog.dismiss();
@@ -318,7 +315,7 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public final void onAdFailed(int i) {
+    public final void onAdFailed(int errorCode) {
         this.downloading = false;
     }
 
@@ -332,14 +329,13 @@ public final class StickerDownloadAdapter extends RecyclerView.Adapter implement
     }
 
     /**
-     * Builds a new dialog on every call and overwrites dialog and progressText. Feature 1 is
-     * Window.FEATURE_NO_TITLE, and ColorDrawable(0) is a transparent background.
+     * Builds a new dialog on every call and overwrites dialog and progressText.
      */
     public final void showDownloadDialog() {
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.download_dialog_sticker);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.setCanceledOnTouchOutside(false);
         LottieAnimationView lottieAnimationView = (LottieAnimationView) this.dialog.findViewById(R.id.iv_Loading);
         lottieAnimationView.setAnimation("loading.json");
