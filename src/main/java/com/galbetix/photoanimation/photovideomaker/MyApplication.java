@@ -39,8 +39,8 @@ public class MyApplication extends Application {
 
     /** The magic effect chosen in the list. */
     public static EffectClass selectedVideo;
-    public static int t;
-    public static boolean u;
+    public static int effectTapCount;
+    public static boolean cropAdDue;
     public static int featureType;
 
     public ArrayList<String> videoImages = new ArrayList<>();

@@ -240,11 +240,11 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
             themeViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // MyApplication.t goes up by one per tap and wraps from 7 back to 1, so after
-                    // a tap it cycles through 1 to 6.
-                    MyApplication.t++;
-                    if (MyApplication.t == 7) {
-                        MyApplication.t = 1;
+                    // MyApplication.effectTapCount goes up by one per tap and wraps from 7 back to
+                    // 1, so after a tap it cycles through 1 to 6.
+                    MyApplication.effectTapCount++;
+                    if (MyApplication.effectTapCount == 7) {
+                        MyApplication.effectTapCount = 1;
                     }
                     // The host activity must be a MagicActivity, or this cast throws on tap.
                     MagicActivity magicActivity = (MagicActivity) CategoryWiseVideoListAdapter.this.activity;

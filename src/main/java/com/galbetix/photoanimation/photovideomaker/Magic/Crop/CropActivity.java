@@ -133,11 +133,11 @@ public class CropActivity extends AppCompatActivity {
             if (CropActivity.this.cropMode) {
                 croppedImage = CropActivity.this.cropView.getCroppedImage();
                 CropActivity.this.croppedBitmap = Bitmap.createScaledBitmap(croppedImage, MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height(), true);
-                // MyApplication.u alternates on each Done. When true, the flag is cleared and an
-                // interstitial is tried; when false, the flag is set and the result is returned at
-                // once. So every other save tries an ad.
-                if (MyApplication.u) {
-                    MyApplication.u = false;
+                // MyApplication.cropAdDue alternates on each Done. When true, the flag is cleared
+                // and an interstitial is tried; when false, the flag is set and the result is
+                // returned at once. So every other save tries an ad.
+                if (MyApplication.cropAdDue) {
+                    MyApplication.cropAdDue = false;
                     adShown = AdManager.showInterstitial(CropActivity.this, true);
                     // If the ad showed, saving and finishing wait for the listener registered on
                     // AdManager.interstitial. Otherwise they happen right away.
@@ -155,13 +155,13 @@ public class CropActivity extends AppCompatActivity {
                     CropActivity.this.finishWithResult(Function.saveBitmap(CropActivity.this.sourcePath, CropActivity.this.croppedBitmap), false);
                     return;
                 }
-                MyApplication.u = true;
+                MyApplication.cropAdDue = true;
                 CropActivity.this.finishWithResult(Function.saveBitmap(CropActivity.this.sourcePath, CropActivity.this.croppedBitmap), false);
             } else {
                 croppedImage = Function.captureView(CropActivity.this.blurFrame);
                 CropActivity.this.croppedBitmap = Bitmap.createScaledBitmap(croppedImage, MyApplication.selectedVideo.getCrop_width(), MyApplication.selectedVideo.getCrop_height(), true);
-                if (MyApplication.u) {
-                    MyApplication.u = false;
+                if (MyApplication.cropAdDue) {
+                    MyApplication.cropAdDue = false;
                     adShown = AdManager.showInterstitial(CropActivity.this, true);
                     if (adShown) {
                         AdManager.interstitial.setAdListener(new AdListener() {
@@ -177,7 +177,7 @@ public class CropActivity extends AppCompatActivity {
                     CropActivity.this.finishWithResult(Function.saveBitmap(CropActivity.this.sourcePath, CropActivity.this.croppedBitmap), false);
                     return;
                 }
-                MyApplication.u = true;
+                MyApplication.cropAdDue = true;
                 CropActivity.this.finishWithResult(Function.saveBitmap(CropActivity.this.sourcePath, CropActivity.this.croppedBitmap), false);
             }
         }
