@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity
     public final void loadMoreApps() {
         if(AdManager.isNetworkAvailable(context)) {
             RequestQueue requestQueue = Volley.newRequestQueue(SplashActivity.this);
-            StringRequest sessionManager = new StringRequest(Request.Method.POST, MyApplication.baseUrl + "Get_More_App", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, MyApplication.baseUrl + "Get_More_App", new Response.Listener<String>() {
                 @Override
                 public final void onResponse(String response) {
                     String response2 = (String) response;
@@ -178,8 +178,8 @@ public class SplashActivity extends AppCompatActivity
                     return params;
                 }
             };
-            sessionManager.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(sessionManager);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(request);
         }
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -116,7 +116,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         if (CacheManager.isExpired(CacheManager.getStickerDate(StickerStoreActivity.this)) && JZUtils.isWifiConnected(StickerStoreActivity.this)) {
             RequestQueue requestQueue = Volley.newRequestQueue(StickerStoreActivity.this);
             progressDialog.show();
-            StringRequest sessionManager = new StringRequest(MyApplication.baseUrl + "Get_Sticker", new Response.Listener() {
+            StringRequest request = new StringRequest(MyApplication.baseUrl + "Get_Sticker", new Response.Listener() {
                 @Override
                 public final void onResponse(Object response) {
                     String response2 = (String) response;
@@ -170,8 +170,8 @@ public class StickerStoreActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            sessionManager.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(sessionManager);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(request);
         } else {
             // Offline with nothing cached: only the toast is shown, and neither the list nor the
             // empty state is set here.

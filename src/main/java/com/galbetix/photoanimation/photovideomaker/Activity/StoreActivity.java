@@ -120,7 +120,7 @@ public class StoreActivity extends AppCompatActivity {
         if (CacheManager.isExpired(CacheManager.getEffectDate(StoreActivity.this)) && JZUtils.isWifiConnected(StoreActivity.this)) {
             RequestQueue requestQueue = Volley.newRequestQueue(StoreActivity.this);
             progressDialog.show();
-            StringRequest sessionManager = new StringRequest(MyApplication.baseUrl + "Get_Theme", new Response.Listener() {
+            StringRequest request = new StringRequest(MyApplication.baseUrl + "Get_Theme", new Response.Listener() {
                 @Override
                 public final void onResponse(Object response) {
                     String response2 = (String) response;
@@ -170,8 +170,8 @@ public class StoreActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            sessionManager.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(sessionManager);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(request);
         } else {
             // Offline with an empty cache: only the toast appears, and no list is built.
             if (CacheManager.getEffectResponse(StoreActivity.this).equalsIgnoreCase("")) {
