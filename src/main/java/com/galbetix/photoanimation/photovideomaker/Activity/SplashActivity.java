@@ -105,13 +105,12 @@ public class SplashActivity extends AppCompatActivity
             StringRequest request = new StringRequest(Request.Method.POST, MyApplication.baseUrl + "Get_More_App", new Response.Listener<String>() {
                 @Override
                 public final void onResponse(String response) {
-                    String response2 = (String) response;
-                    if (response2 == null || response2 == "") {
+                    if (response == null || response == "") {
                         return;
                     }
-                    Log.e("onResponsemore", response2);
+                    Log.e("onResponsemore", response);
                     try {
-                        JSONObject obj = new JSONObject(response2);
+                        JSONObject obj = new JSONObject(response);
                         String flag = obj.getString("flag");
                         obj.getString("message");
                         // The flag is stored whatever its value, before it is checked.
@@ -119,7 +118,7 @@ public class SplashActivity extends AppCompatActivity
                         if (flag.equalsIgnoreCase("true")) {
                             // The cache and its date are overwritten only when the flag is "true",
                             // in any case. Otherwise the earlier cached copy is parsed again.
-                            CacheManager.saveMoreAppResponse(SplashActivity.this, response2);
+                            CacheManager.saveMoreAppResponse(SplashActivity.this, response);
                             CacheManager.saveMoreAppDate(SplashActivity.this);
                             saveUpdateInfo(CacheManager.getMoreAppResponse(SplashActivity.this));
                         } else {
