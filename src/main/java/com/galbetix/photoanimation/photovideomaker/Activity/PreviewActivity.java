@@ -894,7 +894,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         this.durationList.setHasFixedSize(true);
         this.durationList.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        this.durationList.setAdapter(new PreviewActivity.DurationAdapter((byte) 0));
+        this.durationList.setAdapter(new PreviewActivity.DurationAdapter());
         // Shows the first chosen photo until rendered frames arrive. selectedImages must not be
         // empty.
         this.glideRequests.load(this.app.selectedImages.get(0).imagePath).into(this.previewImage);
@@ -1217,7 +1217,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.stickerMore = (ImageView) this.findViewById(R.id.stickerMore);
         this.categoryList = (RecyclerView) this.findViewById(R.id.rvcat_strickers);
         this.categoryList.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        stickerCategoryAdapter = new PreviewActivity.StickerCategoryAdapter((byte) 0);
+        stickerCategoryAdapter = new PreviewActivity.StickerCategoryAdapter();
         this.categoryList.setAdapter(stickerCategoryAdapter);
         this.stickerMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1306,10 +1306,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     final class DurationAdapter extends RecyclerView.Adapter {
 
         private DurationAdapter() {
-        }
-
-        DurationAdapter(byte b) {
-            this();
         }
 
         @Override
@@ -1583,10 +1579,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      */
     final class StickerCategoryAdapter extends RecyclerView.Adapter {
         private StickerCategoryAdapter() {
-        }
-
-        StickerCategoryAdapter(byte b) {
-            this();
         }
 
         @Override
