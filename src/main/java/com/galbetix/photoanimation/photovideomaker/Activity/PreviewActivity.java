@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -725,8 +726,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // container, so the new sticker is its last child. Its tag and its StickerItem
                 // both take the index it gets in CacheManager.selectedStickers, and counter points
                 // at that last index.
-                FrameLayout relativeLayout34 = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.stickerContainer);
-                this.textSticker = (ClgSingleFingerView) relativeLayout34.getChildAt(relativeLayout34.getChildCount() - 1);
+                FrameLayout stickerFrame = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.stickerContainer);
+                this.textSticker = (ClgSingleFingerView) stickerFrame.getChildAt(stickerFrame.getChildCount() - 1);
                 this.textSticker.setTag(new StickerTag(CacheManager.selectedStickers.size(), ""));
                 CacheManager.selectedStickers.add(new StickerItem(this.textSticker, CacheManager.selectedStickers.size()));
                 CacheManager.counter = CacheManager.selectedStickers.size() - 1;
@@ -759,10 +760,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").setTitle("Confirmation");
-            AlertDialog create = builder.setCancelable(false).setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialogInterface, i) -> onExitConfirmed(dialogInterface, i)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i) -> cancelDialog(dialogInterface, i)).create();
-            create.show();
-            create.getButton(-2).setTextColor(-65536);
-            create.getButton(-1).setTextColor(-12303292);
+            AlertDialog dialog = builder.setCancelable(false).setPositiveButton("Yes", (dialogInterface, i) -> onExitConfirmed(dialogInterface, i)).setNegativeButton("Cancel", (dialogInterface, i) -> cancelDialog(dialogInterface, i)).create();
+            dialog.show();
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
 
         }
     }
@@ -1067,8 +1068,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(str).getAbsolutePath());
 
                         playbackController.reset();
-                        FrameLayout relativeLayout = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, PreviewActivity.this.stickerContainer);
-                        imageSticker = (ClgSingleFingerView) relativeLayout.getChildAt(relativeLayout.getChildCount() - 1);
+                        FrameLayout stickerFrame = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, PreviewActivity.this.stickerContainer);
+                        imageSticker = (ClgSingleFingerView) stickerFrame.getChildAt(stickerFrame.getChildCount() - 1);
                         imageSticker.setTag(new StickerTag(CacheManager.selectedStickers.size(), ""));
                         CacheManager.selectedStickers.add(new StickerItem(imageSticker, CacheManager.selectedStickers.size()));
                         CacheManager.counter = CacheManager.selectedStickers.size() - 1;
