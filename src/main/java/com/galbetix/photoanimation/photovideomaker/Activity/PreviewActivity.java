@@ -1,7 +1,6 @@
 package com.galbetix.photoanimation.photovideomaker.Activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -385,11 +384,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     playbackPosition %= app.videoImages.size();
                     // Loads the frame file as a bitmap asynchronously. previewImage is set in the
                     // callback, so a slow load can show after later ticks.
-                    glideRequests.asBitmap().load((String) app.videoImages.get(playbackPosition)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new SimpleTarget<Bitmap>() {
+                    glideRequests.asBitmap().load(app.videoImages.get(playbackPosition)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) obj;
+                        public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             previewImage.setImageBitmap(bitmap);
                         }
                     });
@@ -567,7 +565,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // The array is taken before the clear below, because unselectedImages is the same list
         // object as app.videoImages. Each scanned file's media entry is deleted. If deleting by
         // the returned Uri throws, it retries with the path parsed as a Uri.
-        MediaScannerConnection.scanFile((Context) this, (String[]) unselectedImages.toArray(new String[unselectedImages.size()]), (String[]) null, (MediaScannerConnection.OnScanCompletedListener) new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(this, unselectedImages.toArray(new String[unselectedImages.size()]), null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public final void onScanCompleted(String s, Uri uri) {
                 try {
@@ -593,11 +591,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // The pending tick is removed before reset so no frame from the old list is shown.
         this.handler.removeCallbacks(this.playbackController);
         this.playbackController.reset();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                Glide.get((Context) PreviewActivity.this).clearDiskCache();
+                Glide.get(PreviewActivity.this).clearDiskCache();
             }
         }).start();
         this.glideRequests = Glide.with(this);
@@ -1347,7 +1345,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     MyApplication.isCancelled = true;
                     PreviewActivity.this.stopService(new Intent(PreviewActivity.this, ImageCreatorService.class));
                     PreviewActivity.this.glideRequests = Glide.with(PreviewActivity.this);
-                    Glide.get((Context) PreviewActivity.this).clearMemory();
+                    Glide.get(PreviewActivity.this).clearMemory();
                     final String path = PreviewActivity.this.app.selectedTheme.toString();
                     new Thread() {
                         @Override
