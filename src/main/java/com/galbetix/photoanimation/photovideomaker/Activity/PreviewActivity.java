@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -615,13 +616,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      * and 5555 from the text editor.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         this.app.isEditMode = false;
         Intent intent2;
         int i3;
-        if (i2 == -1) {
-            if (i == 100) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 100) {
                 // The store may have added folders, so themes are reloaded before searching by
                 // name, ignoring case.
                 loadThemes();
@@ -637,7 +638,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         playbackController.play();
                     }
                 }
-            } else if (i == 101) {
+            } else if (requestCode == 101) {
                 // isCustomMusic makes later restarts reuse app.musicData instead of the theme's
                 // own track.
                 this.app.isCustomMusic = true;
@@ -646,7 +647,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 this.resetToolTabs();
                 this.musicLabel.setTextColor(this.getResources().getColor(R.color.blue));
                 this.musicIcon.setColorFilter(this.getResources().getColor(R.color.transparent));
-            } else if (i == 4444) {
+            } else if (requestCode == 4444) {
                 for (i3 = 0; i3 < this.app.selectedImages.size(); ++i3) {
                     Log.e("spider-after", this.app.selectedImages.get(i3).imagePath);
                 }
@@ -694,7 +695,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // For example, 6 images give a max of 150.
                 this.playSeekBar.setMax((this.imageData.size() - 1) * 30);
                 this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(durationSeconds / 60), Integer.valueOf(durationSeconds % 60)}));
-            } else if (i == 444) {
+            } else if (requestCode == 444) {
                 this.loadStickerCategories();
 
                 String selected = intent.getStringExtra("result");
@@ -718,7 +719,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         stickerCategoryAdapter.notifyDataSetChanged();
                     }
                 }
-            } else if (i == 5555) {
+            } else if (requestCode == 5555) {
                 playbackController.reset();
                 // Inflating with stickerContainer as root attaches the view and returns the
                 // container, so the new sticker is its last child. Its tag and its StickerItem
@@ -737,7 +738,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     CacheManager.selectedStickers.get(i3).stickerView.hideControls();
                 }
             }
-        } else if (i == 101) {
+        } else if (requestCode == 101) {
             // The music tab stopped the player before the picker opened, so a cancelled pick
             // prepares it again.
             this.prepareMusic();
@@ -860,7 +861,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.playPauseView = findViewById(R.id.ivPlayPause);
         this.themeList = (RecyclerView) findViewById(R.id.rvThemes);
         this.durationList = (RecyclerView) findViewById(R.id.rvDuration);
-        this.effectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.effectList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.effectList.setAdapter(new FrameAdapter(this, loadBorderBitmaps(this)));
         this.effectList.setItemAnimator(new DefaultItemAnimator());
         // Reads the measured size once on the first draw and then removes itself.
@@ -887,12 +888,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(durationSeconds / 60), Integer.valueOf(durationSeconds % 60)}));
         this.themeAdapter = new ThemeAdapter(this);
 
-        this.themeList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        this.themeList.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
         this.themeList.setItemAnimator(new DefaultItemAnimator());
         this.themeList.setAdapter(this.themeAdapter);
 
         this.durationList.setHasFixedSize(true);
-        this.durationList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.durationList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.durationList.setAdapter(new PreviewActivity.DurationAdapter());
         // Shows the first chosen photo until rendered frames arrive. selectedImages must not be
         // empty.
@@ -1121,7 +1122,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // The captured size is the container's current measured size. The layout params
                 // set here take effect only at the next layout pass.
                 view1 = PreviewActivity.this.bitmapContainer;
-                view1.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                view1.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 Bitmap bitmap = Bitmap.createBitmap(view1.getMeasuredWidth(), view1.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
@@ -1215,7 +1216,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         stickerCategories.get(0).setSelected(true);
         this.stickerMore = (ImageView) this.findViewById(R.id.stickerMore);
         this.categoryList = (RecyclerView) this.findViewById(R.id.rvcat_strickers);
-        this.categoryList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.categoryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         stickerCategoryAdapter = new PreviewActivity.StickerCategoryAdapter();
         this.categoryList.setAdapter(stickerCategoryAdapter);
         this.stickerMore.setOnClickListener(new View.OnClickListener() {
@@ -1408,7 +1409,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         fileOutputStream.close();
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
-                        mediaPlayer.setAudioStreamType(3);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.prepare();
                         final MusicData musicData = new MusicData();
                         musicData.track_data = file.getAbsolutePath();
