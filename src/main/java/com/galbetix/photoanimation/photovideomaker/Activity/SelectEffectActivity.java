@@ -761,7 +761,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             ArrayList<String> cmd = new ArrayList<>();
             // track_duration is in milliseconds here. 10000 matches the 10-second length passed
             // with -t below.
-            if ((((float) 10000)) > SelectEffectActivity.this.app.musicData.track_duration) {
+            if (10000 > SelectEffectActivity.this.app.musicData.track_duration) {
                 // A track shorter than 10000 ms is looped. The count divides 10000 by the duration
                 // in whole milliseconds, so a 4000 ms track gives 10000 / 4000 = 2 and a loop value
                 // of 4. A duration that is still 0 after the metadata step makes this division
@@ -772,7 +772,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             }
             // The trimmed track is always stereo and cut to 10 seconds. -y overwrites audio.mp3.
             // Each argument is its own entry, so a track path with spaces stays one argument.
-            cmd.addAll(Arrays.asList("-preset", "ultrafast", "-ac", "2", "-t", String.valueOf((int) ((float) 10)), "-y", audioFile.getAbsolutePath()));
+            cmd.addAll(Arrays.asList("-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(10), "-y", audioFile.getAbsolutePath()));
             final String[] audioCMD = cmd.toArray(new String[0]);
             // FFmpeg runs off the UI thread. Every view update below is posted back with
             // runOnUiThread.
@@ -804,7 +804,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         // through amovie with loop=0 and asetpts, and the output is cut to 10
                         // seconds. bitmap_temp.png is written by the next button handler before
                         // this method runs.
-                        final String videoRenderer = "-y -i " + bitmapTempVideo.getAbsolutePath() + " -r " + "9 -loop " + "1 -i " + frameSequencePathTemplate + " -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[0_scalled][1_scalled]overlay=0:0[v] -strict experimental -map [v] -map [a] -c:v copy -c:a aac -c:v " + "libx264" + " -t " + ((int) ((float) 10)) + " -pix_fmt yuv420p " + outputPath;
+                        final String videoRenderer = "-y -i " + bitmapTempVideo.getAbsolutePath() + " -r " + "9 -loop " + "1 -i " + frameSequencePathTemplate + " -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[0_scalled][1_scalled]overlay=0:0[v] -strict experimental -map [v] -map [a] -c:v copy -c:a aac -c:v " + "libx264" + " -t " + 10 + " -pix_fmt yuv420p " + outputPath;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -812,7 +812,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                                 // Progress is stats.getTime() scaled against 10000, so 5000 gives 50%.
                                 // Values of 100 or more are not shown.
                                 Config.enableStatisticsCallback(stats -> {
-                                    final int progress = (stats.getTime() * 100) / ((int) ((float) 10000));
+                                    final int progress = (stats.getTime() * 100) / 10000;
                                     Log.e("sdsahdkjshd"," ==== execFFmpegBinary "+progress);
                                     if (progress < 100) {
                                         SelectEffectActivity.this.runOnUiThread(new Runnable() {
