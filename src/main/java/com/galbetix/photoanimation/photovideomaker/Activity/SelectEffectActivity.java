@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -628,7 +630,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             }
         });
             renderDialog = new Dialog(this, R.style.dailogtheme);
-            renderDialog.requestWindowFeature(1);
+            renderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             renderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         renderDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             renderDialog.setContentView(R.layout.dialog_creating_video);
@@ -755,7 +757,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             // step.
             if (SelectEffectActivity.this.app.musicData.track_duration <= 0.0f) {
                 metaRetriver.setDataSource(path);
-                SelectEffectActivity.this.app.musicData.track_duration = Long.parseLong(metaRetriver.extractMetadata(9));
+                SelectEffectActivity.this.app.musicData.track_duration = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 metaRetriver.release();
             }
             ArrayList<String> cmd = new ArrayList<>();
@@ -945,7 +947,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 tempAudio.close();
                 MediaPlayer play_music = new MediaPlayer();
                 play_music.setDataSource(tempAudiofile.getAbsolutePath());
-                play_music.setAudioStreamType(3);
+                play_music.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 play_music.prepare();
                 final MusicData musicData = new MusicData();
                 musicData.track_data = tempAudiofile.getAbsolutePath();
@@ -1165,8 +1167,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         final AlertDialog alertDialog = create.create();
         alertDialog.show();
 
-        alertDialog.getButton(-2).setTextColor(-65536);
-        alertDialog.getButton(-1).setTextColor(-12303292);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.graphics.Color.RED);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.graphics.Color.DKGRAY);
 
 
     }
@@ -1288,7 +1290,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         final class FadeOutListener implements Animation.AnimationListener {
             @Override
             public final void onAnimationEnd(Animation animation) {
-                playPauseView.setVisibility(4);
+                playPauseView.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -1297,7 +1299,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
             @Override
             public final void onAnimationStart(Animation animation) {
-                playPauseView.setVisibility(0);
+                playPauseView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1311,7 +1313,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
             @Override
             public final void onAnimationStart(Animation animation) {
-                playPauseView.setVisibility(0);
+                playPauseView.setVisibility(View.VISIBLE);
             }
 
             @Override
