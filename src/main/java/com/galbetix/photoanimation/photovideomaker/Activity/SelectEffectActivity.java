@@ -592,14 +592,14 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 renderedBitmap = captureFullScreen(previewContainer);
                 // renderVideo reads this same bitmap_temp.png as its first input. Any old file is
                 // deleted before writing.
-                File mainFolder = new File(AppPaths.appFolder,"bitmap_temp.png");
+                File bitmapFile = new File(AppPaths.appFolder,"bitmap_temp.png");
                 FileOutputStream fos = null;
                 try {
-                    if (mainFolder.exists()) {
-                        mainFolder.delete();
-                        mainFolder = new File(AppPaths.appFolder,"bitmap_temp.png");
+                    if (bitmapFile.exists()) {
+                        bitmapFile.delete();
+                        bitmapFile = new File(AppPaths.appFolder,"bitmap_temp.png");
                     }
-                    fos = new FileOutputStream(mainFolder);
+                    fos = new FileOutputStream(bitmapFile);
                     renderedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.close();
                 } catch (FileNotFoundException e) {
@@ -932,18 +932,18 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 if (tempAudiofile.exists()) {
                     AppPaths.deleteFile(tempAudiofile);
                 }
-                InputStream bogusAudio = SelectEffectActivity.this.getResources().openRawResource(theme.getMusic());
+                InputStream musicStream = SelectEffectActivity.this.getResources().openRawResource(theme.getMusic());
                 FileOutputStream tempAudio = new FileOutputStream(tempAudiofile);
                 byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = bogusAudio.read(buffer);
+                    int read = musicStream.read(buffer);
                     // read returns -1 at end of stream. 0 is also treated as the end.
                     if (read <= 0) {
                         break;
                     }
                     tempAudio.write(buffer, 0, read);
                 }
-                bogusAudio.close();
+                musicStream.close();
                 tempAudio.close();
                 MediaPlayer play_music = new MediaPlayer();
                 play_music.setDataSource(tempAudiofile.getAbsolutePath());
@@ -1075,11 +1075,11 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         frameLayout.setVisibility(View.GONE);
     }
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only RESULT_OK results are handled, except a cancelled music picker: the music tab
         // stopped the player, so it is prepared again.
-        if (i2 == Activity.RESULT_OK) {
-            if (i == 101) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 101) {
                 // A "result" of true marks the music as chosen by the user. The new track in
                 // app.musicData gets a fresh player.
                 boolean checkIsSetMusicStart = intent.getBooleanExtra("result", false);
@@ -1092,7 +1092,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 musicLabel.setTextColor(getResources().getColor(R.color.blue));
                 musicIcon.setColorFilter(getResources().getColor(R.color.transparent));
 
-            } else if (i == 444) {
+            } else if (requestCode == 444) {
                 loadStickerCategories();
                 String categoryName = intent.getStringExtra("result");
                 for (int j = 0; j < stickerCategories.size(); j++) {
@@ -1110,7 +1110,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     }
                 }
 
-            } else if (i == 5555) {
+            } else if (requestCode == 5555) {
                 // Same attach-and-take-last-child steps as for image stickers, using the bitmap
                 // TextnewActivity left in savedBitmap.
                 FrameLayout mainframe = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
@@ -1124,7 +1124,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 for (int j = 0; j < CacheManager.selectedStickers.size(); j++) {
                     CacheManager.selectedStickers.get(j).stickerView.hideControls();
                 }
-            } else if (i == 100) {
+            } else if (requestCode == 100) {
                 loadThemes();
                 // Theme names are compared ignoring case.
                 String result = intent.getStringExtra("result").toLowerCase();
@@ -1137,7 +1137,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 }
 
             }
-        } else if (i == 101) {
+        } else if (requestCode == 101) {
             prepareMusicPlayer();
         }
 
@@ -1160,11 +1160,11 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         if (previewController != null) {
             previewController.pause();
         }
-        AlertDialog.Builder create = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message = "If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?";
-        create.setMessage(message).setTitle("Confirmation");
-        create.setCancelable(false).setPositiveButton("Yes", (dialog, which) -> confirmExit(dialog, which)).setNegativeButton("Cancel", (dialog, which) -> cancelDialog(dialog, which));
-        final AlertDialog alertDialog = create.create();
+        builder.setMessage(message).setTitle("Confirmation");
+        builder.setCancelable(false).setPositiveButton("Yes", (dialog, which) -> confirmExit(dialog, which)).setNegativeButton("Cancel", (dialog, which) -> cancelDialog(dialog, which));
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.graphics.Color.RED);
