@@ -123,7 +123,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // Loader id 0. The image query result arrives in onLoadFinished.
         getLoaderManager().initLoader(0, null, this);
 
-        selectedRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        selectedRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         selectedAdapter = new SelectedAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
 
@@ -131,14 +131,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Visibility 0 is View.VISIBLE. Back leaves the screen only while the folder grid
-                // is shown; otherwise it shows the folder grid again.
-                if (GalleryActivity.this.folderGrid.getVisibility() == 0) {
+                // Back leaves the screen only while the folder grid is shown; otherwise it shows
+                // the folder grid again.
+                if (GalleryActivity.this.folderGrid.getVisibility() == View.VISIBLE) {
                     GalleryActivity.this.finish();
                     return;
                 }
                 GalleryActivity.this.titleText.setText("Gallery");
-                GalleryActivity.this.folderGrid.setVisibility(0);
+                GalleryActivity.this.folderGrid.setVisibility(View.VISIBLE);
             }
         });
 
@@ -331,7 +331,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
     @Override
     public void onBackPressed() {
-        if (this.folderGrid.getVisibility() == 0) {
+        if (this.folderGrid.getVisibility() == View.VISIBLE) {
             // Outside the onActivity flow, leaving clears the shared selection so the next session
             // starts empty. In the onActivity flow the caller's selection is kept.
             if (!fromActivity) {
@@ -344,7 +344,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         }
         try {
             titleText.setText("Gallery");
-            folderGrid.setVisibility(0);
+            folderGrid.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -428,7 +428,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             titleText.setText(new File(folders.get(0).getFolderName()).getName());
             imageGrid.setAdapter(imageAdapter);
         }
-        imageGrid.setVisibility(0);
+        imageGrid.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -485,10 +485,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // A cell shows the mark and count only if its path is in selectedPaths.
                 if (MyApplication.selectedPaths.contains(((ImageData) GalleryActivity.this.folders.get(folderIndex).getImageData().get(i)).getImagePath())) {
                     holder.countText.setText("" + ((ImageData) GalleryActivity.this.folders.get(folderIndex).getImageData().get(i)).getCount());
-                    holder.selectedMark.setVisibility(0);
+                    holder.selectedMark.setVisibility(View.VISIBLE);
                 } else {
-                    // Value 8 is View.GONE. It clears a mark a recycled view may still carry.
-                    holder.selectedMark.setVisibility(8);
+                    // This clears a mark a recycled view may still carry.
+                    holder.selectedMark.setVisibility(View.GONE);
                 }
                 // Every tap appends a new selection, even for an image already chosen, so the same
                 // path can appear more than once.
@@ -504,7 +504,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             // SelectedAdapter removes the same index from both.
                             MyApplication.selectedPaths.add(((ImageData) GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2)).getImagePath());
                             GalleryActivity.this.countText.setText("(" + GalleryActivity.this.selections.size() + ")");
-                            holder.selectedMark.setVisibility(0);
+                            holder.selectedMark.setVisibility(View.VISIBLE);
                             holder.countText.setText("" + ((ImageData) GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2)).getCount());
                             GalleryActivity.this.selectedAdapter.notifyDataSetChanged();
                             GalleryActivity.this.selectedRecycler.scrollToPosition(GalleryActivity.this.selections.size() - 1);
@@ -566,9 +566,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             // image.
             com.bumptech.glide.Glide.with(GalleryActivity.this.getApplicationContext()).load(((ImageData) GalleryActivity.this.folders.get(position).getImageData().get(0)).getImagePath()).into(holder.thumbnail);
             if (position == selectedFolder) {
-                holder.hoverMark.setVisibility(0);
+                holder.hoverMark.setVisibility(View.VISIBLE);
             } else {
-                holder.hoverMark.setVisibility(8);
+                holder.hoverMark.setVisibility(View.GONE);
             }
             Log.e("getView", ((ImageData) GalleryActivity.this.folders.get(position).getImageData().get(0)).getImagePath());
             try {
@@ -584,13 +584,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             selectedFolder = position;
                             imageAdapter = new ImageAdapter(position);
                             if (position == selectedFolder) {
-                                holder.hoverMark.setVisibility(0);
+                                holder.hoverMark.setVisibility(View.VISIBLE);
                             } else {
-                                holder.hoverMark.setVisibility(8);
+                                holder.hoverMark.setVisibility(View.GONE);
                             }
                             titleText.setText(folder.getName());
                             imageGrid.setAdapter(imageAdapter);
-                            imageGrid.setVisibility(0);
+                            imageGrid.setVisibility(View.VISIBLE);
                             FolderAdapter.this.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
