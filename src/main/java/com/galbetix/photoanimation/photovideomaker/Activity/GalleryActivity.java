@@ -205,7 +205,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             i++;
                         }
                         // Registers the new copies with the media scanner.
-                        scanFiles((String[]) scanpaths.toArray(new String[scanpaths.size()]));
+                        scanFiles(scanpaths.toArray(new String[scanpaths.size()]));
                         Intent resultIntent = getIntent();
                         setResult(RESULT_OK, resultIntent);
                         GalleryActivity.this.finish();
@@ -251,7 +251,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             }
                             i++;
                         }
-                        scanFiles((String[]) list.toArray(new String[list.size()]));
+                        scanFiles(list.toArray(new String[list.size()]));
                         // When showInterstitial returns true, ArrangeActivity is started from the
                         // onAdClosed override below. Otherwise it is started right away.
                         if (AdManager.showInterstitial(currentActivity, true)) {
@@ -479,12 +479,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             final int i2 = i;
             final View view2 = view;
             try {
-                RequestBuilder request = com.bumptech.glide.Glide.with(GalleryActivity.this).load(((ImageData) GalleryActivity.this.folders.get(folderIndex).getImageData().get(i)).getImagePath());
+                RequestBuilder request = com.bumptech.glide.Glide.with(GalleryActivity.this).load(GalleryActivity.this.folders.get(folderIndex).getImageData().get(i).getImagePath());
                 request = request.thumbnail(thumbnailRequest);
                 request.into(holder.thumbnail);
                 // A cell shows the mark and count only if its path is in selectedPaths.
-                if (MyApplication.selectedPaths.contains(((ImageData) GalleryActivity.this.folders.get(folderIndex).getImageData().get(i)).getImagePath())) {
-                    holder.countText.setText("" + ((ImageData) GalleryActivity.this.folders.get(folderIndex).getImageData().get(i)).getCount());
+                if (MyApplication.selectedPaths.contains(GalleryActivity.this.folders.get(folderIndex).getImageData().get(i).getImagePath())) {
+                    holder.countText.setText("" + GalleryActivity.this.folders.get(folderIndex).getImageData().get(i).getCount());
                     holder.selectedMark.setVisibility(View.VISIBLE);
                 } else {
                     // This clears a mark a recycled view may still carry.
@@ -496,16 +496,16 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     @Override
                     public void onClick(View v) {
                         try {
-                            ((ImageData) GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2)).countadd();
+                            GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2).countadd();
                             // Stores the folder and position so SelectedAdapter can find this
                             // ImageData again on removal.
-                            GalleryActivity.this.selections.add(new SelectionData(ImageAdapter.this.folderIndex, i2, ((ImageData) GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2)).getImagePath()));
+                            GalleryActivity.this.selections.add(new SelectionData(ImageAdapter.this.folderIndex, i2, GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2).getImagePath()));
                             // selectedPaths is kept index-parallel with selections.
                             // SelectedAdapter removes the same index from both.
-                            MyApplication.selectedPaths.add(((ImageData) GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2)).getImagePath());
+                            MyApplication.selectedPaths.add(GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2).getImagePath());
                             GalleryActivity.this.countText.setText("(" + GalleryActivity.this.selections.size() + ")");
                             holder.selectedMark.setVisibility(View.VISIBLE);
-                            holder.countText.setText("" + ((ImageData) GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2)).getCount());
+                            holder.countText.setText("" + GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImageData().get(i2).getCount());
                             GalleryActivity.this.selectedAdapter.notifyDataSetChanged();
                             GalleryActivity.this.selectedRecycler.scrollToPosition(GalleryActivity.this.selections.size() - 1);
                         } catch (Exception e) {
@@ -564,13 +564,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }
             // get(0) is always present, because a folder is only created together with its first
             // image.
-            com.bumptech.glide.Glide.with(GalleryActivity.this.getApplicationContext()).load(((ImageData) GalleryActivity.this.folders.get(position).getImageData().get(0)).getImagePath()).into(holder.thumbnail);
+            com.bumptech.glide.Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.folders.get(position).getImageData().get(0).getImagePath()).into(holder.thumbnail);
             if (position == selectedFolder) {
                 holder.hoverMark.setVisibility(View.VISIBLE);
             } else {
                 holder.hoverMark.setVisibility(View.GONE);
             }
-            Log.e("getView", ((ImageData) GalleryActivity.this.folders.get(position).getImageData().get(0)).getImagePath());
+            Log.e("getView", GalleryActivity.this.folders.get(position).getImageData().get(0).getImagePath());
             try {
                 final File folder = new File(GalleryActivity.this.folders.get(position).getFolderName());
                 holder.folderName.setText(folder.getName());
@@ -628,22 +628,21 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         @Override
         public final void onBindViewHolder(SelectedViewHolder holder, final int i) {
-            SelectedViewHolder selectedViewHolder = holder;
             try {
                 // i is the position at bind time. Removal relies on the rows being rebound after
                 // each change so that i still matches the list.
-                Glide.with(GalleryActivity.this.getApplicationContext()).load(((SelectionData) GalleryActivity.this.selections.get(i)).getFilepath()).into(selectedViewHolder.thumbnail);
-                ((SelectedViewHolder) holder).thumbnail.setOnClickListener(new View.OnClickListener() {
+                Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.selections.get(i).getFilepath()).into(holder.thumbnail);
+                holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
                             // A restored selection (folder index -1) has no grid image to uncount.
-                            if (((SelectionData) GalleryActivity.this.selections.get(i)).getFolderIndex() >= 0) {
-                                ((ImageData) GalleryActivity.this.folders.get(((SelectionData) GalleryActivity.this.selections.get(i)).getFolderIndex()).getImageData().get(((SelectionData) GalleryActivity.this.selections.get(i)).getFileIndex())).countremove();
+                            if (GalleryActivity.this.selections.get(i).getFolderIndex() >= 0) {
+                                GalleryActivity.this.folders.get(GalleryActivity.this.selections.get(i).getFolderIndex()).getImageData().get(GalleryActivity.this.selections.get(i).getFileIndex()).countremove();
                             }
                             // Refreshes the grid only when it is showing the folder that holds the
                             // removed image.
-                            if (imageAdapter.folderIndex == ((SelectionData) GalleryActivity.this.selections.get(i)).getFolderIndex()) {
+                            if (imageAdapter.folderIndex == GalleryActivity.this.selections.get(i).getFolderIndex()) {
                                 GalleryActivity.this.imageAdapter.notifyDataSetChanged();
                             }
                             // Removes the same index from both lists so they stay parallel.
