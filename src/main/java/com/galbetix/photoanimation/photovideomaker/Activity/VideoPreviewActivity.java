@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -798,11 +799,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     void showVideoProgressDialog() {
         progressDialog = new Dialog(VideoPreviewActivity.this, R.style.dailogtheme);
-        // 1 is Window.FEATURE_NO_TITLE, and -1 in setLayout is MATCH_PARENT, so the dialog fills
-        // the screen. It cannot be cancelled, so only the export thread's dismiss closes it.
-        progressDialog.requestWindowFeature(1);
+        // The dialog fills the screen. It cannot be cancelled, so only the export thread's
+        // dismiss closes it.
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressDialog.getWindow().setLayout(-1, -1);
+        progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         progressDialog.setContentView(R.layout.dialog_creating_video);
         progressDialog.setCancelable(false);
 
@@ -893,10 +894,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 cancelDialog(dialog, which));
         AlertDialog alert = builder.create();
         alert.show();
-        // -2 and -1 equal DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. These calls come
-        // after show().
-        alert.getButton(-2).setTextColor(Color.RED);
-        alert.getButton(-1).setTextColor(Color.DKGRAY);
+        // These calls come after show().
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
 
     }
 
@@ -957,7 +957,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         if (videoUri != null) {
 
             videoFixDialog = new Dialog(this);
-            videoFixDialog.requestWindowFeature(1);
+            videoFixDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             videoFixDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             videoFixDialog.setContentView(R.layout.dialog_creating_video2);
             videoFixDialog.setCancelable(false);
@@ -1109,7 +1109,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         long videoDuration = getIntent().getLongExtra("duration", 0L);
         progressDialog.show();
         View captureView = captureLayout;
-        captureView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        captureView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // This uses the size measured in the last layout pass. The LayoutParams set just above
         // take effect only at the next layout, so they do not change this capture. A measured
         // width or height of 0 makes createBitmap throw.
