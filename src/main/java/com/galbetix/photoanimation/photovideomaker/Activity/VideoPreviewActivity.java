@@ -256,7 +256,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 mp.setLooping(true);
             }
         });
-        playPauseButton = (View) findViewById(R.id.ivPlayPause);
+        playPauseButton = findViewById(R.id.ivPlayPause);
 
         // playPauseButton must already be assigned, because resumePlayback starts its fade-out
         // animation. The video path and looping listener are set before this so start() has a
@@ -617,16 +617,16 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
     }
 
-    public void selectTheme(int info) {
+    public void selectTheme(int index) {
         // The previous player is paused before a new one is loaded onto overlayImage.
         if (effectPlayer != null) {
             effectPlayer.stop();
         }
         
-        selectedTheme = info;
+        selectedTheme = index;
         themeFiles = new ArrayList<>();
-        // info must be a valid index into themes as filled by loadThemes.
-        File f = new File(themes.get(info).getZip());
+        // index must be valid in themes as filled by loadThemes.
+        File f = new File(themes.get(index).getZip());
         
         File[] files = f.listFiles();
         for (File file : files) {
@@ -670,9 +670,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             showOverlay(frameBitmap);
     }
 
-    public void selectStickerCategory(String info) {
+    public void selectStickerCategory(String category) {
 
-        currentStickerFolder = info;
+        currentStickerFolder = category;
         // The list is cleared and refilled in place because this same instance is handed to
         // GalleryAdapter. Assigning a new list would leave the grid showing the old files.
         stickerFiles.clear();
@@ -1132,7 +1132,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         Bitmap output = Bitmap.createBitmap(targetWidth, targetHeight, captured.getConfig());
         new Canvas(output).drawBitmap(captured, null, targetRect, null);
         capturedBitmap = output;
-        Bitmap image = capturedBitmap;
         File imageFile = new File(AppPaths.appFolder, "bitmap_temp.png");
         try {
             // The temp PNG is deleted and rewritten on every export, and the same path is passed
@@ -1141,7 +1140,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 imageFile.delete();
             }
             OutputStream stream = new FileOutputStream(imageFile);
-            image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            capturedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
