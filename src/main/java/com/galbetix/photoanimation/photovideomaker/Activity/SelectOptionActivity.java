@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -56,11 +57,11 @@ public class SelectOptionActivity extends AppCompatActivity {
      */
     public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
         super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        if (paramInt2 == -1 || (paramInt1 >= 7457 && paramInt1 <= 7460)) {
+        if (paramInt2 == RESULT_OK || (paramInt1 >= 7457 && paramInt1 <= 7460)) {
             // Crop result started by start(). The cropped image's path comes from UCrop's output
             // Uri extra and is handed to SelectEffectActivity.
-            if (paramInt1 == 69) {
-                final Uri uri = (Uri) paramIntent.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+            if (paramInt1 == UCrop.REQUEST_CROP) {
+                final Uri uri = paramIntent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
                 if (uri != null) {
                     // When showInterstitial(this, true) returns true, the navigation runs inside
                     // the callback given to AdManager.interstitial instead of right away. The else
@@ -124,8 +125,7 @@ public class SelectOptionActivity extends AppCompatActivity {
                                 Context context = SelectOptionActivity.this;
                                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                                 String key = "pl.aprilapps.easyphotopicker.last_photo";
-                                String str = null;
-                                String value = sharedPreferences.getString(key, str);
+                                String value = sharedPreferences.getString(key, null);
                                 File file = value == null ? null : new File(value);
                                 File file2 = file != null && file.exists() ? file : null;
                                 if (file2 != null) file2.delete();
@@ -147,7 +147,7 @@ public class SelectOptionActivity extends AppCompatActivity {
                     // 7458 is the code singleLayout uses for its gallery pick. The other three go
                     // through ImagePicker's own result handling.
                     if (paramInt1 == 7460 || paramInt1 == 7458 || paramInt1 == 7459 || paramInt1 == 7457) {
-                        if (paramInt2 == -1) {
+                        if (paramInt2 == RESULT_OK) {
                             if (paramInt1 == 7457) {
                                 ImagePicker.handleResultIntent(paramIntent, this, imagePickerCallback);
                             } else if (paramInt1 == 7458) {
@@ -189,8 +189,8 @@ public class SelectOptionActivity extends AppCompatActivity {
         }
         // Reads UCrop's error extra and logs its message. This check runs whatever the request
         // code.
-        if (paramInt2 == 96) {
-            Log.i("Photos to Collage", ((Throwable) paramIntent.getSerializableExtra("com.yalantis.ucrop.Error")).getMessage());
+        if (paramInt2 == UCrop.RESULT_ERROR) {
+            Log.i("Photos to Collage", ((Throwable) paramIntent.getSerializableExtra(UCrop.EXTRA_ERROR)).getMessage());
         }
     }
 
@@ -282,11 +282,11 @@ public class SelectOptionActivity extends AppCompatActivity {
                     startActivityForResult(Intent.createChooser(intent, "Select Video"), 444);
                     return;
                 }
-                // 0 is PERMISSION_GRANTED. Without the permission, the click ends after the
-                // request call. The chooser does not open until the user taps again. The picked
-                // video is read by its path, which takes READ_MEDIA_VIDEO from API 33 on.
+                // Without the permission, the click ends after the request call. The chooser
+                // does not open until the user taps again. The picked video is read by its path,
+                // which takes READ_MEDIA_VIDEO from API 33 on.
                 String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.READ_EXTERNAL_STORAGE";
-                if (ContextCompat.checkSelfPermission(SelectOptionActivity.this, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(SelectOptionActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     androidx.core.app.ActivityCompat.requestPermissions(SelectOptionActivity.this, new String[]{permission}, 1);
                     return;
                 }
