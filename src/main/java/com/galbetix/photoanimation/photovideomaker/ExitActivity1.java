@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -114,12 +115,12 @@ public class ExitActivity1 extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        getWindow().addFlags(Integer.MIN_VALUE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         super.onCreate(bundle);
         getWindow().getDecorView().setSystemUiVisibility(4871);
         if (Build.VERSION.SDK_INT >= 28) {
             // The field exists only from API 28, hence the guard.
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         setContentView(R.layout.activity_exit);
         try {
@@ -134,23 +135,22 @@ public class ExitActivity1 extends AppCompatActivity {
         TextView textView = (TextView) findViewById(R.id.btn_cancel);
         TextView textView2 = (TextView) findViewById(R.id.btn_exit);
         // One random app is featured on top, the others fill the grid
-        int nextInt = new Random().nextInt(MyApplication.moreApps.size());
+        int featuredIndex = new Random().nextInt(MyApplication.moreApps.size());
         // nextInt returns 0 to size-1, so at least one app is needed or nextInt throws.
-        final AppItem featuredApp = MyApplication.moreApps.get(nextInt);
-        ArrayList arrayList = MyApplication.moreApps;
-        ArrayList arrayList2 = new ArrayList();
+        final AppItem featuredApp = MyApplication.moreApps.get(featuredIndex);
+        ArrayList otherApps = new ArrayList();
         // Copies every app except the featured index into a new list, so moreApps itself is left
-        // unchanged. With five apps and nextInt 2, the grid shows indices 0, 1, 3 and 4.
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (i != nextInt) {
+        // unchanged. With five apps and featuredIndex 2, the grid shows indices 0, 1, 3 and 4.
+        for (int i = 0; i < MyApplication.moreApps.size(); i++) {
+            if (i != featuredIndex) {
                 try {
-                    arrayList2.add(arrayList.get(i));
+                    otherApps.add(MyApplication.moreApps.get(i));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             }
         }
-        ((GridView) findViewById(R.id.gridview)).setAdapter(new ExitGridAdapter(getApplicationContext(), arrayList2));
+        ((GridView) findViewById(R.id.gridview)).setAdapter(new ExitGridAdapter(getApplicationContext(), otherApps));
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.lv_root);
         ImageView imageView = (ImageView) findViewById(R.id.app_logo);
         TextView textView3 = (TextView) findViewById(R.id.tv_appname);
@@ -195,7 +195,7 @@ public class ExitActivity1 extends AppCompatActivity {
                     // overridePendingTransition must follow finish directly to replace the closing
                     // animation.
                     ExitActivity1.this.finish();
-                    ExitActivity1.this.overridePendingTransition(17432576, 17432577);
+                    ExitActivity1.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
