@@ -68,11 +68,10 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             fontPaths = getAssets().list("fonts");
             if (fontPaths != null) {
                 for (int i = 0; i < fontPaths.length; i++) {
-                    String[] strArr = fontPaths;
                     StringBuilder sb = new StringBuilder();
                     sb.append("fonts/");
                     sb.append(fontPaths[i]);
-                    strArr[i] = sb.toString();
+                    fontPaths[i] = sb.toString();
                 }
                 FontAdapter fontAdapter = new FontAdapter(fontPaths, this);
                 fontGrid.setAdapter(fontAdapter);
@@ -145,7 +144,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 // Empty text shows a toast and returns. No bitmap is saved and no result is set.
                 if (textInput.length() == 0) {
-                    Toast.makeText(this, "Please Enter Some Text", 0).show();
+                    Toast.makeText(this, "Please Enter Some Text", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Hide the cursor and drop focus before the capture below, so the bitmap holds
@@ -179,14 +178,13 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
                         public void onAdClosed() {
                             super.onAdClosed();
                             AdManager.showInterstitial(TextnewActivity.this, false);
-                            // -1 is Activity.RESULT_OK.
-                            TextnewActivity.this.setResult(-1);
+                            TextnewActivity.this.setResult(RESULT_OK);
                             TextnewActivity.this.finish();
                         }
                     });
                 } else {
-                    // -1 is Activity.RESULT_OK, the same result as the ad path.
-                    setResult(-1);
+                    // The same result as the ad path.
+                    setResult(RESULT_OK);
                     finish();
                 }
                 return;
@@ -288,7 +286,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
         textInput = (EditText) findViewById(R.id.edText);
         // Focus the input and request the keyboard so typing can start at once.
         textInput.requestFocus();
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(textInput, 1);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
         opacitySeekBar = (SeekBar) findViewById(R.id.seekBarOpacity);
         // 255 means fully opaque. The listener is attached afterwards, so this initial value does
         // not fire it.
