@@ -41,8 +41,6 @@ public class SkipActivity extends AppCompatActivity {
         this.context = this;
         this.adLayout1 = (RelativeLayout) findViewById(R.id.rel_ad1);
         this.adLayout2 = (RelativeLayout) findViewById(R.id.rel_ad2);
-        int j = 0;
-        ArrayList store;
         int k;
 
         // The ad layouts are made visible only when there are promoted apps. With an empty list
@@ -57,22 +55,21 @@ public class SkipActivity extends AppCompatActivity {
             if (MyApplication.moreApps.size() > 3)
                 k = new Random().nextInt(3);
             final AppItem item = MyApplication.moreApps.get(k);
-            store = MyApplication.moreApps;
             ArrayList list = new ArrayList();
 
             // Copies every app except the featured one, so it never appears twice.
-            for(int i = j; i < store.size(); i++)
+            for(int i = 0; i < MyApplication.moreApps.size(); i++)
             {
                 if(i != k) {
                     try {
-                        list.add(store.get(i));
+                        list.add(MyApplication.moreApps.get(i));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-            GridView gridAdapter = (GridView) findViewById(R.id.gridview);
-            gridAdapter.setAdapter(new AdAdapter(getApplicationContext(), list));
+            GridView gridView = (GridView) findViewById(R.id.gridview);
+            gridView.setAdapter(new AdAdapter(getApplicationContext(), list));
             RelativeLayout rootView = (RelativeLayout) findViewById(R.id.lv_root);
             ImageView appLogoView = (ImageView) findViewById(R.id.app_logo);
             TextView appName = (TextView) findViewById(R.id.tv_appname);
@@ -172,7 +169,7 @@ public class SkipActivity extends AppCompatActivity {
                     public void onClick(View param1View) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            intent.setData(Uri.parse(((AppItem) AdAdapter.this.items.get(position)).link));
+                            intent.setData(Uri.parse(AdAdapter.this.items.get(position).link));
                             SkipActivity.this.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
