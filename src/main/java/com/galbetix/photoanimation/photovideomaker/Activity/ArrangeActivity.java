@@ -1,7 +1,6 @@
 package com.galbetix.photoanimation.photovideomaker.Activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -68,11 +67,11 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         setContentView(R.layout.activity_arrange);
         AdManager.showBannerAd(this, (LinearLayout) findViewById(R.id.adView));
         activity = this;
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                Glide.get((Context) ArrangeActivity.this).clearDiskCache();
+                Glide.get(ArrangeActivity.this).clearDiskCache();
             }
         }).start();
         ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(new View.OnClickListener() {
@@ -117,7 +116,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         this.app = MyApplication.getInstance();
         this.app.isArrangeMode = true;
         this.albumList = (RecyclerView) findViewById(R.id.rvVideoAlbum);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, 1, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
         this.albumList.setLayoutManager(gridLayoutManager);
         this.albumList.setItemAnimator(new DefaultItemAnimator());
         // images is the application's selectedImages list object itself, not a new list.
@@ -125,8 +124,8 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         this.albumAdapter = new ImageArrangeAdapter(this, this, this.images);
         this.albumAdapter.notifyDataSetChanged();
         this.albumList.setAdapter(this.albumAdapter);
-        // Attaching the helper to albumList enables moving items through ItemMoveCallback, which
-        // wraps the adapter.
+        // Attaching the helper to albumList enables moving items through
+        // SimpleItemTouchHelperCallback, which wraps the adapter.
         this.itemTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(this.albumAdapter));
         this.itemTouchHelper.attachToRecyclerView(this.albumList);
     }
