@@ -561,17 +561,15 @@ public class CreationActivity extends AppCompatActivity {
                     return;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(CreationActivity.this);
-                String str = "Confirmation";
                 // The Yes choice runs deleteSelected, and the Cancel choice only dismisses the
                 // dialog.
-                builder.setMessage("Your video will be deleted permanently.\n\nAre you sure want to Delete ?").setTitle(str).setCancelable(false).setPositiveButton("Yes", (dialogInterface, i) -> deleteSelected(dialogInterface, i)).setNegativeButton("Cancel", (dialogInterface, i) -> cancelDialog(dialogInterface, i));
+                builder.setMessage("Your video will be deleted permanently.\n\nAre you sure want to Delete ?").setTitle("Confirmation").setCancelable(false).setPositiveButton("Yes", (dialogInterface, i) -> deleteSelected(dialogInterface, i)).setNegativeButton("Cancel", (dialogInterface, i) -> cancelDialog(dialogInterface, i));
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                // The dialog's buttons exist only after show(), so they are coloured here. -2 is
-                // BUTTON_NEGATIVE, the Cancel choice, in red. -1 is BUTTON_POSITIVE, the Yes
-                // choice, in dark gray.
-                dialog.getButton(-2).setTextColor(Color.RED);
-                dialog.getButton(-1).setTextColor(Color.DKGRAY);
+                // The dialog's buttons exist only after show(), so they are coloured here: Cancel
+                // in red and Yes in dark gray.
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
             }
 
             private void deleteSelected(DialogInterface dialogInterface, int i) {
