@@ -55,13 +55,13 @@ public class SelectOptionActivity extends AppCompatActivity {
      * -1 (RESULT_OK), except for the image-picker codes 7457-7460, whose cancel branch resets the
      * picker. The error branch at the end is checked separately.
      */
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        if (paramInt2 == RESULT_OK || (paramInt1 >= 7457 && paramInt1 <= 7460)) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK || (requestCode >= 7457 && requestCode <= 7460)) {
             // Crop result started by start(). The cropped image's path comes from UCrop's output
             // Uri extra and is handed to SelectEffectActivity.
-            if (paramInt1 == UCrop.REQUEST_CROP) {
-                final Uri uri = paramIntent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+            if (requestCode == UCrop.REQUEST_CROP) {
+                final Uri uri = data.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
                 if (uri != null) {
                     // When showInterstitial(this, true) returns true, the navigation runs inside
                     // the callback given to AdManager.interstitial instead of right away. The else
@@ -86,11 +86,11 @@ public class SelectOptionActivity extends AppCompatActivity {
             } else {
                 long duration = 0;
                 // Video chosen from the chooser opened by videoLayout.
-                if (paramInt1 == 444) {
-                    if (paramIntent.getData() != null) {
-                        Log.e("sdsjdskdskd", " ==== " + paramIntent.getData());
+                if (requestCode == 444) {
+                    if (data.getData() != null) {
+                        Log.e("sdsjdskdskd", " ==== " + data.getData());
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                        mediaMetadataRetriever.setDataSource(this, paramIntent.getData());
+                        mediaMetadataRetriever.setDataSource(this, data.getData());
                         // The duration metadata is a string of milliseconds. The value is passed
                         // on as a long under "duration"; without that metadata it stays 0.
                         String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -100,9 +100,9 @@ public class SelectOptionActivity extends AppCompatActivity {
                         try {
                             // The preview opens only when the Uri resolves to a path. The extra
                             // still carries the Uri string, not the resolved path.
-                            if (UriPathResolver.getPath(this, paramIntent.getData()) != null) {
+                            if (UriPathResolver.getPath(this, data.getData()) != null) {
                                 Intent intent1 = new Intent(this, VideoPreviewActivity.class);
-                                intent1.putExtra("path", paramIntent.getData().toString());
+                                intent1.putExtra("path", data.getData().toString());
                                 intent1.putExtra("duration", duration);
                                 startActivity(intent1);
                             }
@@ -146,16 +146,16 @@ public class SelectOptionActivity extends AppCompatActivity {
 
                     // 7458 is the code singleLayout uses for its gallery pick. The other three go
                     // through ImagePicker's own result handling.
-                    if (paramInt1 == 7460 || paramInt1 == 7458 || paramInt1 == 7459 || paramInt1 == 7457) {
-                        if (paramInt2 == RESULT_OK) {
-                            if (paramInt1 == 7457) {
-                                ImagePicker.handleResultIntent(paramIntent, this, imagePickerCallback);
-                            } else if (paramInt1 == 7458) {
+                    if (requestCode == 7460 || requestCode == 7458 || requestCode == 7459 || requestCode == 7457) {
+                        if (resultCode == RESULT_OK) {
+                            if (requestCode == 7457) {
+                                ImagePicker.handleResultIntent(data, this, imagePickerCallback);
+                            } else if (requestCode == 7458) {
                                 // Gallery pick: the content Uri is turned into a File before
                                 // cropping. Picker state is reset on both the success and the
                                 // failure path, before the callback runs.
                                 try {
-                                    Uri uri = paramIntent.getData();
+                                    Uri uri = data.getData();
                                     File file = UriFileUtils.getFile(this, uri);
                                     ImagePicker.resetPickerState(this);
                                     imagePickerCallback.onImagePicked(file);
@@ -164,18 +164,18 @@ public class SelectOptionActivity extends AppCompatActivity {
                                     ImagePicker.resetPickerState(this);
                                     imagePickerCallback.onError(e);
                                 }
-                            } else if (paramInt1 == 7459 || paramIntent == null || paramIntent.getData() == null) {
+                            } else if (requestCode == 7459 || data == null || data.getData() == null) {
                                 ImagePicker.handleEmptyResult(this, imagePickerCallback);
                             } else {
-                                ImagePicker.handleResultIntent(paramIntent, this, imagePickerCallback);
+                                ImagePicker.handleResultIntent(data, this, imagePickerCallback);
                             }
                         } else {
                             int source;
-                            if (paramInt1 == 7457) {
+                            if (requestCode == 7457) {
                                 source = ImagePicker.PickerSource.DOCUMENTS;
-                            } else if (paramInt1 == 7458) {
+                            } else if (requestCode == 7458) {
                                 source = ImagePicker.PickerSource.GALLERY;
-                            } else if (paramInt1 == 7459 || paramIntent == null || paramIntent.getData() == null) {
+                            } else if (requestCode == 7459 || data == null || data.getData() == null) {
                                 source = ImagePicker.PickerSource.CAMERA;
                             } else {
                                 source = ImagePicker.PickerSource.DOCUMENTS;
@@ -189,8 +189,8 @@ public class SelectOptionActivity extends AppCompatActivity {
         }
         // Reads UCrop's error extra and logs its message. This check runs whatever the request
         // code.
-        if (paramInt2 == UCrop.RESULT_ERROR) {
-            Log.i("Photos to Collage", ((Throwable) paramIntent.getSerializableExtra(UCrop.EXTRA_ERROR)).getMessage());
+        if (resultCode == UCrop.RESULT_ERROR) {
+            Log.i("Photos to Collage", ((Throwable) data.getSerializableExtra(UCrop.EXTRA_ERROR)).getMessage());
         }
     }
 
