@@ -138,7 +138,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     ImageView frameImage;
     LinearLayout stickerLayout;
     RecyclerView stickerList;
-    Bitmap currentBitmap1;
+    Bitmap selectedFrame;
     MediaPlayer mediaPlayer;
     float secondsPerImage = 2.5f;
     LinearLayout styleThemeLayout;
@@ -207,7 +207,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Null clears the frame image and leaves currentBitmap1 as it was. A non-null bitmap is
+     * Null clears the frame image and leaves selectedFrame as it was. A non-null bitmap is
      * remembered so restartRendering can draw it again.
      */
     private void showPreviewBitmap(Bitmap bitmap) {
@@ -215,7 +215,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             frameImage.setImageBitmap(null);
             return;
         }
-        this.currentBitmap1 = bitmap;
+        this.selectedFrame = bitmap;
         showScaledBitmap(bitmap);
     }
 
@@ -605,7 +605,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public final void run() {
                 PreviewActivity.this.startOrRestartMusic();
-                PreviewActivity.this.showScaledBitmap(PreviewActivity.this.currentBitmap1);
+                PreviewActivity.this.showScaledBitmap(PreviewActivity.this.selectedFrame);
             }
         }, 5000);
     }
