@@ -120,9 +120,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     FrameLayout llContainer ;
     ClgSingleFingerView ivStrickers,imgTextView;
     LayoutInflater inflater;
-    GalleryAdapter madapter;
+    GalleryAdapter stickerListAdapter;
     ImageView moreSticker;
-    StickerAdapter adapter;
+    StickerAdapter categoryAdapter;
     String outputVideoPath;
    File audioFile;
     private File audioInfoFile;
@@ -499,9 +499,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 stickerIcon.setColorFilter(getResources().getColor(R.color.transparent));
                 stickerLabel.setTextColor(getResources().getColor(R.color.blue));
                 stickerLayout.setVisibility(View.VISIBLE);
-                madapter = new GalleryAdapter(stickerPaths, SelectEffectActivity.this);
-                stickerList.setAdapter(madapter);
-                madapter.listener = new GalleryAdapter.OnItemClickListener() {
+                stickerListAdapter = new GalleryAdapter(stickerPaths, SelectEffectActivity.this);
+                stickerList.setAdapter(stickerListAdapter);
+                stickerListAdapter.listener = new GalleryAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(String stickerimagepath) {
 
@@ -688,8 +688,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     // it need not be the "stiker" set loaded above.
     stickerCategories.get(0).setSelected(true);
     stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-    adapter = new StickerAdapter();
-    stickerCategoryList.setAdapter(adapter);
+    categoryAdapter = new StickerAdapter();
+    stickerCategoryList.setAdapter(categoryAdapter);
 
 
     moreSticker.setOnClickListener(new View.OnClickListener() {
@@ -1105,8 +1105,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         }
                         stickerCategories.get(j).setSelected(true);
                         loadStickersFromCategory(categoryName);
-                        madapter.notifyDataSetChanged();
-                        adapter.notifyDataSetChanged();
+                        stickerListAdapter.notifyDataSetChanged();
+                        categoryAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -1346,8 +1346,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     }
                     stickerCategories.get(position).setSelected(true);
                     loadStickersFromCategory(category);
-                    adapter.notifyDataSetChanged();
-                    madapter.notifyDataSetChanged();
+                    categoryAdapter.notifyDataSetChanged();
+                    stickerListAdapter.notifyDataSetChanged();
                 }
             });
             // Both branches set the background, because recycled rows would otherwise keep another
