@@ -1,14 +1,15 @@
 package com.galbetix.photoanimation.photovideomaker.Activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -137,7 +138,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     ImageView frameImage;
     LinearLayout stickerLayout;
     RecyclerView stickerList;
-    Bitmap currentBitmap1;
+    Bitmap selectedFrame;
     MediaPlayer mediaPlayer;
     float secondsPerImage = 2.5f;
     LinearLayout styleThemeLayout;
@@ -206,7 +207,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Null clears the frame image and leaves currentBitmap1 as it was. A non-null bitmap is
+     * Null clears the frame image and leaves selectedFrame as it was. A non-null bitmap is
      * remembered so restartRendering can draw it again.
      */
     private void showPreviewBitmap(Bitmap bitmap) {
@@ -214,7 +215,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             frameImage.setImageBitmap(null);
             return;
         }
-        this.currentBitmap1 = bitmap;
+        this.selectedFrame = bitmap;
         showScaledBitmap(bitmap);
     }
 
@@ -384,11 +385,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     playbackPosition %= app.videoImages.size();
                     // Loads the frame file as a bitmap asynchronously. previewImage is set in the
                     // callback, so a slow load can show after later ticks.
-                    glideRequests.asBitmap().load((String) app.videoImages.get(playbackPosition)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new SimpleTarget<Bitmap>() {
+                    glideRequests.asBitmap().load(app.videoImages.get(playbackPosition)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) obj;
+                        public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             previewImage.setImageBitmap(bitmap);
                         }
                     });
@@ -566,7 +566,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // The array is taken before the clear below, because unselectedImages is the same list
         // object as app.videoImages. Each scanned file's media entry is deleted. If deleting by
         // the returned Uri throws, it retries with the path parsed as a Uri.
-        MediaScannerConnection.scanFile((Context) this, (String[]) unselectedImages.toArray(new String[unselectedImages.size()]), (String[]) null, (MediaScannerConnection.OnScanCompletedListener) new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(this, unselectedImages.toArray(new String[unselectedImages.size()]), null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public final void onScanCompleted(String s, Uri uri) {
                 try {
@@ -592,11 +592,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // The pending tick is removed before reset so no frame from the old list is shown.
         this.handler.removeCallbacks(this.playbackController);
         this.playbackController.reset();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                Glide.get((Context) PreviewActivity.this).clearDiskCache();
+                Glide.get(PreviewActivity.this).clearDiskCache();
             }
         }).start();
         this.glideRequests = Glide.with(this);
@@ -605,7 +605,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public final void run() {
                 PreviewActivity.this.startOrRestartMusic();
-                PreviewActivity.this.showScaledBitmap(PreviewActivity.this.currentBitmap1);
+                PreviewActivity.this.showScaledBitmap(PreviewActivity.this.selectedFrame);
             }
         }, 5000);
     }
@@ -616,13 +616,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      * and 5555 from the text editor.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         this.app.isEditMode = false;
         Intent intent2;
         int i3;
-        if (i2 == -1) {
-            if (i == 100) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 100) {
                 // The store may have added folders, so themes are reloaded before searching by
                 // name, ignoring case.
                 loadThemes();
@@ -638,7 +638,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         playbackController.play();
                     }
                 }
-            } else if (i == 101) {
+            } else if (requestCode == 101) {
                 // isCustomMusic makes later restarts reuse app.musicData instead of the theme's
                 // own track.
                 this.app.isCustomMusic = true;
@@ -647,7 +647,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 this.resetToolTabs();
                 this.musicLabel.setTextColor(this.getResources().getColor(R.color.blue));
                 this.musicIcon.setColorFilter(this.getResources().getColor(R.color.transparent));
-            } else if (i == 4444) {
+            } else if (requestCode == 4444) {
                 for (i3 = 0; i3 < this.app.selectedImages.size(); ++i3) {
                     Log.e("spider-after", this.app.selectedImages.get(i3).imagePath);
                 }
@@ -695,7 +695,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // For example, 6 images give a max of 150.
                 this.playSeekBar.setMax((this.imageData.size() - 1) * 30);
                 this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(durationSeconds / 60), Integer.valueOf(durationSeconds % 60)}));
-            } else if (i == 444) {
+            } else if (requestCode == 444) {
                 this.loadStickerCategories();
 
                 String selected = intent.getStringExtra("result");
@@ -719,14 +719,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         stickerCategoryAdapter.notifyDataSetChanged();
                     }
                 }
-            } else if (i == 5555) {
+            } else if (requestCode == 5555) {
                 playbackController.reset();
                 // Inflating with stickerContainer as root attaches the view and returns the
                 // container, so the new sticker is its last child. Its tag and its StickerItem
                 // both take the index it gets in CacheManager.selectedStickers, and counter points
                 // at that last index.
-                FrameLayout relativeLayout34 = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.stickerContainer);
-                this.textSticker = (ClgSingleFingerView) relativeLayout34.getChildAt(relativeLayout34.getChildCount() - 1);
+                FrameLayout stickerFrame = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.stickerContainer);
+                this.textSticker = (ClgSingleFingerView) stickerFrame.getChildAt(stickerFrame.getChildCount() - 1);
                 this.textSticker.setTag(new StickerTag(CacheManager.selectedStickers.size(), ""));
                 CacheManager.selectedStickers.add(new StickerItem(this.textSticker, CacheManager.selectedStickers.size()));
                 CacheManager.counter = CacheManager.selectedStickers.size() - 1;
@@ -738,7 +738,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     CacheManager.selectedStickers.get(i3).stickerView.hideControls();
                 }
             }
-        } else if (i == 101) {
+        } else if (requestCode == 101) {
             // The music tab stopped the player before the picker opened, so a cancelled pick
             // prepares it again.
             this.prepareMusic();
@@ -759,10 +759,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").setTitle("Confirmation");
-            AlertDialog create = builder.setCancelable(false).setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialogInterface, i) -> onExitConfirmed(dialogInterface, i)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i) -> cancelDialog(dialogInterface, i)).create();
-            create.show();
-            create.getButton(-2).setTextColor(-65536);
-            create.getButton(-1).setTextColor(-12303292);
+            AlertDialog dialog = builder.setCancelable(false).setPositiveButton("Yes", (dialogInterface, i) -> onExitConfirmed(dialogInterface, i)).setNegativeButton("Cancel", (dialogInterface, i) -> cancelDialog(dialogInterface, i)).create();
+            dialog.show();
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
 
         }
     }
@@ -861,7 +861,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.playPauseView = findViewById(R.id.ivPlayPause);
         this.themeList = (RecyclerView) findViewById(R.id.rvThemes);
         this.durationList = (RecyclerView) findViewById(R.id.rvDuration);
-        this.effectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.effectList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.effectList.setAdapter(new FrameAdapter(this, loadBorderBitmaps(this)));
         this.effectList.setItemAnimator(new DefaultItemAnimator());
         // Reads the measured size once on the first draw and then removes itself.
@@ -888,13 +888,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(durationSeconds / 60), Integer.valueOf(durationSeconds % 60)}));
         this.themeAdapter = new ThemeAdapter(this);
 
-        this.themeList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        this.themeList.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
         this.themeList.setItemAnimator(new DefaultItemAnimator());
         this.themeList.setAdapter(this.themeAdapter);
 
         this.durationList.setHasFixedSize(true);
-        this.durationList.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        this.durationList.setAdapter(new PreviewActivity.DurationAdapter((byte) 0));
+        this.durationList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        this.durationList.setAdapter(new PreviewActivity.DurationAdapter());
         // Shows the first chosen photo until rendered frames arrive. selectedImages must not be
         // empty.
         this.glideRequests.load(this.app.selectedImages.get(0).imagePath).into(this.previewImage);
@@ -1067,8 +1067,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(str).getAbsolutePath());
 
                         playbackController.reset();
-                        FrameLayout relativeLayout = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, PreviewActivity.this.stickerContainer);
-                        imageSticker = (ClgSingleFingerView) relativeLayout.getChildAt(relativeLayout.getChildCount() - 1);
+                        FrameLayout stickerFrame = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, PreviewActivity.this.stickerContainer);
+                        imageSticker = (ClgSingleFingerView) stickerFrame.getChildAt(stickerFrame.getChildCount() - 1);
                         imageSticker.setTag(new StickerTag(CacheManager.selectedStickers.size(), ""));
                         CacheManager.selectedStickers.add(new StickerItem(imageSticker, CacheManager.selectedStickers.size()));
                         CacheManager.counter = CacheManager.selectedStickers.size() - 1;
@@ -1122,7 +1122,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // The captured size is the container's current measured size. The layout params
                 // set here take effect only at the next layout pass.
                 view1 = PreviewActivity.this.bitmapContainer;
-                view1.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                view1.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 Bitmap bitmap = Bitmap.createBitmap(view1.getMeasuredWidth(), view1.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
@@ -1216,8 +1216,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         stickerCategories.get(0).setSelected(true);
         this.stickerMore = (ImageView) this.findViewById(R.id.stickerMore);
         this.categoryList = (RecyclerView) this.findViewById(R.id.rvcat_strickers);
-        this.categoryList.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        stickerCategoryAdapter = new PreviewActivity.StickerCategoryAdapter((byte) 0);
+        this.categoryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        stickerCategoryAdapter = new PreviewActivity.StickerCategoryAdapter();
         this.categoryList.setAdapter(stickerCategoryAdapter);
         this.stickerMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1308,10 +1308,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         private DurationAdapter() {
         }
 
-        DurationAdapter(byte b) {
-            this();
-        }
-
         @Override
         public final int getItemCount() {
             return PreviewActivity.this.secondsOptions.length;
@@ -1350,7 +1346,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     MyApplication.isCancelled = true;
                     PreviewActivity.this.stopService(new Intent(PreviewActivity.this, ImageCreatorService.class));
                     PreviewActivity.this.glideRequests = Glide.with(PreviewActivity.this);
-                    Glide.get((Context) PreviewActivity.this).clearMemory();
+                    Glide.get(PreviewActivity.this).clearMemory();
                     final String path = PreviewActivity.this.app.selectedTheme.toString();
                     new Thread() {
                         @Override
@@ -1413,7 +1409,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         fileOutputStream.close();
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
-                        mediaPlayer.setAudioStreamType(3);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.prepare();
                         final MusicData musicData = new MusicData();
                         musicData.track_data = file.getAbsolutePath();
@@ -1583,10 +1579,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      */
     final class StickerCategoryAdapter extends RecyclerView.Adapter {
         private StickerCategoryAdapter() {
-        }
-
-        StickerCategoryAdapter(byte b) {
-            this();
         }
 
         @Override

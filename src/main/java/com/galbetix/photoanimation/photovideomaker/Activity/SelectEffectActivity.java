@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -118,9 +120,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     FrameLayout llContainer ;
     ClgSingleFingerView ivStrickers,imgTextView;
     LayoutInflater inflater;
-    GalleryAdapter madapter;
+    GalleryAdapter stickerListAdapter;
     ImageView moreSticker;
-    StickerAdapter adapter;
+    StickerAdapter categoryAdapter;
     String outputVideoPath;
    File audioFile;
     private File audioInfoFile;
@@ -497,9 +499,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 stickerIcon.setColorFilter(getResources().getColor(R.color.transparent));
                 stickerLabel.setTextColor(getResources().getColor(R.color.blue));
                 stickerLayout.setVisibility(View.VISIBLE);
-                madapter = new GalleryAdapter(stickerPaths, SelectEffectActivity.this);
-                stickerList.setAdapter(madapter);
-                madapter.listener = new GalleryAdapter.OnItemClickListener() {
+                stickerListAdapter = new GalleryAdapter(stickerPaths, SelectEffectActivity.this);
+                stickerList.setAdapter(stickerListAdapter);
+                stickerListAdapter.listener = new GalleryAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(String stickerimagepath) {
 
@@ -590,14 +592,14 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 renderedBitmap = captureFullScreen(previewContainer);
                 // renderVideo reads this same bitmap_temp.png as its first input. Any old file is
                 // deleted before writing.
-                File mainFolder = new File(AppPaths.appFolder,"bitmap_temp.png");
+                File bitmapFile = new File(AppPaths.appFolder,"bitmap_temp.png");
                 FileOutputStream fos = null;
                 try {
-                    if (mainFolder.exists()) {
-                        mainFolder.delete();
-                        mainFolder = new File(AppPaths.appFolder,"bitmap_temp.png");
+                    if (bitmapFile.exists()) {
+                        bitmapFile.delete();
+                        bitmapFile = new File(AppPaths.appFolder,"bitmap_temp.png");
                     }
-                    fos = new FileOutputStream(mainFolder);
+                    fos = new FileOutputStream(bitmapFile);
                     renderedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.close();
                 } catch (FileNotFoundException e) {
@@ -628,7 +630,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             }
         });
             renderDialog = new Dialog(this, R.style.dailogtheme);
-            renderDialog.requestWindowFeature(1);
+            renderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             renderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         renderDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             renderDialog.setContentView(R.layout.dialog_creating_video);
@@ -686,8 +688,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     // it need not be the "stiker" set loaded above.
     stickerCategories.get(0).setSelected(true);
     stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-    adapter = new StickerAdapter();
-    stickerCategoryList.setAdapter(adapter);
+    categoryAdapter = new StickerAdapter();
+    stickerCategoryList.setAdapter(categoryAdapter);
 
 
     moreSticker.setOnClickListener(new View.OnClickListener() {
@@ -755,13 +757,13 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             // step.
             if (SelectEffectActivity.this.app.musicData.track_duration <= 0.0f) {
                 metaRetriver.setDataSource(path);
-                SelectEffectActivity.this.app.musicData.track_duration = Long.parseLong(metaRetriver.extractMetadata(9));
+                SelectEffectActivity.this.app.musicData.track_duration = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 metaRetriver.release();
             }
             ArrayList<String> cmd = new ArrayList<>();
             // track_duration is in milliseconds here. 10000 matches the 10-second length passed
             // with -t below.
-            if ((((float) 10000)) > SelectEffectActivity.this.app.musicData.track_duration) {
+            if (10000 > SelectEffectActivity.this.app.musicData.track_duration) {
                 // A track shorter than 10000 ms is looped. The count divides 10000 by the duration
                 // in whole milliseconds, so a 4000 ms track gives 10000 / 4000 = 2 and a loop value
                 // of 4. A duration that is still 0 after the metadata step makes this division
@@ -772,7 +774,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             }
             // The trimmed track is always stereo and cut to 10 seconds. -y overwrites audio.mp3.
             // Each argument is its own entry, so a track path with spaces stays one argument.
-            cmd.addAll(Arrays.asList("-preset", "ultrafast", "-ac", "2", "-t", String.valueOf((int) ((float) 10)), "-y", audioFile.getAbsolutePath()));
+            cmd.addAll(Arrays.asList("-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(10), "-y", audioFile.getAbsolutePath()));
             final String[] audioCMD = cmd.toArray(new String[0]);
             // FFmpeg runs off the UI thread. Every view update below is posted back with
             // runOnUiThread.
@@ -804,7 +806,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         // through amovie with loop=0 and asetpts, and the output is cut to 10
                         // seconds. bitmap_temp.png is written by the next button handler before
                         // this method runs.
-                        final String videoRenderer = "-y -i " + bitmapTempVideo.getAbsolutePath() + " -r " + "9 -loop " + "1 -i " + frameSequencePathTemplate + " -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[0_scalled][1_scalled]overlay=0:0[v] -strict experimental -map [v] -map [a] -c:v copy -c:a aac -c:v " + "libx264" + " -t " + ((int) ((float) 10)) + " -pix_fmt yuv420p " + outputPath;
+                        final String videoRenderer = "-y -i " + bitmapTempVideo.getAbsolutePath() + " -r " + "9 -loop " + "1 -i " + frameSequencePathTemplate + " -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[0_scalled][1_scalled]overlay=0:0[v] -strict experimental -map [v] -map [a] -c:v copy -c:a aac -c:v " + "libx264" + " -t " + 10 + " -pix_fmt yuv420p " + outputPath;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -812,7 +814,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                                 // Progress is stats.getTime() scaled against 10000, so 5000 gives 50%.
                                 // Values of 100 or more are not shown.
                                 Config.enableStatisticsCallback(stats -> {
-                                    final int progress = (stats.getTime() * 100) / ((int) ((float) 10000));
+                                    final int progress = (stats.getTime() * 100) / 10000;
                                     Log.e("sdsahdkjshd"," ==== execFFmpegBinary "+progress);
                                     if (progress < 100) {
                                         SelectEffectActivity.this.runOnUiThread(new Runnable() {
@@ -930,22 +932,22 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 if (tempAudiofile.exists()) {
                     AppPaths.deleteFile(tempAudiofile);
                 }
-                InputStream bogusAudio = SelectEffectActivity.this.getResources().openRawResource(theme.getMusic());
+                InputStream musicStream = SelectEffectActivity.this.getResources().openRawResource(theme.getMusic());
                 FileOutputStream tempAudio = new FileOutputStream(tempAudiofile);
                 byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = bogusAudio.read(buffer);
+                    int read = musicStream.read(buffer);
                     // read returns -1 at end of stream. 0 is also treated as the end.
                     if (read <= 0) {
                         break;
                     }
                     tempAudio.write(buffer, 0, read);
                 }
-                bogusAudio.close();
+                musicStream.close();
                 tempAudio.close();
                 MediaPlayer play_music = new MediaPlayer();
                 play_music.setDataSource(tempAudiofile.getAbsolutePath());
-                play_music.setAudioStreamType(3);
+                play_music.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 play_music.prepare();
                 final MusicData musicData = new MusicData();
                 musicData.track_data = tempAudiofile.getAbsolutePath();
@@ -1073,11 +1075,11 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         frameLayout.setVisibility(View.GONE);
     }
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only RESULT_OK results are handled, except a cancelled music picker: the music tab
         // stopped the player, so it is prepared again.
-        if (i2 == Activity.RESULT_OK) {
-            if (i == 101) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 101) {
                 // A "result" of true marks the music as chosen by the user. The new track in
                 // app.musicData gets a fresh player.
                 boolean checkIsSetMusicStart = intent.getBooleanExtra("result", false);
@@ -1090,7 +1092,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 musicLabel.setTextColor(getResources().getColor(R.color.blue));
                 musicIcon.setColorFilter(getResources().getColor(R.color.transparent));
 
-            } else if (i == 444) {
+            } else if (requestCode == 444) {
                 loadStickerCategories();
                 String categoryName = intent.getStringExtra("result");
                 for (int j = 0; j < stickerCategories.size(); j++) {
@@ -1103,12 +1105,12 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         }
                         stickerCategories.get(j).setSelected(true);
                         loadStickersFromCategory(categoryName);
-                        madapter.notifyDataSetChanged();
-                        adapter.notifyDataSetChanged();
+                        stickerListAdapter.notifyDataSetChanged();
+                        categoryAdapter.notifyDataSetChanged();
                     }
                 }
 
-            } else if (i == 5555) {
+            } else if (requestCode == 5555) {
                 // Same attach-and-take-last-child steps as for image stickers, using the bitmap
                 // TextnewActivity left in savedBitmap.
                 FrameLayout mainframe = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
@@ -1122,7 +1124,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 for (int j = 0; j < CacheManager.selectedStickers.size(); j++) {
                     CacheManager.selectedStickers.get(j).stickerView.hideControls();
                 }
-            } else if (i == 100) {
+            } else if (requestCode == 100) {
                 loadThemes();
                 // Theme names are compared ignoring case.
                 String result = intent.getStringExtra("result").toLowerCase();
@@ -1135,7 +1137,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 }
 
             }
-        } else if (i == 101) {
+        } else if (requestCode == 101) {
             prepareMusicPlayer();
         }
 
@@ -1158,15 +1160,15 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         if (previewController != null) {
             previewController.pause();
         }
-        AlertDialog.Builder create = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message = "If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?";
-        create.setMessage(message).setTitle("Confirmation");
-        create.setCancelable(false).setPositiveButton("Yes", (dialog, which) -> confirmExit(dialog, which)).setNegativeButton("Cancel", (dialog, which) -> cancelDialog(dialog, which));
-        final AlertDialog alertDialog = create.create();
+        builder.setMessage(message).setTitle("Confirmation");
+        builder.setCancelable(false).setPositiveButton("Yes", (dialog, which) -> confirmExit(dialog, which)).setNegativeButton("Cancel", (dialog, which) -> cancelDialog(dialog, which));
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        alertDialog.getButton(-2).setTextColor(-65536);
-        alertDialog.getButton(-1).setTextColor(-12303292);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.graphics.Color.RED);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.graphics.Color.DKGRAY);
 
 
     }
@@ -1288,7 +1290,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         final class FadeOutListener implements Animation.AnimationListener {
             @Override
             public final void onAnimationEnd(Animation animation) {
-                playPauseView.setVisibility(4);
+                playPauseView.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -1297,7 +1299,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
             @Override
             public final void onAnimationStart(Animation animation) {
-                playPauseView.setVisibility(0);
+                playPauseView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1311,7 +1313,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
             @Override
             public final void onAnimationStart(Animation animation) {
-                playPauseView.setVisibility(0);
+                playPauseView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1344,8 +1346,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     }
                     stickerCategories.get(position).setSelected(true);
                     loadStickersFromCategory(category);
-                    adapter.notifyDataSetChanged();
-                    madapter.notifyDataSetChanged();
+                    categoryAdapter.notifyDataSetChanged();
+                    stickerListAdapter.notifyDataSetChanged();
                 }
             });
             // Both branches set the background, because recycled rows would otherwise keep another

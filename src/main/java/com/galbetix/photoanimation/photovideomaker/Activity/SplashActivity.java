@@ -102,16 +102,15 @@ public class SplashActivity extends AppCompatActivity
     public final void loadMoreApps() {
         if(AdManager.isNetworkAvailable(context)) {
             RequestQueue requestQueue = Volley.newRequestQueue(SplashActivity.this);
-            StringRequest sessionManager = new StringRequest(Request.Method.POST, MyApplication.baseUrl + "Get_More_App", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, MyApplication.baseUrl + "Get_More_App", new Response.Listener<String>() {
                 @Override
                 public final void onResponse(String response) {
-                    String response2 = (String) response;
-                    if (response2 == null || response2 == "") {
+                    if (response == null || response == "") {
                         return;
                     }
-                    Log.e("onResponsemore", response2);
+                    Log.e("onResponsemore", response);
                     try {
-                        JSONObject obj = new JSONObject(response2);
+                        JSONObject obj = new JSONObject(response);
                         String flag = obj.getString("flag");
                         obj.getString("message");
                         // The flag is stored whatever its value, before it is checked.
@@ -119,7 +118,7 @@ public class SplashActivity extends AppCompatActivity
                         if (flag.equalsIgnoreCase("true")) {
                             // The cache and its date are overwritten only when the flag is "true",
                             // in any case. Otherwise the earlier cached copy is parsed again.
-                            CacheManager.saveMoreAppResponse(SplashActivity.this, response2);
+                            CacheManager.saveMoreAppResponse(SplashActivity.this, response);
                             CacheManager.saveMoreAppDate(SplashActivity.this);
                             saveUpdateInfo(CacheManager.getMoreAppResponse(SplashActivity.this));
                         } else {
@@ -178,8 +177,8 @@ public class SplashActivity extends AppCompatActivity
                     return params;
                 }
             };
-            sessionManager.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(sessionManager);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(request);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
