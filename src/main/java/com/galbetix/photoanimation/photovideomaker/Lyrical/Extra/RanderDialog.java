@@ -30,7 +30,7 @@ public class RanderDialog extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         dialog = super.onCreateDialog(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE, requested before setContentView because requesting
+        // FEATURE_NO_TITLE is requested before setContentView because requesting
         // features after content is added throws.
         Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

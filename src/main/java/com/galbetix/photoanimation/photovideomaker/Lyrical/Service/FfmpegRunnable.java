@@ -139,7 +139,7 @@ final class FfmpegRunnable
 
                 try {
                     Intent video = new Intent(this.owner.getApplicationContext(), com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity.class);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
+                    // FLAG_ACTIVITY_NEW_TASK is needed to start an activity
                     // from a service context.
                     video.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     video.putExtra("filepath", this.owner.outputPath);

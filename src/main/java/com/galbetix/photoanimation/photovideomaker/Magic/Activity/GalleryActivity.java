@@ -206,7 +206,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         LoaderManager loaderManager = this.getLoaderManager();
         int startLoading = 0;
         loaderManager.initLoader(startLoading, null, this);
-        // Orientation 0 is horizontal, so the selection slots scroll sideways.
+        // The selection slots scroll sideways.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.recyclerView.addItemDecoration(new GalleryActivity.ItemOffsetDecoration());
         this.recyclerAdapter = new GalleryActivity.SlotAdapter();

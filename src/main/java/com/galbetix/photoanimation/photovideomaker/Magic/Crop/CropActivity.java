@@ -213,7 +213,7 @@ public class CropActivity extends AppCompatActivity {
     }
 
     /**
-     * -1 is RESULT_OK and 0 is RESULT_CANCELED. cropUrl is attached only on success.
+     * cropUrl is attached only on success.
      */
     private void finishWithResult(String cropUrl, boolean cancelled) {
         Intent intent = new Intent();
