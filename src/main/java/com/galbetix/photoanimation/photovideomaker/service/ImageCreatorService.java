@@ -494,12 +494,12 @@ public class ImageCreatorService extends IntentService {
                     files = AppPaths.getThemeDirectory(app.selectedTheme.toString()).listFiles();
 
                     assert files != null;
-                    Arrays.sort(files, new ThemeDirectoryOrder(ImageCreatorService.this));
+                    Arrays.sort(files, new NameOrder(ImageCreatorService.this));
                     for (File extFiles : ImageCreatorService.this.files) {
                         File[] files = extFiles.listFiles();
 
                         assert files != null;
-                        Arrays.sort(files, new FrameNameOrder(ImageCreatorService.this));
+                        Arrays.sort(files, new NameOrder(ImageCreatorService.this));
                         int extFrame1 = extFrame;
                         for (File file : files) {
                             Log.e("==>>", "" + file.getAbsolutePath());
@@ -605,17 +605,13 @@ public class ImageCreatorService extends IntentService {
                     new Thread(new EncodeTask(ImageCreatorService.this, stringBuilder)).start();
 
                 } else if (rc == 255) {
-                    MyApplication.createVideoRequested = false;
-                    ProgressActivity.finishProgress();
-                    stopSelf();
+                    dropVideoRequest();
 
                     Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
                 } else {
                     // On any result other than 0 or 255, the video request is dropped, the
                     // progress screen closes and the service stops without encoding.
-                    MyApplication.createVideoRequested = false;
-                    ProgressActivity.finishProgress();
-                    stopSelf();
+                    dropVideoRequest();
 
                     Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));
                 }
@@ -635,36 +631,26 @@ public class ImageCreatorService extends IntentService {
 
     }
 
+    /** Drops the video request, closes the progress screen and stops the service. */
+    void dropVideoRequest() {
+        MyApplication.createVideoRequested = false;
+        ProgressActivity.finishProgress();
+        stopSelf();
+    }
+
     private boolean isSameTheme() {
         // Needs the selected_theme extra. Without it selectedTheme is null and this throws.
         return this.selectedTheme.equals(this.app.getSelectedTheme());
     }
 
     /**
-     * Plain string order of names, so "10" sorts before "9"; used for the theme subdirectories.
+     * Plain string order of names, so "10" sorts before "9"; used for the theme subdirectories and
+     * for the frames within one directory, whose two-digit padding keeps it numeric up to img99.
      */
-    static final class ThemeDirectoryOrder implements Comparator {
+    static final class NameOrder implements Comparator {
         final ImageCreatorService service;
 
-        ThemeDirectoryOrder(ImageCreatorService imagecreatorservice) {
-            service = imagecreatorservice;
-        }
-
-        public final int compare(Object obj, Object obj1) {
-            File file = (File) obj;
-            File file1 = (File) obj1;
-            return file.getName().compareTo(file1.getName());
-        }
-    }
-
-    /**
-     * Plain string order of names for frames within one directory. The two-digit padding keeps it
-     * numeric up to img99.
-     */
-    static final class FrameNameOrder implements Comparator {
-        final ImageCreatorService service;
-
-        FrameNameOrder(ImageCreatorService imagecreatorservice) {
+        NameOrder(ImageCreatorService imagecreatorservice) {
             service = imagecreatorservice;
         }
 
@@ -767,16 +753,12 @@ public class ImageCreatorService extends IntentService {
 
             }
             else if (rc == 255) {
-                MyApplication.createVideoRequested = false;
-                ProgressActivity.finishProgress();
-                service.stopSelf();
+                service.dropVideoRequest();
                 Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
             } else {
                 // As when the audio step fails: the video request is dropped, the progress screen
                 // closes and the service stops.
-                MyApplication.createVideoRequested = false;
-                ProgressActivity.finishProgress();
-                service.stopSelf();
+                service.dropVideoRequest();
                 Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));
             }
         }
