@@ -319,14 +319,8 @@ public class MagicVideoTest {
 
     @Test
     public void renderMakesTheVideoFromTheTemplateAndOpensTheFinishedVideo() throws Exception {
-        MyApplication.selectedVideo = effect();
-        File assets = new File(Utils.getAssetsDirectory(app) + "t1");
-        assets.mkdirs();
-        Files.write(new File(assets, "t1_system_log.json").toPath(), SYSTEM_LOG.getBytes());
+        File assets = templateWithTwoArrangedPhotos();
         Files.copy(new File(content, "frame.png").toPath(), new File(assets, "frame.png").toPath());
-        ArrangeActivity.arrangedPaths = new ArrayList<>(Arrays.asList(
-                photo(new File(assets, "p0.jpg"), 0xffcc3333, 160, 120).getPath(),
-                photo(new File(assets, "p1.jpg"), 0xff3333cc, 160, 120).getPath()));
         VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
         TestSupport.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null, 60000);
         Intent done = shadowOf(edit).getNextStartedActivity();
@@ -341,18 +335,24 @@ public class MagicVideoTest {
 
     @Test
     public void renderThatFailsClosesTheScreenWithAMessage() throws Exception {
-        MyApplication.selectedVideo = effect();
-        File assets = new File(Utils.getAssetsDirectory(app) + "t1");
-        assets.mkdirs();
         // the template's frame.png is missing, so the encoder fails
-        Files.write(new File(assets, "t1_system_log.json").toPath(), SYSTEM_LOG.getBytes());
-        ArrangeActivity.arrangedPaths = new ArrayList<>(Arrays.asList(
-                photo(new File(assets, "p0.jpg"), 0xffcc3333, 160, 120).getPath(),
-                photo(new File(assets, "p1.jpg"), 0xff3333cc, 160, 120).getPath()));
+        templateWithTwoArrangedPhotos();
         VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
         TestSupport.waitFor(edit::isFinishing, 60000);
         assertEquals("Video could not be made", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(edit).peekNextStartedActivity());
+    }
+
+    /** Selects template t1, writes its system log into its asset folder and arranges two photos there. */
+    private File templateWithTwoArrangedPhotos() throws Exception {
+        MyApplication.selectedVideo = effect();
+        File assets = new File(Utils.getAssetsDirectory(app) + "t1");
+        assets.mkdirs();
+        Files.write(new File(assets, "t1_system_log.json").toPath(), SYSTEM_LOG.getBytes());
+        ArrangeActivity.arrangedPaths = new ArrayList<>(Arrays.asList(
+                photo(new File(assets, "p0.jpg"), 0xffcc3333, 160, 120).getPath(),
+                photo(new File(assets, "p1.jpg"), 0xff3333cc, 160, 120).getPath()));
+        return assets;
     }
 
     private EffectClass effect() {
